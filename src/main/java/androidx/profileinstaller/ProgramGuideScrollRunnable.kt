@@ -1,0 +1,123 @@
+package androidx.profileinstaller
+
+import androidx.fragment.app.Fragment
+import androidx.leanback.widget.BaseGridView
+import com.dratarel.androidtvprogramguide.EpgDialog
+import com.dratarel.androidtvprogramguide.OnlyEpgFragment
+import com.dratarel.androidtvprogramguide.ProgramFocusRunnable
+import com.dratarel.androidtvprogramguide.row.ProgramGuideRowAdapter
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.internal.g_2
+
+/**
+ * One runnable for several posted tasks; ignoreFirst picks the task, and the held fields are cast
+ * back to that task's types in run.
+ */
+class ProgramGuideScrollRunnable : Runnable {
+    /** Selects which task [run] performs. */
+    @JvmField
+    val ignoreFirst: Int
+
+    @JvmField
+    val heldDataTag: Any
+
+    @JvmField
+    val heldCodelessInfo: Any?
+
+    @JvmField
+    val rowPosition: Int
+
+    constructor(fragment: Fragment, pair: Pair<*, *>, rowPosition: Int, ignoreFirst: Int) {
+        this.ignoreFirst = ignoreFirst
+        heldDataTag = fragment
+        heldCodelessInfo = pair
+        this.rowPosition = rowPosition
+    }
+
+    /**
+     * Always selects task 0, and rowPosition here carries the diagnostics code.
+     */
+    constructor(diagnosticsCallback: ProfileInstaller.DiagnosticsCallback, code: Int, data: Any?) {
+        ignoreFirst = 0
+        heldDataTag = diagnosticsCallback
+        rowPosition = code
+        heldCodelessInfo = data
+    }
+
+    override fun run() {
+        when (ignoreFirst) {
+            0 -> {
+                val value = heldDataTag as ProfileInstaller.DiagnosticsCallback
+                ProfileInstaller.b(
+                    value,
+                    rowPosition,
+                    heldCodelessInfo
+                )
+            }
+
+            1 -> {
+                val value = heldDataTag as EpgDialog
+                val pair = heldCodelessInfo as Pair<String, Long>
+                val rowPosition: Int = this.rowPosition
+                
+                val offset = EpgDialog.SYSTEM_ZONE
+                
+                val startPosition = Ref.IntRef()
+                // Looks up one minute past pair.second when it is positive, otherwise the current
+                // time; e.g. 90,000 ms becomes 150,000 ms.
+                val programView = value.programManager.indexAt(
+                    if (pair.second > 0L) pair.second + 1000 * 60 else System.currentTimeMillis(),
+                    pair.first
+                )
+                // A negative index is not a valid position, so the first program is selected
+                // instead.
+                if (programView < 0) {
+                    startPosition.element = 0
+                } else {
+                    startPosition.element = programView
+                }
+                // Null when the row has no bound view holder; focus is still requested, but no
+                // program gets selected.
+                val timeline = value.programGrid0.findViewHolderForAdapterPosition(rowPosition)
+                    as ProgramGuideRowAdapter.ProgramRowViewHolder?
+                
+                value.programGrid0.requestFocus()
+                timeline?.let { holder ->
+                    value.programGrid0.postDelayed({
+                        val programGrid: BaseGridView = holder.container
+                        programGrid.selectedPosition = startPosition.element
+                    }, 200)
+                }
+                
+            }
+
+            else -> {
+                // Reached for any ignoreFirst other than 0 or 1.
+                val value = heldDataTag as OnlyEpgFragment
+                val pair = heldCodelessInfo as Pair<String, Long>
+                val rowPosition: Int = this.rowPosition
+                val nowOffset: Int = OnlyEpgFragment.nowOffset
+                
+                val startPosition = Ref.IntRef()
+                val programView = value.programManager.indexAt(
+                    if (pair.second > 0L) pair.second + 1000 * 60 else System.currentTimeMillis(),
+                    pair.first
+                )
+                if (programView < 0) {
+                    startPosition.element = 0
+                } else {
+                    startPosition.element = programView
+                }
+                val timeline = value.programGrid.findViewHolderForAdapterPosition(rowPosition)
+                // Unlike the dialog path, this cast requires the row to be bound and fails
+                // otherwise.
+                timeline as ProgramGuideRowAdapter.ProgramRowViewHolder
+                val timelineRow = value.timelineRow
+                g_2.E(timelineRow, value.programGrid)
+                timeline.let { holder ->
+                    value.programGrid.postDelayed(ProgramFocusRunnable(value, 0, holder, startPosition), 500)
+                }
+            }
+        }
+    }
+}

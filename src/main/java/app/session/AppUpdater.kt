@@ -1,0 +1,109 @@
+package app.session
+
+import android.app.Activity
+import android.app.ProgressDialog
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import androidx.core.content.FileProvider
+import com.google.heatlive.R
+import com.elmeren.traveler.common.Config
+import java.io.BufferedInputStream
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.OutputStream
+import app.net.ApiClient
+import okhttp3.e_2
+import okhttp3.r_2
+import okhttp3.s_2
+import okhttp3.u_2
+
+class AppUpdater(val activity: Activity) {
+
+    fun createInstallIntent(file: File): Intent {
+        val intent = Intent(Intent.ACTION_VIEW)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            val contentUri = FileProvider.getUriForFile(
+                activity,
+                activity.applicationContext.packageName + ".fileProvider",
+                file
+            )
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            intent.addCategory(Intent.CATEGORY_DEFAULT)
+            intent.setDataAndType(contentUri, getFileMimeType(file))
+        } else {
+            val uri = Uri.fromFile(file)
+            val mimeType = getFileMimeType(file)
+            intent.addCategory(Intent.CATEGORY_DEFAULT)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent.setDataAndType(uri, mimeType)
+        }
+        return intent
+    }
+    fun downloadApk(filename: String, url: String) {
+        val progressDialog = ProgressDialog(activity, R.style.XUpdate_DialogTheme)
+        progressDialog.progressStyle = ProgressDialog.STYLE_HORIZONTAL
+        progressDialog.setCancelable(false)
+        progressDialog.setMessage(activity.getString(R.string.upgrade_download_progress))
+        progressDialog.show()
+        val filePath = activity.cacheDir.toString() + File.separator + filename
+        val downloadUrl = if (url.startsWith("http:") || url.startsWith("https:")) {
+            url
+        } else {
+            Config.getInstance().baseUrl + url
+        }
+        val request = s_2.a_2()
+            .d(downloadUrl)
+            .c("GET", null)
+            .a()
+        val client = r_2(ApiClient.getInstance().httpClient.a().apply {
+            d.add(DownloadProgressInterceptor(progressDialog, this@AppUpdater, filePath))
+        })
+        okhttp3.internal.connection.e_2(client, request, false).e(DownloadCallback(progressDialog, filePath))
+    }
+
+    class DownloadCallback(
+        private val progressDialog: ProgressDialog,
+        private val filePath: String
+    ) : e_2 {
+
+        override fun b(call: okhttp3.internal.connection.e_2, response: u_2) {
+            val responseBody = response.o!!
+            val inputStream = responseBody.g().E()
+            try {
+                val fileOutputStream: OutputStream = FileOutputStream(filePath)
+                val bufferedInputStream = BufferedInputStream(inputStream)
+                val bytes = ByteArray(2048)
+                var readCount = 0
+                while (bufferedInputStream.read(bytes).also { readCount = it } > -1) {
+                    fileOutputStream.write(bytes, 0, readCount)
+                }
+                fileOutputStream.flush()
+                inputStream.close()
+                fileOutputStream.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+        }
+
+        override fun c(call: okhttp3.internal.connection.e_2, e: IOException) {
+            progressDialog.dismiss()
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun getFileMimeType(file: File): String {
+            var mimetype = "*/*"
+            val filename = file.name
+            val index = filename.lastIndexOf(".")
+            val endname = filename.substring(index + 1)
+            if (endname == "apk") {
+                mimetype = "application/vnd.android.package-archive"
+            }
+            return mimetype
+        }
+    }
+}

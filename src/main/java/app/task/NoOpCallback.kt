@@ -1,0 +1,7 @@
+package app.task
+
+import callback.BaseCallback
+
+class NoOpCallback : BaseCallback() {
+    override fun call() {}
+}

@@ -1,0 +1,29 @@
+package com.elmeren.traveler.base
+
+import android.app.Dialog
+import android.content.Context
+import android.view.KeyEvent
+import com.google.heatlive.R
+import o5.c_2
+import kotlinx.coroutines.internal.g_2
+
+/**
+ * Dialog that closes on the search key and posts an event.
+ */
+open class SearchKeyDialog : Dialog {
+
+    constructor(context: Context, style: Int) : super(context, 0)
+
+    constructor(context: Context) : super(context, R.style.Dialog)
+
+    final override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        // Acts on the down event of KEYCODE_SEARCH (84); all other events go to the default
+        // dispatch.
+        if (event.action != KeyEvent.ACTION_UP && event.keyCode == 84) {
+            this.dismiss()
+            c_2.b().e(g_2())
+            return true
+        }
+        return super.dispatchKeyEvent(event)
+    }
+}

@@ -1,0 +1,100 @@
+package com.elmeren.traveler.base
+
+import android.view.KeyEvent
+import android.view.View
+import androidx.core.view.get
+import com.elmeren.traveler.page.center.ChannelSearchActivity
+import com.elmeren.traveler.page.menu.MenuFavoriteFragment
+
+/* Key listener shared by several screens; kind selects the target's handling. */
+class SwitchKeyListener(
+    val target: Any,
+    val kind: Int
+) : View.OnKeyListener {
+
+    /**
+     * Returns true only when the event is consumed; kind 0 never consumes, so the view's default
+     * handling always runs.
+     */
+    override fun onKey(view: View, keyCode: Int, event: KeyEvent): Boolean {
+        when (kind) {
+            0 -> {
+                val presenter = target as BasePresenter
+                presenter.handleKey(view, keyCode, event)
+                return false
+            }
+
+            1 -> {
+                val activity = target as ChannelSearchActivity
+                // Only down and repeat events edit the query; every key-up returns false.
+                if (event.action != KeyEvent.ACTION_UP) {
+                    // 29..54 is KEYCODE_A..KEYCODE_Z, so keyCode - 29 indexes alphabet 0..25, e.g.
+                    // KEYCODE_C (31) gives index 2. Input stops at 30 characters, but the key is
+                    // still consumed.
+                    return if (keyCode in 29..54) {
+                        if (activity.inputText.length < 30) {
+                            val letterIndex = event.keyCode - 29
+                            activity.inputText.append(activity.alphabet[letterIndex])
+                            activity.refreshSearch()
+                        }
+                        true
+                    } else if (keyCode in 7..16) {
+                        if (activity.inputText.length < 30) {
+                            val digit = event.keyCode - 7
+                            activity.inputText.append(digit.toString())
+                            activity.refreshSearch()
+                        }
+                        true
+                    } else if (keyCode == KeyEvent.KEYCODE_DEL) {
+                        if (activity.inputText.isNotEmpty()) {
+                            activity.inputText.deleteCharAt(activity.inputText.length - 1)
+                            activity.refreshSearch()
+                        }
+                        true
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+                        // Down is consumed, so focus cannot leave the field downward.
+                        true
+                    } else if (keyCode != KeyEvent.KEYCODE_DPAD_UP) {
+                        false
+                    } else {
+                        // Up moves focus to the second-to-last child of rvKey, which needs at
+                        // least two children.
+                        activity.rvKey[activity.rvKey.childCount - 2].requestFocus()
+                        true
+                    }
+                }
+                return false
+            }
+
+            else -> {
+                // On DPAD_DOWN, focus goes to the selected row, or to row 0 when nothing is
+                // selected (-1), and row 0 then becomes the selection.
+                val fragment = target as MenuFavoriteFragment
+                if (event.action == KeyEvent.ACTION_UP) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+                        val layoutManager = fragment.recyclerView
+                        if (layoutManager.selectedPosition == -1) {
+                            layoutManager.selectedPosition = 0
+                            layoutManager[0].requestFocus()
+                        } else {
+                            layoutManager[layoutManager.selectedPosition].requestFocus()
+                        }
+                    }
+                    // Key-up is never consumed, even after focus has moved.
+                    return false
+                }
+                if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+                    val layoutManager = fragment.recyclerView
+                    if (layoutManager.selectedPosition == -1) {
+                        layoutManager.selectedPosition = 0
+                        layoutManager[0].requestFocus()
+                    } else {
+                        layoutManager[layoutManager.selectedPosition].requestFocus()
+                    }
+                    return true
+                }
+                return false
+            }
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.elmeren.traveler.data
+
+import com.elmeren.traveler.entity.ChannelBean
+import com.elmeren.traveler.entity.ChannelBean_
+import com.elmeren.traveler.entity.ChannelHistoryBean
+import com.elmeren.traveler.entity.ChannelHistoryBean_
+import com.elmeren.traveler.entity.TagBean
+import data.db.BoxQueryRepository
+import io.objectbox.query.QueryBuilder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class ChannelRepository(mDBApi: BoxQueryRepository) {
+    val dbApi: BoxQueryRepository = mDBApi
+
+    suspend fun getTagList(): List<TagBean> {
+        return withContext(Dispatchers.IO) {
+            dbApi.getTags2()
+        }
+    }
+
+    suspend fun getChannelList(tag: Long): List<ChannelBean> {
+        return withContext(Dispatchers.IO) {
+            // -2, -3 and -4 select special lists; any other value is matched as a tag id inside
+            // the tags text.
+            if (tag == -2L) {
+                dbApi.getPlayableChannels().toMutableList()
+            } else if (tag == -3L) {
+                // Channels of the ten most recent history entries
+                val channels: MutableList<ChannelBean> = ArrayList()
+                val builder = dbApi.historyStore.query()
+                builder.order(ChannelHistoryBean_.createTime, QueryBuilder.DESCENDING)
+                val historyTemp: MutableList<ChannelHistoryBean> = builder.build().find(0, 10)
+                builder.close()
+                for (ch in historyTemp) {
+                    val builderC =
+                        dbApi.channelStore.query(ChannelBean_.id.equal(ch.unid ?: -1L))
+                    val hottestChannels: MutableList<ChannelBean> = builderC.build().find()
+                    builderC.close()
+
+                    val hottestFinal: MutableList<ChannelBean> = ArrayList()
+                    for (channels in hottestChannels) {
+                        // A channel with null tags throws NullPointerException here; channels
+                        // whose tags hold "p":1 are dropped.
+                        if (!channels.tags!!.contains("\"p\":1")) {
+                            hottestFinal.add(channels)
+                        }
+                    }
+                    // Result follows history order, newest first; a channel in several history
+                    // rows appears once per row.
+                    channels.addAll(hottestFinal)
+                }
+
+                channels
+            } else if (tag == -4L) {
+                // Channels saved in the collections, ordered by channel number
+                val channels: MutableList<ChannelBean> = ArrayList()
+                val channelUpdates = LongArray(dbApi.getChannelCollections().size)
+                for (i in channelUpdates.indices) {
+                    // Collections without a unid map to -1 and match no channel.
+                    channelUpdates[i] = dbApi.getChannelCollections().get(i).unid ?: -1
+                }
+                val builderC = dbApi.channelStore.query().`in`(ChannelBean_.id, channelUpdates)
+                    .order(ChannelBean_.channelNumber)
+                val result = builderC.build().find()
+                builderC.close()
+                channels.addAll(result)
+                channels
+            } else {
+                val builder: QueryBuilder<ChannelBean> =
+                    dbApi.channelStore.query(ChannelBean_.tags.contains(":\"$tag\""))
+                builder.order(ChannelBean_.intOrder)
+                val channels1 = builder.build().find()
+                builder.close()
+                channels1.toMutableList()
+            }
+        }
+    }
+
+
+}

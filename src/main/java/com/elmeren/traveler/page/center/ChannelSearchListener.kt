@@ -1,0 +1,9 @@
+package com.elmeren.traveler.page.center
+
+/**
+ * A single-method callback with no arguments. The implementer decides what an update refreshes.
+ */
+interface ChannelSearchListener{
+
+	fun onUpdate()
+}

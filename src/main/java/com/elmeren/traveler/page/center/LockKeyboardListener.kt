@@ -1,0 +1,58 @@
+package com.elmeren.traveler.page.center
+
+import android.widget.Toast
+import com.google.heatlive.R
+import com.elmeren.traveler.common.Config
+import com.elmeren.traveler.page.menu.KeyboardInputListener
+
+/**
+ * 密码锁事件
+ */
+class LockKeyboardListener(private val fragment: ChannelFragment) : KeyboardInputListener {
+
+    override fun onInput(word: String) {
+        // Once more than 4 characters are held, every key is ignored, including delete and done.
+        if (fragment.mInputPassword.length > 4) return
+        if (word == fragment.requireActivity().getString(R.string.key_board_del)) {
+            if (fragment.mInputPassword.isNotEmpty()) {
+                fragment.mInputPassword.deleteCharAt(fragment.mInputPassword.length - 1)
+                fragment.mTvPassword.text = fragment.mInputPassword
+            }
+        } else if (word == fragment.requireActivity().getString(R.string.key_board_done)) {
+            // Done with fewer than 4 characters only shows an alert.
+            if (fragment.mInputPassword.length < 4) {
+                Toast.makeText(
+                    fragment.requireActivity(),
+                    fragment.requireActivity().getString(R.string.menu_lock_alert),
+                    Toast.LENGTH_SHORT
+                ).show()
+            } else {
+                val sharedPreferences =
+                    fragment.requireActivity().getSharedPreferences("traveler_cfg_data", 0)
+                val traveler_cfg_data_lcok =
+                    sharedPreferences.getString("lock", "0000")
+                if (fragment.mInputPassword.toString() == traveler_cfg_data_lcok) {
+                    // On a match the dialog closes, the lock is lifted and the list reloads;
+                    // mPlaylistId must be set by then.
+                    fragment.mPasswordDialog?.dismiss()
+                    Config.getInstance().enabled = true
+                    fragment.setLocked(false)
+                    fragment.channelViewModel().loadChannelList(fragment.mPlaylistId!!)
+                } else {
+                    Toast.makeText(
+                        fragment.requireActivity(),
+                        fragment.requireActivity().getText(R.string.menu_lock_authentication_failed),
+                        Toast.LENGTH_SHORT
+                    ).show()
+                }
+            }
+        } else {
+            // Any other key appends its text until 4 characters are held.
+            if (fragment.mInputPassword.length < 4) {
+                fragment.mInputPassword.append(word)
+                fragment.mTvPassword.text = fragment.mInputPassword
+            }
+        }
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.elmeren.traveler.page.dialog
+
+import androidx.fragment.app.DialogFragment
+import o5.c_2
+
+internal class FragmentRunnable(
+    private val fragment: DialogFragment, private val type: Int
+) : Runnable {
+    override fun run() {
+        // Type 0 requires an EpgDialogFragment. Any other value casts to FeedbackDialogFragment,
+        // so a mismatched pair throws ClassCastException.
+        when (type) {
+            0 -> {
+                val epgFragment = fragment as EpgDialogFragment
+                val focusedChild = epgFragment.mRvDate.focusedChild
+                // The focused child is null when nothing in the date list has focus.
+                focusedChild?.requestFocus()
+            }
+            else -> {
+                (fragment as FeedbackDialogFragment).tabLayout.apply {
+                    c_2.b().h(TabSelectedEvent(selectedTabPosition))
+                }
+            }
+        }
+    }
+}

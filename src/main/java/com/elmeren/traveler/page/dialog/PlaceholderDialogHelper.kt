@@ -1,0 +1,6 @@
+package com.elmeren.traveler.page.dialog
+
+/**
+ * Declares no members or behaviour.
+ */
+internal class PlaceholderDialogHelper

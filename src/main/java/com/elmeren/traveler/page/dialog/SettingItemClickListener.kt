@@ -1,0 +1,97 @@
+package com.elmeren.traveler.page.dialog
+
+import android.view.View
+import android.widget.RelativeLayout
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.elmeren.traveler.MyApplication
+import com.elmeren.traveler.player.PlayerManager
+
+/**
+ * Action follows selectedIndex: 1 audio track, 2 subtitle, 3 aspect ratio; any other index only
+ * dismisses.
+ */
+class SettingItemClickListener(private val dialog: ActionBarSettingDialog) :
+    k0.a_2 {
+    override fun a(
+        adapter: BaseQuickAdapter<*, *>,
+        view: View,
+        position: Int
+    ) {
+        when (dialog.selectedIndex) {
+            1 -> {
+                val player = PlayerManager.getInstance()
+                // position indexes the list shown for this index; a null entry takes the
+                // no-argument builder path.
+                val audioTrack = dialog.audioTracks[position] as String?
+                val trackSelector = player.trackSelector
+                // Current parameters are read under the lock on trackSelector.d before building
+                // new ones.
+                val parameters = synchronized(trackSelector.d) { trackSelector.h }
+                val builder = d2.g_2.c_2.a_2(parameters)
+                if (audioTrack == null) {
+                    builder.k()
+                } else {
+                    builder.k(audioTrack)
+                }
+                trackSelector.m(d2.g_2.c_2(builder))
+            }
+
+            2 -> {
+                val player = PlayerManager.getInstance()
+                val subtitle = dialog.textTracks[position] as String?
+                val trackSelector = player.trackSelector
+                val parameters = synchronized(trackSelector.d) { trackSelector.h }
+                val builder = d2.g_2.c_2.a_2(parameters)
+                if (subtitle == null) {
+                    builder.m()
+                } else {
+                    builder.m(subtitle)
+                }
+                trackSelector.m(d2.g_2.c_2(builder))
+            }
+
+            3 -> {
+                val player = PlayerManager.getInstance()
+                // A position outside 0 to 3 keeps the current width, but height still becomes the
+                // screen height.
+                var width = player.playerView.width
+                val dm = MyApplication.appContext.resources.displayMetrics
+                val defaultWidth = dm.widthPixels
+                val defaultHeight = dm.heightPixels
+                when (position) {
+                    0 -> {
+                        width = defaultWidth
+                        player.playerView.resizeMode = 0
+                    }
+
+                    1 -> {
+                        width = defaultWidth
+                        player.playerView.resizeMode = 1
+                    }
+
+                    2 -> {
+                        // Integer maths on a 1080 px tall screen: 16:9 gives 1920, 4:3 gives 1440.
+                        width = defaultHeight * 16 / 9
+                        player.playerView.resizeMode = 3
+                    }
+
+                    3 -> {
+                        width = defaultHeight * 4 / 3
+                        player.playerView.resizeMode = 3
+                    }
+                }
+                // Always full screen height and centred, so the view's parent must be a
+                // RelativeLayout.
+                player.playerView.layoutParams =
+                    RelativeLayout.LayoutParams(
+                        width,
+                        defaultHeight
+                    ).apply {
+                        addRule(RelativeLayout.CENTER_IN_PARENT)
+                    }
+            }
+        }
+        // Runs for every index, including those with no case above.
+        dialog.dismiss()
+    }
+}

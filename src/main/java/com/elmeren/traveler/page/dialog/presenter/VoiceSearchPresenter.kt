@@ -1,0 +1,32 @@
+package com.elmeren.traveler.page.dialog.presenter
+
+import android.view.KeyEvent
+import android.view.View
+import android.widget.TextView
+import com.google.heatlive.R
+import com.elmeren.traveler.base.BasePresenter
+import com.elmeren.traveler.entity.ChannelBean
+
+class VoiceSearchPresenter:BasePresenter() {
+    override fun getBoldTextIds(): ArrayList<Int> = ArrayList()
+
+    override fun getLayoutId(): Int = R.layout.item_voice_search
+
+    override fun bindItem(itemView: View, item: Any?) {
+        val channelBean = item as ChannelBean
+        itemView.findViewById<TextView>(R.id.tv_item_channel_no).text = channelBean.channelNumber.toString()
+        itemView.findViewById<TextView>(R.id.tv_item_channel_title).text = channelBean.name
+    }
+
+    override fun handleKey(view: View?, keyCode: Int, action: KeyEvent?) {
+        // Key-up events are dropped so each press acts once, on key-down; a null event throws
+        // here.
+        if (action!!.action == KeyEvent.ACTION_UP) return
+        when(keyCode){
+            // Left clears selectable and right sets it; every other key leaves it unchanged.
+            KeyEvent.KEYCODE_DPAD_LEFT -> selectable = false
+            KeyEvent.KEYCODE_DPAD_RIGHT -> selectable = true
+            else -> Unit
+        }
+    }
+}

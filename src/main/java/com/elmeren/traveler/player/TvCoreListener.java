@@ -1,0 +1,90 @@
+package com.elmeren.traveler.player;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.tvbus.engine.TVListener;
+
+import events.PlayerEvent;
+
+import logging.AppLogger;
+
+import tasks.TaskRunnable;
+
+public class TvCoreListener implements TVListener {
+    public final TvEngineManager player;
+    public TvCoreListener(TvEngineManager player) {
+        this.player = player;
+    }
+
+    @Override
+    public void onInfo(String s) {
+        JSONObject object = JSON.parseObject(s);
+        // getIntValue yields 0 for a missing key, so an absent field resets hlsLastConn or buffer
+        // to 0.
+        player.callbacks.hlsLastConn = object.getIntValue("hls_last_conn");
+        player.callbacks.buffer = object.getIntValue("buffer");
+        o5.c_2.b().e(new PlayerEvent(1, object.getInteger("download_rate")));
+        TvEngineManager.runOnMain(new androidx.appcompat.widget.e_2(player, 8));
+    }
+
+    @Override
+    public void onInited(String s) {
+        AppLogger.log(s);
+        JSONObject object = JSON.parseObject(s);
+        Integer errno = object.getInteger("tvcore");
+        // Only an explicit tvcore value of 0 schedules work. A missing or nonzero value only gets
+        // logged.
+        if (null != errno && 0 == errno) {
+            TvEngineManager.runOnMain(new androidx.appcompat.widget.e_2(this, 9));
+        }
+    }
+
+    @Override
+    public void onPrepared(String s) {
+        AppLogger.log(s);
+        JSONObject object = JSON.parseObject(s);
+        String http = object.getString("http");
+        // url and deadline change only when "http" is present. Otherwise the previous values stay.
+        if (null != http) {
+            player.callbacks.url = http;
+            // nanoTime is monotonic, so the deadline is unaffected by wall-clock changes. Compare
+            // against it by subtraction.
+            player.callbacks.deadline = System.nanoTime() + 10_000_000_000L;
+            TvEngineManager.runOnMain(new androidx.activity.a_2(this, 16));
+        }
+    }
+
+    @Override
+    public void onQuit(String s) {
+        AppLogger.log(s);
+    }
+
+    @Override
+    public void onStart(String s) {
+        AppLogger.log(s);
+    }
+
+    @Override
+    public void onStop(String s) {
+        JSONObject object = JSON.parseObject(s);
+        // errno must be present. getInteger returns null when it is missing, and unboxing null to
+        // int throws.
+        int errorCode = object.getInteger("errno");
+        // Not an else-if: after restarting, -104 still falls through to the negative-errno branch
+        // below.
+        if (-104 == errorCode) {
+            // errno -104: restart playback
+            player.restartPlayback();
+        }
+        if (errorCode < 0) {
+            // Negative errno: post it as an error state
+            errorCode = Math.abs(errorCode) * 3 + 7;
+            o5.c_2.b().e(new PlayerEvent(errorCode, 0));
+            TvEngineManager.runOnMain(new TaskRunnable(2));
+        } else {
+            // errno 0 or positive posts state 1 with a rate of 0.
+            o5.c_2.b().e(new PlayerEvent(1, 0));
+        }
+        AppLogger.log(s);
+    }
+}
