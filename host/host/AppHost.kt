@@ -1,0 +1,162 @@
+package host
+
+import android.app.Activity
+import android.app.Application
+import android.app.Dialog
+import android.app.Service
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.View
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowInstrumentation
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+import java.time.Instant
+
+/**
+ * The host's part of running the app under Robolectric, as a TV would: it sets the clock, launches
+ * the launcher activity, starts the activities and services the app asks for, finishes what the
+ * app finishes, delivers remote-control keys through the window, runs the main looper in step with
+ * real time (network answers arrive on real threads), and reads the screen.
+ */
+class AppHost {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+    private val activities = mutableListOf<ActivityController<out Activity>>()
+    val services = mutableMapOf<Class<*>, ServiceController<out Service>>()
+    private var startId = 0
+
+    init {
+        // A TV's clock tells the real time; Robolectric's starts at the epoch.
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli())
+    }
+
+    /** Launches the launcher activity of the manifest, as the TV's launcher does. */
+    fun launch(): Activity {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
+            ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER).setPackage(app.packageName)
+        val resolved = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
+        start(Intent(intent).setClassName(app, resolved.name))
+        pump(200)
+        return top()!!
+    }
+
+    /** The activity in front: the newest one that is not finishing. */
+    fun top(): Activity? = activities.map { it.get() }.lastOrNull { !it.isFinishing && !it.isDestroyed }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun start(intent: Intent) {
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        top()?.let { current -> activities.first { it.get() === current }.pause().stop() }
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        activities.add(controller)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun startService(intent: Intent) {
+        val cls = Class.forName(intent.component!!.className) as Class<Service>
+        val controller = services.getOrPut(cls) { Robolectric.buildService(cls, intent).create() }
+        controller.withIntent(intent).startCommand(0, ++startId)
+    }
+
+    /** Does what the system does between two looper runs: starts, resumes and destroys. */
+    private fun manage() {
+        val shadowApp = shadowOf(app)
+        while (true) {
+            val next = shadowApp.nextStartedActivity ?: break
+            val cls = next.component?.className
+            if (cls != null && runCatching { Class.forName(cls) }.isSuccess) start(next)
+            else println("host: outside the app, not started: ${next.action}")
+        }
+        while (true) {
+            val next = shadowApp.nextStartedService ?: break
+            if (next.component != null) startService(next)
+        }
+        val finished = activities.filter { it.get().isFinishing && !it.get().isDestroyed }
+        for (c in finished) {
+            val wasTop = c === activities.lastOrNull { !it.get().isDestroyed }
+            c.pause().stop().destroy()
+            if (wasTop) top()?.let { t -> activities.first { it.get() === t }.restart().resume() }
+        }
+    }
+
+    /** Runs the main looper for [millis] of real time, the fake clock keeping pace. */
+    fun pump(millis: Long) {
+        pumpUntil(millis) { false }
+    }
+
+    /** Runs the main looper until [condition] holds or [millis] of real time pass. */
+    fun pumpUntil(millis: Long, condition: () -> Boolean): Boolean {
+        val end = System.nanoTime() + millis * 1_000_000
+        val looper = shadowOf(Looper.getMainLooper())
+        while (true) {
+            looper.idle()
+            manage()
+            if (condition()) return true
+            if (System.nanoTime() > end) return false
+            Thread.sleep(10)
+            looper.idleFor(Duration.ofMillis(10))
+        }
+    }
+
+    /** The showing dialog in front, if any. */
+    fun dialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
+
+    /** Sends a key as the remote does: DOWN then UP through the window in front. */
+    fun press(keyCode: Int) {
+        val root = dialog()?.window?.decorView ?: top()!!.window.decorView
+        val viewRoot = root.viewRootImpl
+        viewRoot.windowFocusChanged(true)
+        shadowOf(Looper.getMainLooper()).idle()
+        val now = SystemClock.uptimeMillis()
+        viewRoot.dispatchInputEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0))
+        viewRoot.dispatchInputEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        manage()
+    }
+
+    /** Saves the whole screen, dialogs included, as a PNG. */
+    fun screenshot(file: File) {
+        val bitmap: Bitmap = ShadowInstrumentation.getInstrumentation().uiAutomation.takeScreenshot()
+        file.parentFile?.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** The top activity, its focused view, and any dialog or toast. */
+    fun describe(): String {
+        val sb = StringBuilder()
+        val top = top()
+        sb.append("activity: ").append(top?.javaClass?.simpleName)
+        val focus = (dialog()?.window?.decorView ?: top?.window?.decorView)?.findFocus()
+        sb.append("\nfocus: ").append(focus?.let { viewName(it) })
+        dialog()?.let { d ->
+            sb.append("\ndialog: ").append(d.javaClass.simpleName)
+            texts(d.window!!.decorView).takeIf { it.isNotEmpty() }?.let { sb.append(" ").append(it) }
+        }
+        ShadowToast.getTextOfLatestToast()?.let { sb.append("\ntoast: ").append(it) }
+        return sb.toString()
+    }
+
+    private fun viewName(v: View): String {
+        val id = if (v.id != View.NO_ID) runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull() else null
+        val text = (v as? TextView)?.text?.takeIf { it.isNotEmpty() }
+        return v.javaClass.simpleName + (id?.let { " #$it" } ?: "") + (text?.let { " \"$it\"" } ?: "")
+    }
+
+    private fun texts(v: View): List<String> {
+        if (v.visibility != View.VISIBLE) return emptyList()
+        if (v is TextView) return listOfNotNull(v.text?.toString()?.takeIf { it.isNotBlank() })
+        if (v is android.view.ViewGroup) return (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        return emptyList()
+    }
+}
