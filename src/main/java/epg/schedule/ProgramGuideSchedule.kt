@@ -1,6 +1,6 @@
 package epg.schedule
 
-import kotlin.reflect.p_2
+import com.dratarel.androidtvprogramguide.util.ProgramGuideUtil
 
 data class ProgramGuideSchedule<T>(
     val id: Long,
@@ -13,7 +13,7 @@ data class ProgramGuideSchedule<T>(
     val program: T?
 ) {
 
-    val duration = p_2.c(startsAtMillis, endsAtMillis)
+    val duration = ProgramGuideUtil.convertMillisToPixel(startsAtMillis, endsAtMillis)
 
     fun isAiringNow() = System.currentTimeMillis() in startsAtMillis..endsAtMillis
 
