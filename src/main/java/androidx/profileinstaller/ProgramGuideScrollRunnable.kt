@@ -48,8 +48,7 @@ class ProgramGuideScrollRunnable : Runnable {
         when (ignoreFirst) {
             0 -> {
                 val value = heldDataTag as ProfileInstaller.DiagnosticsCallback
-                ProfileInstaller.b(
-                    value,
+                value.onDiagnosticReceived(
                     rowPosition,
                     heldCodelessInfo
                 )
@@ -93,7 +92,7 @@ class ProgramGuideScrollRunnable : Runnable {
 
             else -> {
                 // Reached for any ignoreFirst other than 0 or 1.
-                val value = heldDataTag as OnlyEpgFragment
+                val value = heldDataTag as OnlyEpgFragment<*>
                 val pair = heldCodelessInfo as Pair<String, Long>
                 val rowPosition: Int = this.rowPosition
                 val nowOffset: Int = OnlyEpgFragment.nowOffset
