@@ -59,7 +59,7 @@ import org.threeten.bp.ZoneId
 import tools.AppBootstrap
 import util.AppUtils
 import listener.OnProgramSelectListener
-import kotlin.reflect.p_2
+import com.dratarel.androidtvprogramguide.util.ProgramGuideUtil
 
 class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogFragment(), ProgramManager.Listener,
     ProgramGuideGridView.ChildFocusListener,
@@ -70,7 +70,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
         private val HOUR_MILLIS = TimeUnit.HOURS.toMillis(1)
         private val HALF_HOUR_MILLIS = HOUR_MILLIS / 2
         private val REFRESH_INTERVAL_MILLIS = TimeUnit.SECONDS.toMillis(5)
-        private val SYSTEM_ZONE: ZoneId = ZoneId.systemDefault()
+        val SYSTEM_ZONE: ZoneId = ZoneId.systemDefault()
         private val START_OFFSET_MILLIS = ProgramManager.START_OFFSET_MILLIS
     }
 
@@ -145,7 +145,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
         }
     }
 
-    private val programManager = ProgramManager<EpgBean>()
+    @JvmField val programManager = ProgramManager<EpgBean>()
 
     override fun getProgramManager(): ProgramManager<EpgBean> = programManager
 
@@ -169,7 +169,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
         bean: ChannelBean,
         schedule: ProgramGuideSchedule<EpgBean>,
     ) {
-        p_2.e = schedule
+        ProgramGuideUtil.lastClickedSchedule = schedule
 
         //获取当前标签
         val bean1 = mEpgTagAdapter[mRvTag.selectedPosition] as TagBean
@@ -198,6 +198,8 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
      */
     override fun getProgramGrid(): ProgramGuideGridView<EpgBean> =
         view?.findViewById<ProgramGuideGridView<EpgBean>>(R.id.programguide_grid)!!
+
+    val programGrid0: ProgramGuideGridView<EpgBean> get() = getProgramGrid()
 
     override fun updateProgramDetails(schedule: ProgramGuideSchedule<EpgBean>?) {
         if (schedule == null) {
@@ -322,8 +324,8 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
             mTvDescription.text = builder
         }
         // The logo URL is the base URL followed by the channel id and ".png".
-        Glide.with(requireActivity()).load(Config.getInstance().getLogoUrl() + schedule.channelId + ".png").e()
-            .diskCacheStrategy(DiskCacheStrategy.a).into(mIvLogo)
+        Glide.with(requireActivity()).load(Config.getInstance().getLogoUrl() + schedule.channelId + ".png").fitCenter()
+            .diskCacheStrategy(DiskCacheStrategy.ALL).into(mIvLogo)
     }
 
     private var selectionRow = 0
@@ -388,7 +390,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
         // epoch. For example, 10:17 becomes 10:00. This matches local half-hours only in zones
         // offset by whole or half hours.
         windowStartTime = startTime - START_OFFSET_MILLIS - (startTime - START_OFFSET_MILLIS) % HALF_HOUR_MILLIS
-        nowOffset = p_2.b(startTime - windowStartTime)
+        nowOffset = ProgramGuideUtil.convertMillisToPixel(startTime - windowStartTime)
         getTimelineRow()?.apply {
             (adapter as? ProgramGuideTimeListAdapter)?.apply {
                 startMillis = windowStartTime
@@ -472,7 +474,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
         // Pixel offset of the given time from the window start. The scrolled distance and the
         // timeline adjustment are then removed. A negative result means the time lies left of the
         // visible area.
-        val timeOffset = p_2.c(windowStartTime, mOffsetMilliseconds)
+        val timeOffset = ProgramGuideUtil.convertMillisToPixel(windowStartTime, mOffsetMilliseconds)
         val pixelOffset = timeOffset - (getTimelineRow()?.currentScrollOffset ?: 0) - nowOffset
         if (pixelOffset < 0) {
             timeIndicator?.visibility = View.GONE
@@ -621,7 +623,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
         selectionRow = getResources().getInteger(R.integer.programguide_selection_row)
         rowHeight = getResources().getDimensionPixelSize(R.dimen.programguide_program_row_height_with_empty_space)
         pixelsPerHour = getResources().getDimensionPixelSize(R.dimen.programguide_table_width_per_hour)
-        p_2.d = pixelsPerHour
+        ProgramGuideUtil.widthPerHour = pixelsPerHour
         // Screen width in pixels minus the channel column gives the width of the program area.
         gridWidth = Resources.getSystem().displayMetrics.widthPixels -
                 getResources().getDimensionPixelSize(R.dimen.programguide_channel_column_width)

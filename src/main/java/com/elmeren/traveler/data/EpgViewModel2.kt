@@ -12,7 +12,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import kotlin.random.Random
-import epg.schedule.a_2
+import epg.schedule.ProgramGuideSchedule as a_2
 import org.threeten.bp.Instant
 
 /**
@@ -24,29 +24,29 @@ class EpgViewModel2(
     val mEpgRepository: EpgRepository
 ) : BaseViewModel() {
 
-    val tagsLiveData: MutableLiveData<Pair<Long, List<TagBean>>> = MutableLiveData()
-    val channelsLiveData: MutableLiveData<List<ChannelBean>> = MutableLiveData()
-    val epgMapLiveData: MutableLiveData<Map<String, List<a_2<EpgBean>>>> =
+    val tagListLiveData: MutableLiveData<Pair<Long, List<TagBean>>> = MutableLiveData()
+    val channelListLiveData: MutableLiveData<List<ChannelBean>> = MutableLiveData()
+    val scheduleMapLiveData: MutableLiveData<Map<String, List<a_2<EpgBean>>>> =
         MutableLiveData()
-    val datesLiveData: MutableLiveData<List<Date>> = MutableLiveData()
+    val dayListLiveData: MutableLiveData<List<Date>> = MutableLiveData()
 
     var selectedDate: Date = Date()
     var selectedTagId: Long = 0L
-    var selectedChannel: Pair<String, Long>? = null
+    var currentProgram: Pair<String, Long> = Pair("", 0L)
 
     // Request counters: only the latest request may publish its result
     private var tagChangeCount: Int = 0
     private var dateChangeCount: Int = 0
 
     /**
-     * Reloads EPG only for channels already shown; returns early while channelsLiveData is null or
+     * Reloads EPG only for channels already shown; returns early while channelListLiveData is null or
      * empty.
      */
-    fun changeDate(date: Date) {
+    fun selectDate(date: Date) {
         dateChangeCount++
         val currentDateChangeCount = dateChangeCount
         launch {
-            val channels = channelsLiveData.value
+            val channels = channelListLiveData.value
             if (channels.isNullOrEmpty()) {
                 return@launch
             }
@@ -58,12 +58,12 @@ class EpgViewModel2(
             }
             // A newer changeDate call has raised the counter, so this result is stale and dropped.
             if (dateChangeCount == currentDateChangeCount) {
-                epgMapLiveData.postValue(epgList)
+                scheduleMapLiveData.postValue(epgList)
             }
         }
     }
 
-    fun changeTag(tagId: Long) {
+    fun selectTag(tagId: Long) {
         tagChangeCount++
         val currentTagChangeCount = tagChangeCount
         selectedTagId = tagId
@@ -71,7 +71,7 @@ class EpgViewModel2(
             val channels = mChannelRepository.getChannelList(tagId)
             // Posted before the empty check so a tag with no channels clears the list; this post
             // is not guarded by the counter.
-            channelsLiveData.postValue(channels)
+            channelListLiveData.postValue(channels)
             if (channels.isEmpty()) {
                 return@launch
             }
@@ -83,7 +83,7 @@ class EpgViewModel2(
             // Only the newest changeTag publishes EPG, though an older call may already have
             // posted its channels above.
             if (tagChangeCount == currentTagChangeCount) {
-                epgMapLiveData.postValue(epgList)
+                scheduleMapLiveData.postValue(epgList)
             }
         }
     }
@@ -92,7 +92,7 @@ class EpgViewModel2(
      * Builds 11 ascending days: seven before today, today, three after. For example, the 10th
      * gives the 3rd through the 13th.
      */
-    fun initEpg() {
+    fun refresh() {
         val dates = mutableListOf<Date>()
         val calendar = Calendar.getInstance()
         dates.add(calendar.time)
@@ -106,7 +106,7 @@ class EpgViewModel2(
             calendar.add(Calendar.DAY_OF_YEAR, -1)
             dates.add(0, calendar.time)
         }
-        datesLiveData.postValue(dates)
+        dayListLiveData.postValue(dates)
 
         var currentProgramBeginTime = 0L
         // If the last tag has passwordAccess 1, or lastIndex is 0, start on today; otherwise
@@ -131,10 +131,10 @@ class EpgViewModel2(
             } else {
                 Config.getInstance().lastTag.id!!
             }
-            tagsLiveData.postValue(Pair(selectedTagId, tags))
+            tagListLiveData.postValue(Pair(selectedTagId, tags))
 
             val channels = mChannelRepository.getChannelList(selectedTagId)
-            channelsLiveData.postValue(channels)
+            channelListLiveData.postValue(channels)
             if (channels.isNotEmpty()) {
                 var id: Long? = null
                 // Keep the last watched channel if this tag contains it; otherwise use the first
@@ -148,7 +148,7 @@ class EpgViewModel2(
                 if (id == null) {
                     id = channels.get(0).id!!
                 }
-                selectedChannel = Pair(id.toString(), currentProgramBeginTime)
+                currentProgram = Pair(id.toString(), currentProgramBeginTime)
             }
 
             if (channels.isEmpty()) {
@@ -159,7 +159,7 @@ class EpgViewModel2(
                 val epgs = mEpgRepository.loadEpgListByDay(channel, selectedDate)
                 epgList[channel.id.toString()] = buildEpgItems(channel, epgs)
             }
-            epgMapLiveData.postValue(epgList)
+            scheduleMapLiveData.postValue(epgList)
         }
     }
 
@@ -229,7 +229,7 @@ class EpgViewModel2(
                 id,
                 beginTime.toEpochMilli(),
                 endTime.toEpochMilli(),
-                a_2.a_3(beginTime.toEpochMilli(), endTime.toEpochMilli()),
+                a_2.OriginalTimes(beginTime.toEpochMilli(), endTime.toEpochMilli()),
                 true,
                 epgItem.name,
                 epgItem.channelId.toString(),
