@@ -17,7 +17,11 @@ for aar in "$target"/aar/*.aar; do
   unzip -q -o "$aar" -d "$d"
   case "$name" in monitor-*|espresso-idling-resource-*) out=$target/test-aar-classes ;; *) out=$target/classes ;; esac
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$j" ] && unzip -q -o "$j" -d "$out" -x 'META-INF/*'
+    [ -f "$j" ] || continue
+    unzip -q -o "$j" -d "$out" -x 'META-INF/*'
+    # Kotlin finds a library's top-level functions (koin's androidContext, core-ktx's extensions)
+    # through its META-INF/*.kotlin_module.
+    unzip -q -o "$j" 'META-INF/*.kotlin_module' -d "$out" 2>/dev/null || true
   done
   # Rewrite what Debian's aapt does not link as it comes (see BUILD-NOTES.md).
   if [ -d "$d/res" ]; then
