@@ -35,7 +35,7 @@ public final class ChannelBean_
   /**
    * The order must follow each property's position argument, from 0 through 8.
    */
-  public static final Property<ChannelBean>[] __ALL_PROPERTIES = { id, channelId, name, channelNumber, tags, intOrder, playback, countryCode, uid };
+  public static final Property<ChannelBean>[] __ALL_PROPERTIES = new Property[] { id, channelId, name, channelNumber, tags, intOrder, playback, countryCode, uid };
   public static final Property<ChannelBean> __ID_PROPERTY = id;
   
   public final Property<ChannelBean>[] getAllProperties()

@@ -29,7 +29,7 @@ public final class ChannelCollectionBean_
   /**
    * The order must match the position arguments 0, 1 and 2.
    */
-  public static final Property<ChannelCollectionBean>[] __ALL_PROPERTIES = { id, unid, createTime };
+  public static final Property<ChannelCollectionBean>[] __ALL_PROPERTIES = new Property[] { id, unid, createTime };
   public static final Property<ChannelCollectionBean> __ID_PROPERTY = id;
   
   public final Property<ChannelCollectionBean>[] getAllProperties()

@@ -32,7 +32,7 @@ public final class EpgBean_
   /**
    * The order must match the position arguments 0 through 5.
    */
-  public static final Property<EpgBean>[] __ALL_PROPERTIES = { id, channelId, name, description, beginTime, endTime };
+  public static final Property<EpgBean>[] __ALL_PROPERTIES = new Property[] { id, channelId, name, description, beginTime, endTime };
   public static final Property<EpgBean> __ID_PROPERTY = id;
   
   public final Property<EpgBean>[] getAllProperties()

@@ -3,7 +3,7 @@ package com.elmeren.traveler.entity;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import com.elmeren.traveler.entity.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Cursor for the {@link TagBean} entity type.

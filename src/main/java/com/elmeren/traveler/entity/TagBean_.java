@@ -2,8 +2,8 @@ package com.elmeren.traveler.entity;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import com.elmeren.traveler.entity.CursorFactory;
-import com.elmeren.traveler.entity.IdGetter;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * ObjectBox generated metadata.
