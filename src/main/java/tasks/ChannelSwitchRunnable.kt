@@ -23,7 +23,7 @@ class ChannelSwitchRunnable(private val first: Any?, private val kind: Int, priv
 				val activity = first as MainActivity
 				val str = second as String?
 				val bean = third as EpgBean
-				LoadingDialogHelper.Holder.instance.show(activity)
+				LoadingDialogHelper.InstanceHolder.INSTANCE.show(activity)
 				// The loading dialog is shown and the current player stopped before the new stream
 				// is cached and started.
 				TvEngineManager.getInstance().tvCore.stop()

@@ -9,7 +9,7 @@ import com.elmeren.traveler.page.LoadInfo
 import com.elmeren.traveler.page.LoadInfoEvent
 import com.elmeren.traveler.page.dialog.SpeechSearchDialog
 import app.net.ApiClient
-import o5.c_2
+import org.greenrobot.eventbus.EventBus
 
 class UpdateRunnable(
     private val type: Int,
@@ -44,8 +44,8 @@ class UpdateRunnable(
                             ).show()
                         }
                     }
-                    c_2.b()
-                        .e(LoadInfoEvent(LoadInfo.CHECK_DEVICE_AUTH))
+                    EventBus.getDefault()
+                        .post(LoadInfoEvent(LoadInfo.CHECK_DEVICE_AUTH))
                 }
             }
 

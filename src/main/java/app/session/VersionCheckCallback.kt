@@ -12,7 +12,7 @@ import com.elmeren.traveler.page.LoadInfo
 import com.elmeren.traveler.page.LoadInfoEvent
 import java.io.File
 import app.net.HttpCallback
-import o5.c_2
+import org.greenrobot.eventbus.EventBus
 
 class VersionCheckCallback(
     private val versionCode: Int,
@@ -21,7 +21,7 @@ class VersionCheckCallback(
 ) : HttpCallback() {
 
     override fun onError(error: String?) {
-        c_2.b().e(LoadInfoEvent(LoadInfo.CHECK_DEVICE_AUTH))
+        EventBus.getDefault().post(LoadInfoEvent(LoadInfo.CHECK_DEVICE_AUTH))
     }
 
     public override fun onSuccess(jsonFromServer: JSONObject) {
@@ -51,11 +51,11 @@ class VersionCheckCallback(
                         val handler = Handler(Looper.getMainLooper())
                         handler.post { Toast.makeText(updater.activity, R.string.is_newest_version, Toast.LENGTH_SHORT).show() }
                     }
-                    c_2.b().e(LoadInfoEvent(LoadInfo.CHECK_DEVICE_AUTH))
+                    EventBus.getDefault().post(LoadInfoEvent(LoadInfo.CHECK_DEVICE_AUTH))
                 }
             } catch (e1: Exception) {
                 e1.printStackTrace()
-                c_2.b().e(LoadInfoEvent(LoadInfo.CHECK_DEVICE_AUTH))
+                EventBus.getDefault().post(LoadInfoEvent(LoadInfo.CHECK_DEVICE_AUTH))
             }
         }
     }

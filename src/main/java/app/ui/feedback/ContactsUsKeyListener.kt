@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.elmeren.traveler.page.dialog.IntHolder
 import com.elmeren.traveler.page.dialog.PlaceholderDialogHelper
 import com.elmeren.traveler.page.dialog.feedback.ContactsUsAdapter
-import app.event.EventBus
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Key handler for one contacts item; returning true consumes the key, so focus stays put.
@@ -21,7 +21,7 @@ class ContactsUsKeyListener(val viewHolder: BaseViewHolder, private val adapter:
         }
         when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
-                EventBus.instance.post(PlaceholderDialogHelper())
+                EventBus.getDefault().post(PlaceholderDialogHelper())
                 return true
             }
 
@@ -32,7 +32,7 @@ class ContactsUsKeyListener(val viewHolder: BaseViewHolder, private val adapter:
 
             KeyEvent.KEYCODE_DPAD_LEFT -> {
                 // Left posts IntHolder(1) on the event bus.
-                EventBus.instance.post(IntHolder(1))
+                EventBus.getDefault().post(IntHolder(1))
                 return true
             }
 

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.elmeren.traveler.page.dialog.IntHolder
 import com.elmeren.traveler.page.dialog.PlaceholderDialogHelper
 import com.elmeren.traveler.page.dialog.feedback.FaqAdapter
-import app.event.EventBus
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 自定义按键监听 防止到最后一个条目时 再次下移
@@ -24,7 +24,7 @@ class FaqKeyListener(val viewHolder: BaseViewHolder, private val adapter: FaqAda
         }
         when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
-                EventBus.instance.post(PlaceholderDialogHelper())
+                EventBus.getDefault().post(PlaceholderDialogHelper())
                 return true
             }
 
@@ -48,7 +48,7 @@ class FaqKeyListener(val viewHolder: BaseViewHolder, private val adapter: FaqAda
                 return true
             }
             KeyEvent.KEYCODE_DPAD_LEFT -> {
-                EventBus.instance.post(IntHolder(0))
+                EventBus.getDefault().post(IntHolder(0))
                 return true
             }
         }

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import com.alibaba.fastjson.JSONObject
 import app.net.HttpCallback
-import app.util.AppLogger
+import logging.AppLogger
 
 /**
  * 意见反馈

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.elmeren.traveler.page.dialog.IntHolder
 import com.elmeren.traveler.page.dialog.PlaceholderDialogHelper
 import com.elmeren.traveler.page.dialog.feedback.FeedbackAdapter
-import app.event.EventBus
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 自定义按键监听
@@ -28,13 +28,13 @@ class FeedbackKeyListener(private val adapter: FeedbackAdapter,val viewHolder: B
         }
         when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
-                EventBus.instance.post(PlaceholderDialogHelper())
+                EventBus.getDefault().post(PlaceholderDialogHelper())
                 return true
             }
 
             KeyEvent.KEYCODE_DPAD_RIGHT -> {
                 // Right posts IntHolder(1) on the event bus; Left is consumed with no action.
-                EventBus.instance.post(IntHolder(1))
+                EventBus.getDefault().post(IntHolder(1))
                 return true
             }
 

@@ -56,7 +56,7 @@ import org.threeten.bp.Instant
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.ZoneId
-import tools.AppBootstrap
+import util.AppBootstrap
 import util.AppUtils
 import listener.OnProgramSelectListener
 import kotlin.reflect.p_2

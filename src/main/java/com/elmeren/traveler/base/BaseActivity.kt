@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.elmeren.traveler.common.HomeWatcherReceiver
 import com.elmeren.traveler.common.NetworkReceiver
 import com.elmeren.traveler.page.MainActivity
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 
 abstract class BaseActivity : AppCompatActivity() {
     lateinit var networkReceiver: NetworkReceiver

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.elmeren.traveler.MyApplication
 import kotlinx.coroutines.launch
-import logger.AppLogger
+import logging.AppLogger
 import util.AppUtils
 
 open class BaseViewModel: ViewModel() {

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.view.KeyEvent
 import com.google.heatlive.R
-import o5.c_2
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.internal.g_2
 
 /**
@@ -21,7 +21,7 @@ open class SearchKeyDialog : Dialog {
         // dispatch.
         if (event.action != KeyEvent.ACTION_UP && event.keyCode == 84) {
             this.dismiss()
-            c_2.b().e(g_2())
+            EventBus.getDefault().post(g_2())
             return true
         }
         return super.dispatchKeyEvent(event)

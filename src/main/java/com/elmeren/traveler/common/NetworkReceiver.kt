@@ -9,7 +9,7 @@ import com.elmeren.traveler.MyApplication
 import model.selection.NetworkChangedEvent
 import session.TaskExecutor
 import app.session.TaskRunnable
-import o5.c_2
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.internal.g_2
 
 /**
@@ -34,7 +34,7 @@ open class NetworkReceiver : BroadcastReceiver() {
             editor.putString("ip", "{}")
             // commit completes the write before the change event is posted.
             editor.commit()
-            c_2.b().h(NetworkChangedEvent())
+            EventBus.getDefault().postSticky(NetworkChangedEvent())
         }
     }
 }

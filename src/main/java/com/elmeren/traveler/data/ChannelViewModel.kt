@@ -102,25 +102,25 @@ class ChannelViewModel(
             tagList.add(
                 TagBean(
                     -1,
-                    MyApplication.getAppContext().getString(R.string.txt_tag_search), 0, -1
+                    MyApplication.appContext.getString(R.string.txt_tag_search), 0, -1
                 )
             )
             tagList.add(
                 TagBean(
                     -2,
-                    MyApplication.getAppContext().getString(R.string.txt_tag_all), 0, -1
+                    MyApplication.appContext.getString(R.string.txt_tag_all), 0, -1
                 )
             )
             tagList.add(
                 TagBean(
                     -3,
-                    MyApplication.getAppContext().getString(R.string.txt_tag_history), 0, -1
+                    MyApplication.appContext.getString(R.string.txt_tag_history), 0, -1
                 )
             )
             tagList.add(
                 TagBean(
                     -4,
-                    MyApplication.getAppContext().getString(R.string.txt_tag_favorite_list), 0, -1
+                    MyApplication.appContext.getString(R.string.txt_tag_favorite_list), 0, -1
                 )
             )
             // Fixed entries with ids -1 to -4 take positions 0 to 3, ahead of the stored tags.

@@ -12,7 +12,7 @@ import com.elmeren.traveler.entity.ChannelBean
 import com.elmeren.traveler.entity.TagBean
 import com.elmeren.traveler.player.LivePlayHelper
 import app.session.DialogConfig
-import json.JsonParser
+import com.alibaba.fastjson.JSON as JsonParser
 
 /**
  * 主界面 ViewModel
@@ -116,7 +116,7 @@ class MainViewModel(private val mChannelRepository: ChannelRepository) : BaseVie
                 }
             }
             val channelBean = Config.getInstance().currentPlayChannel
-            LivePlayHelper.getInstance().playChannel(channelBean, false)
+            LivePlayHelper.InstanceHolder.instance.playChannel(channelBean, false)
         }
     }
 
@@ -153,7 +153,7 @@ class MainViewModel(private val mChannelRepository: ChannelRepository) : BaseVie
                     break
                 }
             }
-            LivePlayHelper.getInstance().playChannel(channelBean, false)
+            LivePlayHelper.InstanceHolder.instance.playChannel(channelBean, false)
         }
     }
 
@@ -204,7 +204,7 @@ class MainViewModel(private val mChannelRepository: ChannelRepository) : BaseVie
         // Playback starts before changeCurrentConfig. That call updates the tag and channelList
         // asynchronously, so they can still be stale right after this returns.
         Config.getInstance().setLoaded(false)
-        LivePlayHelper.getInstance().playChannel(channelBean, fromHistory)
+        LivePlayHelper.InstanceHolder.instance.playChannel(channelBean, fromHistory)
         changeCurrentConfig(channelBean)
     }
 

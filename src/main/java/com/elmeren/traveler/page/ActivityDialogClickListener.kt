@@ -28,7 +28,7 @@ internal class ActivityDialogClickListener(private val activity: Activity, priva
                 // Index, first-play flag and EPG are reset so the replay of the last channel
                 // starts as a first play from index 0.
                 Config.getInstance().lastIndex = 0
-                LivePlayHelper.Holder.instance.firstPlay = true
+                LivePlayHelper.InstanceHolder.instance.firstPlay = true
                 Config.getInstance().lastEpg = null
                 activity.playChannel(Config.getInstance().lastTag,
                     Config.getInstance().lastChannel, null)

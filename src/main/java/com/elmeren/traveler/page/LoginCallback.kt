@@ -39,7 +39,7 @@ class LoginCallback(
 
         // 存储token
         val resBody = json.getString("reData")
-        val jsonBody = e.a_2.parseObject(resBody)
+        val jsonBody = com.alibaba.fastjson.JSON.parseObject(resBody)
         val authToken = jsonBody.getString("token")
         val sharedPref = activity.getSharedPreferences("traveler_cfg_data", Context.MODE_PRIVATE)
         val editor = sharedPref.edit()

@@ -4,8 +4,8 @@ import android.util.Log
 import com.alibaba.fastjson.JSONObject
 import com.wochuang.json.DeviceIdUtil
 import com.wochuang.json.NativeLib
-import events.EventBus
-import json.JsonParser
+import org.greenrobot.eventbus.EventBus
+import com.alibaba.fastjson.JSON as JsonParser
 import kotlinx.coroutines.internal.g_2
 import app.net.ApiClient
 import okhttp3.Call

@@ -4,8 +4,8 @@ import android.content.Intent
 import android.util.Log
 import com.alibaba.fastjson.JSONObject
 import com.wochuang.json.NativeLib
-import events.EventBus
-import json.JsonParser
+import org.greenrobot.eventbus.EventBus
+import com.alibaba.fastjson.JSON as JsonParser
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response

@@ -97,7 +97,7 @@ public class ExoPlayerListener implements w_2.c_2 {
         // entries.
         player.channelBuffer.clear();
         player.epgBuffer.clear();
-        DebugPrinter.Holder.INSTANCE.logFixed("====================");
+        DebugPrinter.Companion.getInstance().logFixed("====================");
         d2.j_2.a_2 mappedTrackInfo = player.trackSelector.c;
         //circle all tracks.
         if (mappedTrackInfo != null) {
@@ -107,7 +107,7 @@ public class ExoPlayerListener implements w_2.c_2 {
                 for (int groupIndex = 0; groupIndex < trackGroups.c; groupIndex++) {
                     u_2 trackGroup = trackGroups.a(groupIndex);
                     for (int trackIndex = 0; trackIndex < trackGroup.c; trackIndex++) {
-                        DebugPrinter.Holder.INSTANCE.logFixed(trackGroup.f[trackIndex].toString());
+                        DebugPrinter.Companion.getInstance().logFixed(trackGroup.f[trackIndex].toString());
                         Log.e("track", trackGroup.f[trackIndex].toString());
                     }
                 }
@@ -143,7 +143,7 @@ public class ExoPlayerListener implements w_2.c_2 {
     public void o0(boolean isLoading) {
         // The dialog is dismissed only when loading turns true. false does nothing.
         if (isLoading) {
-            LoadingDialogHelper.Holder.INSTANCE.dismiss();
+            LoadingDialogHelper.InstanceHolder.INSTANCE.getINSTANCE().dismiss();
         }
     }
 }

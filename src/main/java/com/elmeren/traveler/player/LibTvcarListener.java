@@ -9,11 +9,11 @@ import com.alibaba.fastjson.JSONObject;
 
 import actions.ActionRunnable;
 
-import events.PlayerEvent;
+import model.selection.IntRange;
 
 import io.binstream.libtvcar.Listener;
 
-import tasks.TaskRunnable;
+import app.session.TaskRunnable;
 
 public class LibTvcarListener implements Listener {
     public final LibtvcarManager owner;
@@ -35,7 +35,7 @@ public class LibTvcarListener implements Listener {
                 // 500, and 600 next posts 1200.
                 download_rate += download_rate;
             }
-            o5.c_2.b().e(new PlayerEvent(1, download_rate));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new IntRange(1, download_rate));
         }
         // Stores the possibly doubled value. A zero rate posts nothing and resets the stored value
         // to 0.

@@ -11,7 +11,7 @@ import com.elmeren.traveler.entity.ChannelHistoryBean
 import com.elmeren.traveler.entity.ChannelHistoryBean_
 import com.elmeren.traveler.page.dialog.ActionBarDialogHelper
 import com.wochuang.json.NativeLib
-import event.PlayerStatusEvent
+import model.selection.IntRange
 import org.greenrobot.eventbus.EventBus
 import java.util.Timer
 import app.session.SessionReporter
@@ -26,7 +26,7 @@ class LivePlayHelper private constructor() {
 
     private val scheduler = Timer()
     private var pendingTask: PlayTask? = null
-    private var firstPlay = true
+    var firstPlay = true
 
     fun channelPlay(channelBean: ChannelBean, isWatchHistory: Boolean) {
         // Ignores a repeat request for the channel already recorded as last, except on the first
@@ -40,7 +40,7 @@ class LivePlayHelper private constructor() {
             if (ctx is Activity) {
                 // The channel banner shows at once, before the 500 ms delay, so fast zapping still
                 // updates it.
-                ActionBarDialogHelper.getInstance().showChannel(ctx, channelBean)
+                ActionBarDialogHelper.InstanceHolder.instance.showChannel(ctx, channelBean)
             }
         }
         schedule {
@@ -75,7 +75,7 @@ class LivePlayHelper private constructor() {
                 if (!isWatchHistory) {
                     // Every earlier record for this channel is removed before put, so the history
                     // keeps one row per channel with the newest createTime.
-                    val repository = BoxQueryRepository.getInstance()
+                    val repository = BoxQueryRepository.RepositoryProvider.getInstance()
                     val query = repository.historyStore.query(ChannelHistoryBean_.unid.equal(rec.unid!!))
                     val list = query.build().find()
                     query.close()
@@ -86,7 +86,7 @@ class LivePlayHelper private constructor() {
                 }
             }
             if (streamUrl == "-1") {
-                EventBus.getDefault().post(PlayerStatusEvent(304, 0))
+                EventBus.getDefault().post(IntRange(304, 0))
             }
             // This runs on the Timer thread, so playback is posted to the main Looper.
             Handler(Looper.getMainLooper()).post(PlaybackRunnable(5, streamUrl, channelBean))

@@ -17,7 +17,7 @@ import com.elmeren.traveler.common.Config
 import com.elmeren.traveler.entity.ChannelBean
 import com.elmeren.traveler.entity.EpgBean
 import com.elmeren.traveler.page.dialog.LoadingDialogHelper
-import event.PlayerStatusEvent
+import model.selection.IntRange
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -104,7 +104,7 @@ class PlayerManager private constructor() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPlayerStatusEvent(livePlaybackEvent: PlayerStatusEvent) {
+    fun onPlayerStatusEvent(livePlaybackEvent: IntRange) {
         if (this.playerView == null) {
             return
         }
@@ -150,7 +150,7 @@ class PlayerManager private constructor() {
         }
         // Any other status dismisses loading. The overlay and report appear only while
         // errorPending is set, once per channelPlay.
-        LoadingDialogHelper.getInstance().dismiss()
+        LoadingDialogHelper.InstanceHolder.INSTANCE.dismiss()
         if (this.errorPending) {
 
             reportPlaybackError(
@@ -194,7 +194,7 @@ class PlayerManager private constructor() {
                 this.channelNameText!!.text = Config.getInstance().lastChannel.name
                 this.channelNameText!!.visibility = View.VISIBLE
                 this.epgList!!.visibility = View.VISIBLE
-                val epgsAroundDate = BoxQueryRepository.getInstance().getEpgsAroundDate(
+                val epgsAroundDate = BoxQueryRepository.RepositoryProvider.getInstance().getEpgsAroundDate(
                     Config.getInstance().lastChannel,
                     Date()
                 )

@@ -4,11 +4,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tvbus.engine.TVListener;
 
-import events.PlayerEvent;
+import model.selection.IntRange;
 
 import logging.AppLogger;
 
-import tasks.TaskRunnable;
+import app.session.TaskRunnable;
 
 public class TvCoreListener implements TVListener {
     public final TvEngineManager player;
@@ -23,7 +23,7 @@ public class TvCoreListener implements TVListener {
         // to 0.
         player.callbacks.hlsLastConn = object.getIntValue("hls_last_conn");
         player.callbacks.buffer = object.getIntValue("buffer");
-        o5.c_2.b().e(new PlayerEvent(1, object.getInteger("download_rate")));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new IntRange(1, object.getInteger("download_rate")));
         TvEngineManager.runOnMain(new androidx.appcompat.widget.e_2(player, 8));
     }
 
@@ -79,11 +79,11 @@ public class TvCoreListener implements TVListener {
         if (errorCode < 0) {
             // Negative errno: post it as an error state
             errorCode = Math.abs(errorCode) * 3 + 7;
-            o5.c_2.b().e(new PlayerEvent(errorCode, 0));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new IntRange(errorCode, 0));
             TvEngineManager.runOnMain(new TaskRunnable(2));
         } else {
             // errno 0 or positive posts state 1 with a rate of 0.
-            o5.c_2.b().e(new PlayerEvent(1, 0));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new IntRange(1, 0));
         }
         AppLogger.log(s);
     }

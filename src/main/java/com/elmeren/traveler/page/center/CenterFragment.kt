@@ -14,7 +14,7 @@ import com.elmeren.traveler.data.CenterViewModel
 import com.elmeren.traveler.entity.ChannelBean
 import com.elmeren.traveler.entity.TagBean
 import com.elmeren.traveler.page.presenter.CenterOptionPresenter
-import helper.AppBootstrap
+import util.AppBootstrap
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**

@@ -3,7 +3,7 @@ package com.elmeren.traveler.page.center
 import android.view.View
 import com.elmeren.traveler.entity.ChannelBean
 import com.elmeren.traveler.entity.TagBean
-import o5.c_2
+import org.greenrobot.eventbus.EventBus
 import model.selection.ProgramSelection
 
 /**
@@ -36,7 +36,7 @@ class ChannelSearchClickListener(val activity: ChannelSearchActivity, val mode: 
             else -> {
                 // Closes the search screen, then sends the tagged channel with a TagBean of id -1.
                 activity.finish()
-                c_2.b().e(
+                EventBus.getDefault().post(
                     ProgramSelection(
                         TagBean(-1),
                         v.tag as ChannelBean

@@ -25,7 +25,7 @@ import com.elmeren.traveler.page.menu.presenter.MenuPresenter
 import com.wochuang.json.DeviceIdUtil
 
 import model.selection.NetworkChangedEvent
-import json.JsonParser
+import com.alibaba.fastjson.JSON as JsonParser
 import kotlinx.coroutines.internal.g_2
 import listener.OnProgramSelectListener
 

@@ -207,7 +207,7 @@ class ChannelActionBarDialog(val activity: Activity) : SearchKeyDialog(activity)
 
     // Holding left/right speeds up the seek step; releasing the key applies the position to the player.
     fun handleSeekKey(keyCode: Int, event: KeyEvent) {
-        val playManager = PlayerManager.get()
+        val playManager = PlayerManager.getInstance()
         val duration = playManager.duration
         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.action == KeyEvent.ACTION_DOWN) {
             if (!seeking) seekPosition = playManager.playPosition
@@ -217,7 +217,7 @@ class ChannelActionBarDialog(val activity: Activity) : SearchKeyDialog(activity)
             seekPosition += max((seekStep * duration).toInt(), 5000)
             // Stops 10 s before the end instead of at the end.
             if (seekPosition >= duration) seekPosition = duration - 10000
-            ActionBarDialogHelper.Holder.instance.dialog?.updateProgress(duration, seekPosition)
+            ActionBarDialogHelper.InstanceHolder.instance.dialog?.updateProgress(duration, seekPosition)
             seekStep += 0.001f
             seeking = true
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.action == KeyEvent.ACTION_DOWN) {
@@ -225,7 +225,7 @@ class ChannelActionBarDialog(val activity: Activity) : SearchKeyDialog(activity)
             seekPosition -= max((seekStep * duration).toInt(), 5000)
             // Clamped to 10 ms rather than 0.
             if (seekPosition <= 0) seekPosition = 10
-            ActionBarDialogHelper.Holder.instance.dialog?.updateProgress(duration, seekPosition)
+            ActionBarDialogHelper.InstanceHolder.instance.dialog?.updateProgress(duration, seekPosition)
             seekStep += 0.001f
             seeking = true
         } else if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.action == KeyEvent.ACTION_UP)
@@ -237,7 +237,7 @@ class ChannelActionBarDialog(val activity: Activity) : SearchKeyDialog(activity)
                 playManager.playPosition + 5000
             if (!seeking && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) seekPosition =
                 playManager.playPosition - 5000
-            ActionBarDialogHelper.Holder.instance.dialog?.updateProgress(duration, seekPosition)
+            ActionBarDialogHelper.InstanceHolder.instance.dialog?.updateProgress(duration, seekPosition)
             // Reset, so the next press starts again from the player's position with the smallest
             // step.
             seekStep = 0.001f
@@ -296,7 +296,7 @@ class ChannelActionBarDialog(val activity: Activity) : SearchKeyDialog(activity)
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // Only key-down restarts the helper's countdown. Seek keys are consumed here.
         if (Config.get().lastIndex == 1 && (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_LEFT)) {
-            ActionBarDialogHelper.Holder.instance.reCount()
+            ActionBarDialogHelper.InstanceHolder.instance.reCount()
             handleSeekKey(keyCode, event)
             return true
         } else {

@@ -15,7 +15,7 @@ class ClickDispatchListener(private val target: Dialog, private val kind: Int) :
             0 -> {
                 val dialog = target as ActionBarSettingDialog
                 dialog.dismiss()
-                o5.c_2.b().e(CloseSettingEvent())
+                org.greenrobot.eventbus.EventBus.getDefault().post(CloseSettingEvent())
             }
 
             else -> {

@@ -10,6 +10,6 @@ class DismissClickListener(private val dialog: ActionBarSettingDialog) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         dialog.dismiss()
-        o5.c_2.b().e(OpenMenuEvent())
+        org.greenrobot.eventbus.EventBus.getDefault().post(OpenMenuEvent())
     }
 }

@@ -1,7 +1,7 @@
 package com.elmeren.traveler.page.dialog
 
 import androidx.fragment.app.DialogFragment
-import o5.c_2
+import org.greenrobot.eventbus.EventBus
 
 internal class FragmentRunnable(
     private val fragment: DialogFragment, private val type: Int
@@ -18,7 +18,7 @@ internal class FragmentRunnable(
             }
             else -> {
                 (fragment as FeedbackDialogFragment).tabLayout.apply {
-                    c_2.b().h(TabSelectedEvent(selectedTabPosition))
+                    EventBus.getDefault().postSticky(TabSelectedEvent(selectedTabPosition))
                 }
             }
         }

@@ -15,7 +15,7 @@ class KeyDismissListener(private val dialog: ActionBarSettingDialog, private val
             0 -> {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                     dialog.dismiss()
-                    o5.c_2.b().e(ConfirmEvent())
+                    org.greenrobot.eventbus.EventBus.getDefault().post(ConfirmEvent())
                     return true
                 }
                 false

@@ -7,8 +7,8 @@ import com.elmeren.traveler.player.PlayerManager
  */
 class ProgressUpdateTask(val helper: ActionBarDialogHelper) : Runnable {
     override fun run() {
-        val total = PlayerManager.get().duration
-        val progress = PlayerManager.get().playPosition
+        val total = PlayerManager.getInstance().duration
+        val progress = PlayerManager.getInstance().playPosition
         helper.dialog?.updateProgress(total, progress)  // 更新进度
     }
 }

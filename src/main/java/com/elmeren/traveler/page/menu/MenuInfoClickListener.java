@@ -11,6 +11,6 @@ public class MenuInfoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Each click posts a new event, and the clicked view is not used.
-        o5.c_2.b().e(new OpenMenuEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new OpenMenuEvent());
     }
 }

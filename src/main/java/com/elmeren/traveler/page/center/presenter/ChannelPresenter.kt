@@ -39,7 +39,7 @@ class ChannelPresenter
 
         val epgs = ArrayList<EpgBean>()
         //fetch program in current time
-        val repository = BoxQueryRepository.getInstance()
+        val repository = BoxQueryRepository.RepositoryProvider.getInstance()
         // Only the first programme found is used as the subtitle.
         epgs.addAll(repository.getEpgsAt(channel, Date()))
 

@@ -80,7 +80,7 @@ class EpgPresenter
         }
 
         val ivReplay = view.findViewById<View>(R.id.iv_item_channel_replay) as ImageView
-        val channels = BoxQueryRepository.getInstance().getChannelsForEpg(epg)
+        val channels = BoxQueryRepository.RepositoryProvider.getInstance().getChannelsForEpg(epg)
         if(!channels.isEmpty()) {
             // Replay shows only if the first linked channel has playback 1 and the programme has
             // already ended.

@@ -13,7 +13,7 @@ import com.elmeren.traveler.base.BaseFragment
 import com.google.heatlive.R
 import com.elmeren.traveler.page.dialog.TabSelectedEvent
 
-import json.JsonParser
+import com.alibaba.fastjson.JSON as JsonParser
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -14,7 +14,7 @@ import com.google.heatlive.R
 import com.elmeren.traveler.base.BaseFragment
 import com.elmeren.traveler.page.dialog.TabSelectedEvent
 
-import json.JsonParser
+import com.alibaba.fastjson.JSON as JsonParser
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

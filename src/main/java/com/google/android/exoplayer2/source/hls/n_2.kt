@@ -53,7 +53,7 @@ class n_2 {
                 (a as ArrayList<Any?>).add(o.next())
             }
             else -> throw UnsupportedOperationException(
-                android.support.v4.media.f_2.e("Don't know how to spread ").append(o.javaClass).toString()
+                StringBuilder("Don't know how to spread ").append(o.javaClass).toString()
             )
         }
     }

@@ -1,0 +1,6 @@
+package event
+
+/**
+ * Posted when the action bar's settings dialog is closed from its list.
+ */
+class CloseSettingEvent

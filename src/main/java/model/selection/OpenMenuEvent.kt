@@ -1,0 +1,6 @@
+package model.selection
+
+/**
+ * Asks the main screen to open its menu.
+ */
+class OpenMenuEvent
