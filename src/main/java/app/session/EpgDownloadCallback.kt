@@ -6,10 +6,10 @@ import android.util.Log
 import com.elmeren.traveler.MyApplication
 import data.db.BoxQueryRepository
 import data.db.LegacyDbReader
-import event.EpgUpdatedEvent
+import events.EpgDownloadCompleteEvent
 import java.io.File
 import app.net.DatabaseDownloadCallback
-import o5.c_2
+import org.greenrobot.eventbus.EventBus
 
 class EpgDownloadCallback : DatabaseDownloadCallback("epg.db.zip") {
 
@@ -34,10 +34,10 @@ class EpgDownloadCallback : DatabaseDownloadCallback("epg.db.zip") {
                         .apply { SQLiteDatabase.deleteDatabase(File(LegacyDbReader.epgDbPath)) }
                     epgList?.let { src ->
                         if (src.isNotEmpty()) {
-                            it.epgStore.deleteAll()
-                            it.epgStore.insertAll(src)
-                            c_2.b()
-                                .e(EpgUpdatedEvent())
+                            it.epgStore.removeAll()
+                            it.epgStore.put(src)
+                            EventBus.getDefault()
+                                .post(EpgDownloadCompleteEvent())
                             sucFlag = true
                         }
                     }

@@ -10,62 +10,68 @@ import com.elmeren.traveler.entity.EpgBean_
 import com.elmeren.traveler.entity.TagBean
 import com.elmeren.traveler.entity.TagBean_
 
-import g3.a_2
-import storage.AppBootstrap
+import io.objectbox.Box
+import util.AppBootstrap
 
 import io.objectbox.query.QueryBuilder
-import io.objectbox.query.g_2
+import io.objectbox.query.QueryCondition
 
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
 class BoxQueryRepository {
-    val collectionStore: a_2<ChannelCollectionBean>
-    val historyStore: a_2<ChannelHistoryBean>
-    val tagStore: a_2<TagBean>
-    val channelStore: a_2<ChannelBean>
-    val epgStore: a_2<EpgBean>
+    val collectionStore: Box<ChannelCollectionBean>
+    val historyStore: Box<ChannelHistoryBean>
+    val tagStore: Box<TagBean>
+    val channelStore: Box<ChannelBean>
+    val epgStore: Box<EpgBean>
+    val tagBox: Box<TagBean>
+        get() = tagStore
+    val channelBox: Box<ChannelBean>
+        get() = channelStore
+    val epgBox: Box<EpgBean>
+        get() = epgStore
 
     init {
         // Every box comes from AppBootstrap.store, so it must be ready before the first instance
         // is built.
         val boxStore = AppBootstrap.store
-        tagStore = boxStore.g(TagBean::class.java)
-        channelStore = boxStore.g(ChannelBean::class.java)
-        collectionStore = boxStore.g(ChannelCollectionBean::class.java)
-        historyStore = boxStore.g(ChannelHistoryBean::class.java)
-        epgStore = boxStore.g(EpgBean::class.java)
+        tagStore = boxStore.boxFor(TagBean::class.java)
+        channelStore = boxStore.boxFor(ChannelBean::class.java)
+        collectionStore = boxStore.boxFor(ChannelCollectionBean::class.java)
+        historyStore = boxStore.boxFor(ChannelHistoryBean::class.java)
+        epgStore = boxStore.boxFor(EpgBean::class.java)
     }
 
     fun getChannelCollections(): MutableList<ChannelCollectionBean> {
-        val builder = collectionStore.g()
-        val collections = builder.c().g()
-        builder.e()
+        val builder = collectionStore.query()
+        val collections = builder.build().find()
+        builder.close()
         return collections
     }
 
     fun getTags2(): MutableList<TagBean> {
-        val builder = tagStore.g()
-        builder.M(TagBean_.intOrder, 0)
-        val tags = builder.c().g()
-        builder.e()
+        val builder = tagStore.query()
+        builder.order(TagBean_.intOrder, 0)
+        val tags = builder.build().find()
+        builder.close()
         return tags
     }
 
     fun getChannelsForEpg(epgBean: EpgBean): ArrayList<ChannelBean> {
-        val builder = channelStore.h(ChannelBean_.channelId.equal(epgBean.channelId!!))
-        val channels = builder.c().g()
-        builder.e()
+        val builder = channelStore.query(ChannelBean_.channelId.equal(epgBean.channelId!!))
+        val channels = builder.build().find()
+        builder.close()
         // Channels whose tags contain "p":1 are dropped. Null tags throw here, whereas
         // searchChannels keeps them.
         return channels.filterNotTo(ArrayList()) { c -> c.tags!!.contains("\"p\":1") }
     }
 
     fun searchChannels(keyword: String): ArrayList<ChannelBean> {
-        val builder = channelStore.h(ChannelBean_.name.contains(keyword, QueryBuilder.StringOrder.CASE_INSENSITIVE))
-        val channels = builder.c().g()
-        builder.e()
+        val builder = channelStore.query(ChannelBean_.name.contains(keyword, QueryBuilder.StringOrder.CASE_INSENSITIVE))
+        val channels = builder.build().find()
+        builder.close()
         // Drops channels whose tags contain "p":1 or "[]" anywhere; a channel with null tags is
         // kept.
         return channels.filterTo(ArrayList()) { c ->  !(c.tags?.contains("\"p\":1") ?:false || c.tags?.contains("[]") ?:false )}
@@ -76,9 +82,9 @@ class BoxQueryRepository {
         val seconds = date.time / 1000
         // Matches programmes whose begin and end times enclose that second, with both ends
         // inclusive.
-        val builder = epgStore.h((EpgBean_.channelId.equal(channelBean.channelId!!) as g_2<EpgBean>).a(EpgBean_.endTime.greaterOrEqual(seconds)).a(EpgBean_.beginTime.lessOrEqual(seconds)))
-        val epgs = builder.c().g()
-        builder.e()
+        val builder = epgStore.query((EpgBean_.channelId.equal(channelBean.channelId!!) as QueryCondition<EpgBean>).and(EpgBean_.endTime.greaterOrEqual(seconds)).and(EpgBean_.beginTime.lessOrEqual(seconds)))
+        val epgs = builder.build().find()
+        builder.close()
         return epgs
     }
 
@@ -102,17 +108,17 @@ class BoxQueryRepository {
         val startTime = calendar.timeInMillis / 1000
         // Only beginTime is filtered, inclusive at both ends. The seconds are narrowed to Int to
         // match the stored Int fields.
-        val builder = epgStore.h((EpgBean_.channelId.equal(channelBean.channelId!!.toInt()) as g_2<EpgBean>).a(EpgBean_.beginTime.greaterOrEqual(startTime.toInt())).a(EpgBean_.beginTime.lessOrEqual(endTime.toInt())))
-        builder.M(EpgBean_.beginTime, 0)
-        val epgs = builder.c().g()
-        builder.e()
+        val builder = epgStore.query((EpgBean_.channelId.equal(channelBean.channelId!!.toInt()) as QueryCondition<EpgBean>).and(EpgBean_.beginTime.greaterOrEqual(startTime.toInt())).and(EpgBean_.beginTime.lessOrEqual(endTime.toInt())))
+        builder.order(EpgBean_.beginTime, 0)
+        val epgs = builder.build().find()
+        builder.close()
         return epgs
     }
 
     fun getFirstEpg(beginTime: Int, channelId: Long): MutableList<EpgBean> {
-        val builder = epgStore.h((EpgBean_.channelId.equal(channelId) as g_2<EpgBean>).a(EpgBean_.beginTime.equal(beginTime)))
-        val epgs = builder.c().h(1L)
-        builder.e()
+        val builder = epgStore.query((EpgBean_.channelId.equal(channelId) as QueryCondition<EpgBean>).and(EpgBean_.beginTime.equal(beginTime)))
+        val epgs = builder.build().find(0, 1)
+        builder.close()
         return epgs
     }
 
@@ -120,27 +126,19 @@ class BoxQueryRepository {
      * True when at least one collection entry has this unid.
      */
     fun hasCollection(unid: Long): Boolean {
-        val builder = collectionStore.h(ChannelCollectionBean_.unid.equal(unid))
-        val query = builder.c()
-        query.f()
+        val builder = collectionStore.query(ChannelCollectionBean_.unid.equal(unid))
+        val query = builder.build()
         // Count the matches through a reader cursor of the query's box
-        val box = query.c
-        val cursor = box.c()
-        val count = try {
-            query.nativeCount(query.n, cursor.d)
-        } finally {
-            // box.i(cursor) runs even if counting throws.
-            box.i(cursor)
-        }
-        builder.e()
+        val count = query.count()
+        builder.close()
         return count > 0L
     }
 
     fun getPlayableChannels(): ArrayList<ChannelBean> {
-        val builder = channelStore.g()
-        builder.M(ChannelBean_.channelNumber, 0)
-        val channels = builder.c().g()
-        builder.e()
+        val builder = channelStore.query()
+        builder.order(ChannelBean_.channelNumber, 0)
+        val channels = builder.build().find()
+        builder.close()
         // Uses the same exclusion rule as searchChannels, applied across all channels.
         return channels.filterTo(ArrayList()) { it -> !(it.tags?.contains("\"p\":1") ?: false) && !(it.tags?.contains("[]") ?: false) }
     }

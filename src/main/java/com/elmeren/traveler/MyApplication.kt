@@ -6,10 +6,10 @@ import android.util.Log
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
-import bootstrap.AppBootstrap
+import util.AppBootstrap
 import com.elmeren.traveler.inject.InjectionApplication
 import go.Seq
-import logger.AppLogger
+import logging.AppLogger
 import logging.LogTree
 import org.threeten.bp.zone.ZoneRulesInitializer
 import app.session.SessionCleaner
@@ -34,24 +34,9 @@ class MyApplication : InjectionApplication() {
         // Register the zone rules initializer once per process
         if (!InitState.initialized.getAndSet(true)) {
             val initializer = ThreeTenInitializer(this)
-            // Registering is refused once ZoneRulesInitializer has already run.
-            if (ZoneRulesInitializer.a.get()) {
-                throw IllegalStateException("Already initialized")
-            }
-            val reference = ZoneRulesInitializer.b
-            var registered = true
-            // Succeeds only while no initializer is set. Any non-null value means another one got
-            // in first, which is an error. The loop repeats only if the swap fails while get()
-            // still reads null.
-            while (!reference.compareAndSet(null, initializer)) {
-                if (reference.get() != null) {
-                    registered = false
-                    break
-                }
-            }
-            if (!registered) {
-                throw IllegalStateException("Initializer was already set, possibly with a default during initialization")
-            }
+            // Registering is refused once ZoneRulesInitializer has already run, and when another
+            // initializer was set first: both throw IllegalStateException.
+            ZoneRulesInitializer.setInitializer(initializer)
         }
         AppLogger.root.trees.add(LogTree())
         Seq.setContext(this)
@@ -105,5 +90,12 @@ class MyApplication : InjectionApplication() {
     companion object {
         @SuppressLint("StaticFieldLeak")
         lateinit var context: Context
+
+        /**
+         * The application context under the name most of the app reads; the same object as context.
+         */
+        @JvmStatic
+        val appContext: Context
+            get() = context
     }
 }

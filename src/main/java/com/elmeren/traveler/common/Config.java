@@ -1,6 +1,5 @@
 package com.elmeren.traveler.common;
 
-import android.support.v4.media.d_2;
 import android.text.TextUtils;
 
 import com.elmeren.traveler.MyApplication;
@@ -24,6 +23,19 @@ public final class Config
   public final String[] sportsLeagues = { "NFL", "MLB", "NBA", "NHL", "PPV", "ESPN", "NCAAF" };
   public final String[] sportsLeaguesNoPpv = { "NFL", "MLB", "NBA", "NHL", "ESPN", "NCAAF" };
   public boolean loaded = false;
+  /**
+   * The device serial that NativeLib gives at the device-auth step, or "-1" when there is none.
+   */
+  public String deviceAuthSN;
+  /**
+   * Cleared at each start (SplashActivity) and by the date dialog (SplashStartupTask).
+   */
+  public static Object cachedData;
+  
+  public static Config get()
+  {
+    return getInstance();
+  }
   
   /**
    * The instance is created on the first call. The second null check inside the lock stops two
@@ -54,10 +66,41 @@ public final class Config
     return this.baseUrl + "api/" + path + ".htm";
   }
   
+  /**
+   * Same as buildApiUrl: null until a base URL is set.
+   */
+  public final String getUrl(String path)
+  {
+    return buildApiUrl(path);
+  }
+  
+  public final String[] getSportChannel()
+  {
+    return this.sportsLeagues;
+  }
+  
+  public final String[] getSportChannel2()
+  {
+    return this.sportsLeaguesNoPpv;
+  }
+  
+  /**
+   * The channel playing now, which is the last channel set (or stored).
+   */
+  public final ChannelBean getCurrentPlayChannel()
+  {
+    return getLastChannel();
+  }
+  
+  public final void setLoaded(boolean loaded)
+  {
+    this.loaded = loaded;
+  }
+  
   public final ChannelBean getLastChannel()
   {
     if (this.lastChannel == null) {
-      this.lastChannel = ((ChannelBean)g_2.G(MyApplication.appContext, "lastTimeChannelId"));
+      this.lastChannel = ((ChannelBean)g_2.G(MyApplication.getAppContext(), "lastTimeChannelId"));
     }
     return this.lastChannel;
   }
@@ -65,7 +108,7 @@ public final class Config
   public final TagBean getLastTag()
   {
     if (this.lastTag == null) {
-      this.lastTag = ((TagBean)g_2.G(MyApplication.appContext, "lastTimeTagId"));
+      this.lastTag = ((TagBean)g_2.G(MyApplication.getAppContext(), "lastTimeTagId"));
     }
     return this.lastTag;
   }
@@ -90,7 +133,7 @@ public final class Config
     case USA_PRE: 
     case ZSHARE: 
     default: 
-      return d_2.j("http://static", str, "images/logos/");
+      return "http://static" + str + "images/logos/";
     }
   }
   
@@ -99,7 +142,7 @@ public final class Config
     String domain = url.substring(url.indexOf("."));
     // The pre-release platform uses the "temp" host on the same domain
     if (platform == Platform.USA_PRE) {
-      this.baseUrl = d_2.i("https://temp", domain);
+      this.baseUrl = "https://temp" + domain;
     } else {
       this.baseUrl = url;
     }
@@ -113,7 +156,7 @@ public final class Config
   {
     this.lastChannel = channel;
     if ((this.lastTag.getPasswordAccess() != null) && (this.lastTag.getPasswordAccess().intValue() != 1)) {
-      g_2.T(MyApplication.appContext, "lastTimeChannelId", channel);
+      g_2.T(MyApplication.getAppContext(), "lastTimeChannelId", channel);
     }
   }
   
@@ -125,7 +168,7 @@ public final class Config
   {
     this.lastTag = tag;
     if ((tag.getPasswordAccess() != null) && (tag.getPasswordAccess().intValue() != 1)) {
-      g_2.T(MyApplication.appContext, "lastTimeTagId", tag);
+      g_2.T(MyApplication.getAppContext(), "lastTimeTagId", tag);
     }
   }
   

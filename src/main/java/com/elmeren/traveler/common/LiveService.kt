@@ -21,10 +21,10 @@ import com.elmeren.traveler.page.LoadInfo
 import com.elmeren.traveler.page.LoadInfoEvent
 import data.db.BoxQueryRepository
 import data.db.LegacyDbReader
-import json.JsonParser
+import com.alibaba.fastjson.JSON as JsonParser
 import app.net.ApiClient
 import app.net.DatabaseDownloadCallback
-import o5.c_2
+import org.greenrobot.eventbus.EventBus
 import app.session.EpgDownloadCallback
 import session.TaskExecutor
 import java.io.File
@@ -93,7 +93,7 @@ open class LiveService : Service() {
      */
     class DataSyncTask(val service: LiveService) :
         DatabaseDownloadCallback("other.db.zip") {
-        override fun onSuccess(url: String?) {
+        override fun onSuccess(url: String) {
             var restored: Boolean = false
             // Double-checked creation, so concurrent callbacks share one repository.
             if (BoxQueryRepository.instance == null) {
@@ -112,19 +112,19 @@ open class LiveService : Service() {
                 // The import runs only when other.db exists as a file; otherwise nothing changes
                 // and restored stays false.
                 restored = if (dbFile.isFile() && dbFile.exists()) {
-                    repo.tagBox.k()
-                    repo.tagBox.f(
-                        LegacyDbReader.Companion
+                    repo.tagBox.removeAll()
+                    repo.tagBox.put(
+                        LegacyDbReader.ReaderProvider
                             .getInstance()!!
                             .readTags()
                     )
-                    repo.channelBox.k()
-                    repo.channelBox.f(
-                        LegacyDbReader.Companion
+                    repo.channelBox.removeAll()
+                    repo.channelBox.put(
+                        LegacyDbReader.ReaderProvider
                             .getInstance()!!
                             .readChannels()
                     )
-                    LegacyDbReader.Companion
+                    LegacyDbReader.ReaderProvider
                         .getInstance()!!
                     android.database.sqlite.SQLiteDatabase.deleteDatabase(
                         File(LegacyDbReader.otherDbPath)
@@ -166,7 +166,7 @@ open class LiveService : Service() {
             }
             // The EPG request and the completion event go out whether or not the import ran.
             ApiClient.getInstance().request("getdata", params, EpgDownloadCallback(), fields)
-            c_2.b().e(LoadInfoEvent(LoadInfo.COMPLETE))
+            EventBus.getDefault().post(LoadInfoEvent(LoadInfo.COMPLETE))
         }
 
         override fun onError(message: String?) {

@@ -24,7 +24,7 @@ import org.koin.core.logger.Level
 import org.koin.core.module.dsl.singleOf
 import org.koin.dsl.module
 
-class InjectionApplication : Application() {
+open class InjectionApplication : Application() {
     /**
      * Definitions resolve lazily, when first requested, so their order in this block does not
      * matter.
@@ -45,9 +45,9 @@ class InjectionApplication : Application() {
 
         // MenuFavoriteRepository and MenuSearchRepository receive the same BoxQueryRepository
         // singleton.
-        single { MenuFavoriteRepository(boxQueryRepository = get()) }
-        viewModel { ChannelSearchViewModel(menuSearchRepository = get()) }
-        single { MenuSearchRepository(boxQueryRepository = get()) }
+        single { MenuFavoriteRepository(mDBApi = get()) }
+        viewModel { ChannelSearchViewModel(mMenuSearchRepository = get()) }
+        single { MenuSearchRepository(mDBApi = get()) }
         viewModel { CenterViewModel() }
 
         singleOf(::ChannelRepository)
