@@ -82,7 +82,7 @@ class ApiClient {
 
     companion object {
         @JvmField
-        var instance: ApiClient? = null
+        var instance: ApiClient = ApiClient()
 
         @SuppressLint("HardwareIds")
         fun buildClientData(): String {
@@ -169,5 +169,17 @@ class ApiClient {
 
         // The call runs asynchronously, and the callback is invoked on an okhttp worker thread.
         client.newCall(request).enqueue(callback)
+    }
+
+    /**
+     * postRequest with extra params whose values may be missing; a missing value is sent empty.
+     */
+    fun request(
+        uri: String,
+        jsonObject: JSONObject,
+        callback: Callback,
+        paramsMap: HashMap<String, String?>?
+    ) {
+        postRequest(uri, jsonObject, callback, paramsMap?.mapValuesTo(HashMap()) { it.value ?: "" })
     }
 }

@@ -1,12 +1,13 @@
 package app.net
 
 import com.elmeren.traveler.MyApplication
+import com.google.heatlive.R
+import com.qiniu.android.dns.DnsManager
+import com.qiniu.android.dns.IResolver
 import com.qiniu.android.dns.NetworkInfo
-import dns.DnsManager
-import dns.Resolver
-import localdns.LocalResolver
+import com.qiniu.android.dns.local.AndroidDnsServer
+import com.qiniu.android.dns.local.Resolver
 import okhttp3.Dns
-import udpdns.UdpResolver
 import java.io.IOException
 import java.net.InetAddress
 import java.net.UnknownHostException
@@ -21,10 +22,10 @@ class HybridDns : Dns {
 
     init {
 
-        val builders = arrayOfNulls<Resolver>(2)
-        builders[0] = UdpResolver("8.8.8.8")
-        builders[1] = LocalResolver(MyApplication.appContext)
-        resolver = DnsManager(NetworkInfo.a, builders)
+        val builders = arrayOfNulls<IResolver>(2)
+        builders[0] = Resolver(InetAddress.getByName(MyApplication.appContext.getString(R.string.dns_server)))
+        builders[1] = AndroidDnsServer.defaultResolver(MyApplication.appContext)
+        resolver = DnsManager(NetworkInfo.normal, builders)
     }
 
     override fun lookup(hostname: String): List<InetAddress> {
@@ -48,7 +49,7 @@ class HybridDns : Dns {
                 for (record in recordList) {
                     // Every record IP is expanded with getAllByName. For an IP literal this parses
                     // the address and does no lookup.
-                    inetAddressList.addAll(listOf(*InetAddress.getAllByName(record.ip)))
+                    inetAddressList.addAll(listOf(*InetAddress.getAllByName(record)))
                 }
                 return inetAddressList
             }

@@ -14,10 +14,11 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.OutputStream
 import app.net.ApiClient
-import okhttp3.e_2
-import okhttp3.r_2
-import okhttp3.s_2
-import okhttp3.u_2
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.internal.connection.RealCall
 
 class AppUpdater(val activity: Activity) {
 
@@ -44,7 +45,7 @@ class AppUpdater(val activity: Activity) {
     }
     fun downloadApk(filename: String, url: String) {
         val progressDialog = ProgressDialog(activity, R.style.XUpdate_DialogTheme)
-        progressDialog.progressStyle = ProgressDialog.STYLE_HORIZONTAL
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
         progressDialog.setCancelable(false)
         progressDialog.setMessage(activity.getString(R.string.upgrade_download_progress))
         progressDialog.show()
@@ -54,24 +55,24 @@ class AppUpdater(val activity: Activity) {
         } else {
             Config.getInstance().baseUrl + url
         }
-        val request = s_2.a_2()
-            .d(downloadUrl)
-            .c("GET", null)
-            .a()
-        val client = r_2(ApiClient.getInstance().httpClient.a().apply {
-            d.add(DownloadProgressInterceptor(progressDialog, this@AppUpdater, filePath))
-        })
-        okhttp3.internal.connection.e_2(client, request, false).e(DownloadCallback(progressDialog, filePath))
+        val request = Request.Builder()
+            .url(downloadUrl)
+            .method("GET", null)
+            .build()
+        val client = ApiClient.getInstance().client.newBuilder().apply {
+            addInterceptor(DownloadProgressInterceptor(progressDialog, this@AppUpdater, filePath))
+        }.build()
+        RealCall(client, request, false).enqueue(DownloadCallback(progressDialog, filePath))
     }
 
     class DownloadCallback(
         private val progressDialog: ProgressDialog,
         private val filePath: String
-    ) : e_2 {
+    ) : Callback {
 
-        override fun b(call: okhttp3.internal.connection.e_2, response: u_2) {
-            val responseBody = response.o!!
-            val inputStream = responseBody.g().E()
+        override fun onResponse(call: Call, response: Response) {
+            val responseBody = response.body!!
+            val inputStream = responseBody.source().inputStream()
             try {
                 val fileOutputStream: OutputStream = FileOutputStream(filePath)
                 val bufferedInputStream = BufferedInputStream(inputStream)
@@ -88,7 +89,7 @@ class AppUpdater(val activity: Activity) {
             }
         }
 
-        override fun c(call: okhttp3.internal.connection.e_2, e: IOException) {
+        override fun onFailure(call: Call, e: IOException) {
             progressDialog.dismiss()
         }
     }

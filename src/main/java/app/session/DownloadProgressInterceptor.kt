@@ -2,22 +2,21 @@ package app.session
 
 import android.app.ProgressDialog
 import app.net.DownloadTask
-import okhttp3.p_2
-import okhttp3.u_2
-import q4.f_2
+import okhttp3.Interceptor
+import okhttp3.Response
 
 class DownloadProgressInterceptor(
     private val progressDialog: ProgressDialog,
     private val updater: AppUpdater,
     private val filePath: String
-) : p_2 {
+) : Interceptor {
 
-    override fun a(chain: f_2): u_2 {
-        val request = chain.e
-        val originalResponse = chain.b(request)
-        val builder = u_2.a_2(originalResponse)
-        val downloadTask = DownloadTask(originalResponse.o, DownloadProgressArgs(progressDialog, updater, filePath))
-        builder.g = downloadTask
-        return builder.a()
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+        val originalResponse = chain.proceed(request)
+        val builder = originalResponse.newBuilder()
+        val downloadTask = DownloadTask(originalResponse.body, DownloadProgressArgs(progressDialog, updater, filePath))
+        builder.body(downloadTask)
+        return builder.build()
     }
 }

@@ -5,11 +5,12 @@ import android.text.TextUtils
 import android.widget.Toast
 import com.elmeren.traveler.MyApplication
 import com.elmeren.traveler.player.PlayerManager
-import e.a_2
+import com.alibaba.fastjson.JSON
 import model.selection.NetworkChangedEvent
 import app.net.ApiClient
-import o5.c_2
-import okhttp3.s_2
+import org.greenrobot.eventbus.EventBus
+import okhttp3.Request
+import okhttp3.internal.connection.RealCall
 
 class TaskRunnable(
     private val action: Int
@@ -19,17 +20,17 @@ class TaskRunnable(
         when (action) {
             1 -> ReflectUtils.releaseThemisForce()
 
-            2 -> PlayerManager.getInstance().playerView.setKeepContentOnPlayerReset(false)
+            2 -> PlayerManager.getInstance().playerView!!.setKeepContentOnPlayerReset(false)
 
             0 -> {
                 try {
-                    val request = s_2.a_2()
-                        .d("https://pro.ip-api.com/json/?key=YOUR_API_KEY&fields=status,country,countryCode,region,regionName,city,district,zip,lat,lon,timezone,currentTime,org,as,query,isp")
-                        .a()
-                    val response = okhttp3.internal.connection.e_2(ApiClient.getInstance().httpClient, request, false).f()
-                    response.o!!.let {
-                        val string = it.h()
-                        val innerObj = a_2.parseObject(string)
+                    val request = Request.Builder()
+                        .url("https://pro.ip-api.com/json/?key=YOUR_API_KEY&fields=status,country,countryCode,region,regionName,city,district,zip,lat,lon,timezone,currentTime,org,as,query,isp")
+                        .build()
+                    val response = RealCall(ApiClient.getInstance().client, request, false).execute()
+                    response.body!!.let {
+                        val string = it.string()
+                        val innerObj = JSON.parseObject(string)
                         if (innerObj != null && !TextUtils.isEmpty(innerObj.getString("countryCode"))) {
                             MyApplication.appContext.getSharedPreferences(
                                 "traveler_cfg_data",
@@ -37,7 +38,7 @@ class TaskRunnable(
                             ).edit()
                                 .putString("ip", string)
                                 .commit()
-                            c_2.b().h(NetworkChangedEvent())
+                            EventBus.getDefault().postSticky(NetworkChangedEvent())
                         } else {
                             MyApplication.appContext.getSharedPreferences(
                                 "traveler_cfg_data",
@@ -45,7 +46,7 @@ class TaskRunnable(
                             ).edit()
                                 .putString("ip", "{}")
                                 .commit()
-                            c_2.b().h(NetworkChangedEvent())
+                            EventBus.getDefault().postSticky(NetworkChangedEvent())
                         }
                     }
                 } catch (e: Exception) {

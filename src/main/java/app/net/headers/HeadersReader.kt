@@ -1,6 +1,7 @@
 package app.net.headers
 
 import okhttp3.Headers
+import okhttp3.internal.addHeaderLenient
 import okio.BufferedSource
 import java.io.EOFException
 
@@ -33,13 +34,13 @@ class HeadersReader(source: BufferedSource) {
             val index = headerLine.indexOf(':', 1)
             if (index != -1) {
                 // 如果是 :Status: 200
-                builder.a(headerLine.substring(0, index), headerLine.substring(index + 1))
+                addHeaderLenient(builder, headerLine.substring(0, index), headerLine.substring(index + 1))
             } else if (headerLine[0] == ':') {
                 // 如果开头是 :
-                builder.a("", headerLine.substring(1))
+                addHeaderLenient(builder, "", headerLine.substring(1))
             } else {
                 // 没有冒号，名称为空
-                builder.a("", headerLine)
+                addHeaderLenient(builder, "", headerLine)
             }
         }
         return builder.build()

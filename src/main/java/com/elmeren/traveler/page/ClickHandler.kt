@@ -5,7 +5,7 @@ import app.session.AppTasks
 import app.session.AppUpdater
 import app.session.SessionCleaner
 import app.session.UpdateRunnable
-import utils.AppUtils
+import util.AppUtils
 import com.google.heatlive.R
 import com.elmeren.traveler.entity.ChannelBean
 import com.elmeren.traveler.entity.EpgBean
@@ -30,7 +30,7 @@ class ClickHandler(
 
                 // During the first play, Back releases the whole session instead of just closing
                 // the login page.
-                if (LivePlayHelper.Holder.instance.firstPlay) {
+                if (LivePlayHelper.InstanceHolder.instance.firstPlay) {
                     SessionCleaner.releaseAll()
                 } else {
                     activity.finish()
@@ -76,9 +76,9 @@ class ClickHandler(
             // Manual update check from the menu
             else -> {
                 val fragment: MenuInfoFragment = owner as MenuInfoFragment
-                // The update check runs only when eventFilter allows the click. It passes true
+                // The update check runs only when dialogConfig allows the click. It passes true
                 // where the splash check passes false.
-                if (fragment.eventFilter.isAllowed()) {
+                if (fragment.dialogConfig.isEnabled()) {
                     AppTasks.instance.execute(UpdateRunnable(0, true,AppUpdater(fragment.requireActivity())))
                 }
             }

@@ -3,10 +3,14 @@ package com.elmeren.traveler.page
 import android.content.Intent
 import android.graphics.Paint
 import android.os.Bundle
+import android.text.TextUtils
 import android.view.KeyEvent
+import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import app.net.ApiClient
+import com.alibaba.fastjson.JSONObject
 import com.google.heatlive.R
 import com.elmeren.traveler.base.BaseActivity
 import com.elmeren.traveler.common.LiveService
@@ -49,14 +53,25 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun initData() {
-        ivBack.setOnClickListener { finish() }
-        tvLogin.setOnClickListener { }
+        ivBack.setOnClickListener(ClickHandler(this, 0))
+        // The typed account number is sent to the backend, at most once a second; LoginCallback
+        // takes the answer. An empty account number shows the layout's failure text instead.
+        tvLogin.setOnClickListener {
+            val account = etInput.text.toString().trim()
+            if (TextUtils.isEmpty(account)) {
+                tvFailed.visibility = View.VISIBLE
+            } else if (requestConfig.isEnabled()) {
+                val params = JSONObject()
+                params["id"] = account
+                ApiClient.getInstance().postRequest("login", params, LoginCallback(this), null)
+            }
+        }
     }
 
     override fun onBackPressed() {
         // On first play, back releases the whole session rather than just closing this screen;
         // super.onBackPressed still runs in both cases.
-        if(LivePlayHelper.getInstance().getFirstPlay()) SessionCleaner.releaseAll() else finish()
+        if(LivePlayHelper.InstanceHolder.instance.firstPlay) SessionCleaner.releaseAll() else finish()
         super.onBackPressed()
 
     }
@@ -70,7 +85,7 @@ class LoginActivity : BaseActivity() {
 
     override fun onDestroy() {
         // Dismiss the shared loading dialog so it is not left showing once this screen is gone.
-        LoadingDialogHelper.getInstance().dismiss()
+        LoadingDialogHelper.InstanceHolder.INSTANCE.dismiss()
         EventBus.getDefault().unregister(this)
         super.onDestroy()
     }

@@ -39,7 +39,7 @@ class SplashActivity : Activity() {
     private lateinit var infoText: TextView
 
 
-    private var dialog: AlertDialog? = null
+    var dialog: AlertDialog? = null
 
     // 设置按钮自定义样式
     @Suppress("DEPRECATION")
@@ -53,6 +53,29 @@ class SplashActivity : Activity() {
         button.setBackgroundResource(R.drawable.selector_dialog_button)
         button.setPadding(20, 0, 20, 0)
         button.setOnKeyListener(ActivityKeyListener(this, 0))
+    }
+
+    /**
+     * Tells the user why the startup stopped, in the splash dialog: with TRY AGAIN, which runs the
+     * chain again, or with EXIT. Like the network dialog, it does not stack on a showing dialog.
+     */
+    fun showMessage(message: String, retry: Boolean) {
+        if (dialog?.isShowing == true) {
+            return
+        }
+        val builder = AlertDialog.Builder(this, R.style.XUpdate_DialogTheme)
+            .setMessage(message)
+            .setCancelable(false)
+        if (retry) {
+            builder.setNegativeButton("TRY AGAIN", ActivityDialogClickListener(this, 0))
+        } else {
+            builder.setNegativeButton("EXIT", ActivityDialogClickListener(this, 1))
+        }
+        dialog = builder.create()
+        dialog!!.show()
+        val button = dialog!!.getButton(AlertDialog.BUTTON_NEGATIVE)
+        styleButton(button)
+        button.requestFocus()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -70,13 +93,13 @@ class SplashActivity : Activity() {
         // LoadInfo percent values go straight into the progress bar, so they are read on a 0 to
         // 100 scale.
         progressBar.max = 100
-        // Paired with the l(this) call in onDestroy; keep the two calls together.
-        o5.c_2.b().j(this)
+        // Paired with the unregister call in onDestroy; keep the two calls together.
+        org.greenrobot.eventbus.EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        o5.c_2.b().l(this)
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -89,7 +112,7 @@ class SplashActivity : Activity() {
     }
 
 
-    override fun onResume() {
+    public override fun onResume() {
         super.onResume()
         // Every resume restarts at CHECK_NET_WORK, so coming back from network settings runs the
         // check again.
@@ -100,7 +123,7 @@ class SplashActivity : Activity() {
      * Also called directly within this class for steps that need no background work. It touches
      * views, so it must run on the main thread.
      */
-    @o5.i_2(threadMode = ThreadMode.MAIN, sticky = true)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onSplashLoadingEvent(event: LoadInfoEvent) {
         progressBar.progress = event.loadInfo.percent
         infoText.text = event.loadInfo.tips
@@ -127,7 +150,7 @@ class SplashActivity : Activity() {
                             .setMessage("Unable to access the Internet, please check the network and try again.")
                             .setNegativeButton(
                                 "TRY AGAIN",
-                                DialogClickListener(
+                                ActivityDialogClickListener(
                                     this,
                                     0
                                 )

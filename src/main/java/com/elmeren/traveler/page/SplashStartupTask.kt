@@ -8,8 +8,8 @@ import androidx.lifecycle.b_2
 import com.alibaba.fastjson.JSONObject
 import com.google.heatlive.R
 import com.elmeren.traveler.common.Config
-import events.EventBus
-import json.JsonParser
+import org.greenrobot.eventbus.EventBus
+import com.alibaba.fastjson.JSON as JsonParser
 import kotlinx.coroutines.internal.g_2
 import lookup.IpLookup
 import app.net.ApiClient
@@ -17,7 +17,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.internal.connection.RealCall
 import app.session.DialogClickHandler
-import timeouts.Durations
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -45,8 +44,8 @@ internal class SplashStartupTask(
                     // Builds a separate client from the shared one's builder, so the 5-second
                     // setting applies only to this request.
                     val builder = ApiClient.getInstance().client.newBuilder()
-                    builder.w = Durations.toMillis(5L, TimeUnit.SECONDS)
-                    val client = OkHttpClient(builder)
+                    builder.callTimeout(5L, TimeUnit.SECONDS)
+                    val client = builder.build()
                     val response = RealCall(client, request, false).execute()
                     // A failed request, missing body or parse error leaves netJson null and falls
                     // through to the fallback lookup.

@@ -32,7 +32,7 @@ class VoiceCommandUploader(
                         // Null values are sent as empty strings.
                         formBuilder.add(key, (params[key] ?: "").toString())
                     }
-                    formBuilder.add("clientData", ApiClient.getClientData())
+                    formBuilder.add("clientData", ApiClient.buildClientData())
                     val requestBuilder = Request.Builder()
                     requestBuilder.url(url)
                     requestBuilder.header("LANG", Locale.getDefault().language)

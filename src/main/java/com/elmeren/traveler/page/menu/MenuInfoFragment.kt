@@ -30,7 +30,7 @@ class MenuInfoFragment : BaseFragment() {
     private lateinit var tvFeedback: TextView
     private lateinit var rvDetail: RecyclerView
     private lateinit var detailAdapter: MenuInfoDetailAdapter
-    private lateinit var dialogConfig: DialogConfig
+    lateinit var dialogConfig: DialogConfig
 
     /**
      * Sticky, so a ContactInfoEvent posted before register() in onCreate is still delivered when

@@ -1,0 +1,10 @@
+package app.session
+
+/**
+ * Called by TaskRunnable's kind 1, which nothing in the app starts: there is nothing to release.
+ */
+object ReflectUtils {
+    @JvmStatic
+    fun releaseThemisForce() {
+    }
+}
