@@ -9,7 +9,8 @@ import io.objectbox.model.PropertyType;
 
 /**
  * Starting point for working with the ObjectBox store of the five entities: its model matches the
- * entity and property ids of the *_ and *Cursor classes.
+ * entity and property ids of the *_ and *Cursor classes. Tags, channels and programmes keep the ids
+ * of the downloaded databases (self-assignable ids); favourites and history get new ones.
  */
 public class MyObjectBox {
 
@@ -35,7 +36,7 @@ public class MyObjectBox {
         entityBuilder.id(1, 6121582447218893301L).lastPropertyId(9, 2290452186405843209L);
         entityBuilder.flags(EntityFlags.USE_NO_ARG_CONSTRUCTOR);
         entityBuilder.property("id", PropertyType.Long).id(1, 5736106427745361401L)
-                .flags(PropertyFlags.ID | PropertyFlags.NON_PRIMITIVE_TYPE);
+                .flags(PropertyFlags.ID | PropertyFlags.ID_SELF_ASSIGNABLE | PropertyFlags.NON_PRIMITIVE_TYPE);
         entityBuilder.property("channelId", PropertyType.Long).id(2, 8469125780334716702L)
                 .flags(PropertyFlags.NON_PRIMITIVE_TYPE);
         entityBuilder.property("name", PropertyType.String).id(3, 1873042153920591603L);
@@ -76,7 +77,7 @@ public class MyObjectBox {
         entityBuilder.id(4, 7245019386150276404L).lastPropertyId(6, 4756301182094362406L);
         entityBuilder.flags(EntityFlags.USE_NO_ARG_CONSTRUCTOR);
         entityBuilder.property("id", PropertyType.Long).id(1, 5982034711526603401L)
-                .flags(PropertyFlags.ID | PropertyFlags.NON_PRIMITIVE_TYPE);
+                .flags(PropertyFlags.ID | PropertyFlags.ID_SELF_ASSIGNABLE | PropertyFlags.NON_PRIMITIVE_TYPE);
         entityBuilder.property("channelId", PropertyType.Int).id(2, 2315748690273450402L)
                 .flags(PropertyFlags.NON_PRIMITIVE_TYPE);
         entityBuilder.property("name", PropertyType.String).id(3, 6804219357761098403L);
@@ -92,7 +93,7 @@ public class MyObjectBox {
         entityBuilder = modelBuilder.entity("TagBean");
         entityBuilder.id(5, 3958302542719155005L).lastPropertyId(4, 6415087239946120504L);
         entityBuilder.property("id", PropertyType.Long).id(1, 7362590418827513501L)
-                .flags(PropertyFlags.ID);
+                .flags(PropertyFlags.ID | PropertyFlags.ID_SELF_ASSIGNABLE);
         entityBuilder.property("name", PropertyType.String).id(2, 2846015973306781502L);
         entityBuilder.property("intOrder", PropertyType.Int).id(3, 5129847306652047503L)
                 .flags(PropertyFlags.NON_PRIMITIVE_TYPE);
