@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.heatlive.R
-import com.elmeren.traveler.base.FocusListener
+import com.elmeren.traveler.base.FocusChangeListener
 import com.elmeren.traveler.base.SearchKeyDialog
 import com.elmeren.traveler.player.PlayerManager
 
@@ -21,7 +21,7 @@ class ActionBarSettingDialog(val activity: Activity) : SearchKeyDialog(activity)
     }
 
     lateinit var recyclerView: RecyclerView
-    lateinit var adapter: ActionBarSettingAdapter
+    lateinit var mActionBarSettingAdapter: ActionBarSettingAdapter
 
 
     lateinit var tvVocalTract: TextView
@@ -50,9 +50,9 @@ class ActionBarSettingDialog(val activity: Activity) : SearchKeyDialog(activity)
         tvFeedback = findViewById(R.id.tv_dialog_action_bar_setting_feedback)
         tvEpg = findViewById(R.id.tv_dialog_action_bar_setting_epg)
         tvSetting = findViewById(R.id.tv_dialog_action_bar_setting_setting)
-        adapter = ActionBarSettingAdapter()
+        mActionBarSettingAdapter = ActionBarSettingAdapter()
         recyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
-        recyclerView.adapter = adapter
+        recyclerView.adapter = mActionBarSettingAdapter
         // This must run after the findViewById calls, because it writes tvVocalTract and
         // tvCaptions. Calling it earlier would throw on the uninitialized lateinit fields.
         updateTrackVisibility()
@@ -62,7 +62,7 @@ class ActionBarSettingDialog(val activity: Activity) : SearchKeyDialog(activity)
         // tvEpg uses index 0 and this button uses index 1. Keep these indices in step with
         // FocusDispatchListener.
         tvResolutionRatio.onFocusChangeListener = FocusDispatchListener(this, 1)
-        tvFeedback.onFocusChangeListener = FocusListener(this, 1)
+        tvFeedback.onFocusChangeListener = FocusChangeListener(this)
         tvSetting.onFocusChangeListener = EmptyListFocusListener(this)
 
         tvFeedback.setOnClickListener(DismissClickListener(this))
@@ -74,7 +74,7 @@ class ActionBarSettingDialog(val activity: Activity) : SearchKeyDialog(activity)
         tvVocalTract.setOnClickListener(DialogButtonListener())
         tvVocalTract.setOnKeyListener(KeyDismissListener(this, 1))
         tvEpg.setOnKeyListener(KeyDismissListener(this, 0))
-        adapter.n = SettingItemClickListener(this)
+        mActionBarSettingAdapter.setOnItemClickListener(SettingItemClickListener(this))
 
     }
 

@@ -3,6 +3,7 @@ package com.elmeren.traveler.page.dialog
 import android.view.View
 import android.widget.RelativeLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.elmeren.traveler.MyApplication
 import com.elmeren.traveler.player.PlayerManager
 
@@ -11,8 +12,8 @@ import com.elmeren.traveler.player.PlayerManager
  * dismisses.
  */
 class SettingItemClickListener(private val dialog: ActionBarSettingDialog) :
-    k0.a_2 {
-    override fun a(
+    OnItemClickListener {
+    override fun onItemClick(
         adapter: BaseQuickAdapter<*, *>,
         view: View,
         position: Int
@@ -23,66 +24,66 @@ class SettingItemClickListener(private val dialog: ActionBarSettingDialog) :
                 // position indexes the list shown for this index; a null entry takes the
                 // no-argument builder path.
                 val audioTrack = dialog.audioTracks[position] as String?
-                val trackSelector = player.trackSelector
-                // Current parameters are read under the lock on trackSelector.d before building
-                // new ones.
-                val parameters = synchronized(trackSelector.d) { trackSelector.h }
-                val builder = d2.g_2.c_2.a_2(parameters)
+                val trackSelector = player.trackSelector!!
+                // Current parameters are read (under the selector's lock) before building new
+                // ones.
+                val parameters = trackSelector.parameters
+                val builder = parameters.buildUpon()
                 if (audioTrack == null) {
-                    builder.k()
+                    builder.setPreferredAudioLanguages()
                 } else {
-                    builder.k(audioTrack)
+                    builder.setPreferredAudioLanguages(audioTrack)
                 }
-                trackSelector.m(d2.g_2.c_2(builder))
+                trackSelector.setParameters(builder)
             }
 
             2 -> {
                 val player = PlayerManager.getInstance()
                 val subtitle = dialog.textTracks[position] as String?
-                val trackSelector = player.trackSelector
-                val parameters = synchronized(trackSelector.d) { trackSelector.h }
-                val builder = d2.g_2.c_2.a_2(parameters)
+                val trackSelector = player.trackSelector!!
+                val parameters = trackSelector.parameters
+                val builder = parameters.buildUpon()
                 if (subtitle == null) {
-                    builder.m()
+                    builder.setPreferredTextLanguages()
                 } else {
-                    builder.m(subtitle)
+                    builder.setPreferredTextLanguages(subtitle)
                 }
-                trackSelector.m(d2.g_2.c_2(builder))
+                trackSelector.setParameters(builder)
             }
 
             3 -> {
                 val player = PlayerManager.getInstance()
                 // A position outside 0 to 3 keeps the current width, but height still becomes the
                 // screen height.
-                var width = player.playerView.width
+                var width = player.playerView!!.width
                 val dm = MyApplication.appContext.resources.displayMetrics
                 val defaultWidth = dm.widthPixels
                 val defaultHeight = dm.heightPixels
                 when (position) {
                     0 -> {
                         width = defaultWidth
-                        player.playerView.resizeMode = 0
+                        player.playerView!!.resizeMode = 0
                     }
 
                     1 -> {
                         width = defaultWidth
-                        player.playerView.resizeMode = 1
+                        player.playerView!!.resizeMode = 1
                     }
 
                     2 -> {
                         // Integer maths on a 1080 px tall screen: 16:9 gives 1920, 4:3 gives 1440.
                         width = defaultHeight * 16 / 9
-                        player.playerView.resizeMode = 3
+                        player.playerView!!.resizeMode = 3
                     }
 
                     3 -> {
                         width = defaultHeight * 4 / 3
-                        player.playerView.resizeMode = 3
+                        player.playerView!!.resizeMode = 3
                     }
                 }
                 // Always full screen height and centred, so the view's parent must be a
                 // RelativeLayout.
-                player.playerView.layoutParams =
+                player.playerView!!.layoutParams =
                     RelativeLayout.LayoutParams(
                         width,
                         defaultHeight
