@@ -347,7 +347,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
     private lateinit var mTvProgram: TextView
     private lateinit var mTvDescription: TextView
     private lateinit var mIvLogo: ImageView
-    private lateinit var mRvDate: HorizontalGridView
+    lateinit var mRvDate: HorizontalGridView
 
     private lateinit var mAbsoluteSizeSpan: AbsoluteSizeSpan
 

@@ -10,6 +10,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.google.heatlive.R
+import com.elmeren.traveler.page.dialog.feedback.ContactsUsFragment
 import com.elmeren.traveler.page.dialog.feedback.FaqFragment
 import com.elmeren.traveler.page.dialog.feedback.FeedbackFragment
 import org.greenrobot.eventbus.EventBus
@@ -17,8 +18,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * Hosts two pages, Feedback and FAQ, in a tabbed pager. It also listens on the default EventBus so
- * that other parts can close the dialog or switch its page.
+ * Hosts three pages, Feedback, FAQ and Contact us, in a tabbed pager. It also listens on the
+ * default EventBus so that other parts can close the dialog or switch its page.
  */
 class FeedbackDialogFragment : DialogFragment() {
     lateinit var tabTitles: Array<String>
@@ -74,8 +75,7 @@ class FeedbackDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // There are three titles, but tabs follow the adapter's item count. Only the first two
-        // titles can appear.
+        // One title for each page of the adapter, in the same order.
         tabTitles = arrayOf(
             getString(R.string.dialog_feedback_tab_feedback),
             getString(R.string.dialog_feedback_tab_faq),
@@ -86,7 +86,7 @@ class FeedbackDialogFragment : DialogFragment() {
 
         // Swiping is off, so the page changes only through the tabs or the select event.
         viewPager.isUserInputEnabled = false
-        // A limit of 2 keeps both pages alive, so switching never recreates them.
+        // A limit of 2 keeps all three pages alive, so switching never recreates them.
         viewPager.offscreenPageLimit = 2
 
         // The page fragments belong to the activity's FragmentManager, not to this dialog's child
@@ -94,6 +94,7 @@ class FeedbackDialogFragment : DialogFragment() {
         val adapter = ViewPageAdapter(requireActivity()).apply {
             fragments.put(0, FeedbackFragment())
             fragments.put(1, FaqFragment())
+            fragments.put(2, ContactsUsFragment())
         }
         viewPager.adapter = adapter
 

@@ -7,11 +7,11 @@ internal class FragmentRunnable(
     private val fragment: DialogFragment, private val type: Int
 ) : Runnable {
     override fun run() {
-        // Type 0 requires an EpgDialogFragment. Any other value casts to FeedbackDialogFragment,
+        // Type 0 requires an EpgDialog. Any other value casts to FeedbackDialogFragment,
         // so a mismatched pair throws ClassCastException.
         when (type) {
             0 -> {
-                val epgFragment = fragment as EpgDialogFragment
+                val epgFragment = fragment as com.dratarel.androidtvprogramguide.EpgDialog
                 val focusedChild = epgFragment.mRvDate.focusedChild
                 // The focused child is null when nothing in the date list has focus.
                 focusedChild?.requestFocus()

@@ -3,4 +3,4 @@ package com.elmeren.traveler.page.dialog
 /**
  * Declares no members or behaviour.
  */
-internal class PlaceholderDialogHelper
+class PlaceholderDialogHelper

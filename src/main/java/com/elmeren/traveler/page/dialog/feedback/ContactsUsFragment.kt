@@ -44,7 +44,7 @@ class ContactsUsFragment: BaseFragment() {
         recyclerView.layoutManager = layoutManager
         faqAdapter = ContactsUsAdapter(recyclerView)
         recyclerView.adapter = faqAdapter
-        faqAdapter.q(contactsList)
+        faqAdapter.setList(contactsList)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

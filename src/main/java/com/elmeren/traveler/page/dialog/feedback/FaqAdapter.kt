@@ -13,7 +13,7 @@ class FaqAdapter(recyclerView: VerticalGridView) : BaseQuickAdapter<Any, BaseVie
     override fun convert(holder: BaseViewHolder, item: Any) {
         val data = item as JSONObject
         // 序号从 1 开始
-        var index = if (c.isEmpty()) -1 else c.indexOf(data)
+        var index = if (this.data.isEmpty()) -1 else this.data.indexOf(data)
         index++
         holder.setText(R.id.tv_item_fragment_feedback_faq_id, "$index")
         holder.setText(R.id.tv_item_fragment_feedback_faq_answer, data.getString("answer"))

@@ -51,7 +51,7 @@ class FaqFragment : BaseFragment() {
         recyclerView.layoutManager = LinearLayoutManager(requireActivity())
         faqAdapter = FaqAdapter(recyclerView)
         recyclerView.adapter = faqAdapter
-        faqAdapter.q(list)
+        faqAdapter.setList(list)
         tvPosition.text = ""
     }
 

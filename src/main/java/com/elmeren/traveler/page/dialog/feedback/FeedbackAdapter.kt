@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.heatlive.R
 
 import app.session.DialogConfig
-import listener.FeedbackItemKeyListener
+import app.ui.feedback.FeedbackKeyListener as FeedbackItemKeyListener
 import app.ui.feedback.FeedbackSubmitListener
 
 import callback.KeyEventListener

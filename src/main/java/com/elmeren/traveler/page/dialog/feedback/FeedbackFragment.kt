@@ -49,7 +49,7 @@ class FeedbackFragment : BaseFragment() {
         recyclerView.layoutManager = LinearLayoutManager(requireActivity())
         feedbackAdapter = FeedbackAdapter(recyclerView)
         recyclerView.adapter = feedbackAdapter
-        feedbackAdapter.q(feedbackList)
+        feedbackAdapter.setList(feedbackList)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
