@@ -34,7 +34,7 @@ class FocusChangeListener(private val dialog: ActionBarSettingDialog) : View.OnF
         if (hasFocus) {
             dialog.apply {
                 selectedIndex = 5
-                mActionBarSettingAdapter.r(arrayListOf())
+                mActionBarSettingAdapter.setList(arrayListOf())
             }
         }
     }

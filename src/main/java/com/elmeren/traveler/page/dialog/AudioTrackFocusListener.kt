@@ -10,7 +10,7 @@ class AudioTrackFocusListener(private val dialog: ActionBarSettingDialog) :
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         if (hasFocus) {
             dialog.selectedIndex = 1
-            dialog.mActionBarSettingAdapter.r(dialog.audioTracks)
+            dialog.mActionBarSettingAdapter.setList(dialog.audioTracks)
         }
     }
 }

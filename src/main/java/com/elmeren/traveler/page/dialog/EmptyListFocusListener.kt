@@ -11,8 +11,8 @@ class EmptyListFocusListener(private val dialog: ActionBarSettingDialog) :
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         if (hasFocus) {
             dialog.selectedIndex = 6
-            dialog.mActionBarSettingAdapter.r(
-                ArrayList<Any?>()
+            dialog.mActionBarSettingAdapter.setList(
+                ArrayList<Any>()
             )
         }
     }

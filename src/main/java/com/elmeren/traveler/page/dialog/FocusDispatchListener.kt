@@ -17,7 +17,7 @@ class FocusDispatchListener(private val target: View.OnCreateContextMenuListener
                     // selectedIndex picks what a list click does in SettingItemClickListener;
                     // index 0 has no case there.
                     dialog.selectedIndex = 0
-                    dialog.mActionBarSettingAdapter.r(ArrayList<Any?>())
+                    dialog.mActionBarSettingAdapter.setList(ArrayList<Any>())
                 }
             }
 
@@ -26,7 +26,7 @@ class FocusDispatchListener(private val target: View.OnCreateContextMenuListener
                 if (hasFocus) {
                     // Index 3 makes list positions 0 to 3 choose an aspect mode on click.
                     dialog.selectedIndex = 3
-                    dialog.mActionBarSettingAdapter.r(dialog.resolutionRatios)
+                    dialog.mActionBarSettingAdapter.setList(dialog.resolutionRatios)
                 }
             }
 

@@ -10,7 +10,7 @@ class TextTrackFocusListener(private val dialog: ActionBarSettingDialog) :
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         if (hasFocus) {
             dialog.selectedIndex = 2
-            dialog.mActionBarSettingAdapter.r(dialog.textTracks)
+            dialog.mActionBarSettingAdapter.setList(dialog.textTracks)
         }
     }
 }
