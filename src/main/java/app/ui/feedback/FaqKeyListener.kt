@@ -15,7 +15,8 @@ class FaqKeyListener(val viewHolder: BaseViewHolder, private val adapter: FaqAda
 
 
     /**
-     * Same rules as the contacts list, except Left posts IntHolder(0) instead of 1.
+     * Same rules as the contacts list, except Left posts IntHolder(0) instead of 1 and Right posts
+     * IntHolder(2), the contacts page.
      */
     override fun onKey(view: View, keyCode: Int, keyEvent: KeyEvent): Boolean {
         // 抬起事件直接消费，只处理按下事件
@@ -45,6 +46,7 @@ class FaqKeyListener(val viewHolder: BaseViewHolder, private val adapter: FaqAda
                 }
             }
             KeyEvent.KEYCODE_DPAD_RIGHT -> {
+                EventBus.getDefault().post(IntHolder(2))
                 return true
             }
             KeyEvent.KEYCODE_DPAD_LEFT -> {
