@@ -6,6 +6,8 @@ import android.app.Dialog
 import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
@@ -17,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -39,6 +42,20 @@ class AppHost {
     init {
         // A TV's clock tells the real time; Robolectric's starts at the epoch.
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli())
+        // The TV is on a network that reaches the internet.
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    /** Ends the run: destroys what is still alive, as the system does when the process ends. */
+    fun close() {
+        for (c in activities.reversed()) if (!c.get().isDestroyed) runCatching { c.pause().stop().destroy() }
+        for (c in services.values) runCatching { c.destroy() }
+        activities.clear()
+        services.clear()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Launches the launcher activity of the manifest, as the TV's launcher does. */

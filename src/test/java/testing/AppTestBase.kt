@@ -1,0 +1,60 @@
+package testing
+
+import android.content.Context
+import backend.BackendServer
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject
+import com.wochuang.json.NativeLib
+import host.AppHost
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+
+/**
+ * Runs the app as the TV does (host.AppHost) against the backend stand-in, one fresh app a test.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+abstract class AppTestBase {
+    lateinit var host: AppHost
+
+    @Before
+    fun startApp() {
+        BackendServer.start()
+        BackendServer.reset()
+        host = AppHost()
+    }
+
+    @After
+    fun endApp() {
+        host.close()
+        StaticState.reset()
+    }
+
+    /**
+     * Begins behind the sign-in: asks the backend stand-in for a token of [account] as LoginActivity
+     * does, and stores it where the app stores it after a login.
+     */
+    fun login(account: String = "10001001"): String {
+        val data = NativeLib.getRequestData(host.app, "000", JSONObject().fluentPut("id", account).toJSONString())
+        val conn = URL("http://127.0.0.1:${BackendServer.PORT}/api/login.htm").openConnection() as HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.doOutput = true
+        conn.outputStream.use { it.write("data=${URLEncoder.encode(data, "UTF-8")}".toByteArray()) }
+        val answer = JSON.parseObject(NativeLib.getResponseData(host.app, conn.inputStream.use { String(it.readBytes()) }))
+        val token = JSON.parseObject(answer.getString("reData")).getString("token")
+        host.app.getSharedPreferences("traveler_cfg_data", Context.MODE_PRIVATE).edit().putString("token", token).commit()
+        return token
+    }
+
+    /** Launches the app from the launcher and runs it until [condition] holds (fails after [millis]). */
+    fun startUntil(millis: Long = 60_000, condition: () -> Boolean) {
+        host.launch()
+        check(host.pumpUntil(millis, condition)) { "not reached in $millis ms:\n" + host.describe() }
+    }
+}
