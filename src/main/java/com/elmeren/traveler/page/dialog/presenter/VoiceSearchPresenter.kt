@@ -7,20 +7,19 @@ import com.google.heatlive.R
 import com.elmeren.traveler.base.BasePresenter
 import com.elmeren.traveler.entity.ChannelBean
 
-class VoiceSearchPresenter:BasePresenter() {
-    override fun getBoldTextIds(): ArrayList<Int> = ArrayList()
+class VoiceSearchPresenter:BasePresenter<Any>() {
+    override val boldTextIds: ArrayList<Int> get() = ArrayList()
 
-    override fun getLayoutId(): Int = R.layout.item_voice_search
+    override val layoutId: Int get() = R.layout.item_voice_search
 
-    override fun bindItem(itemView: View, item: Any?) {
+    override fun bindData(itemView: View, item: Any) {
         val channelBean = item as ChannelBean
         itemView.findViewById<TextView>(R.id.tv_item_channel_no).text = channelBean.channelNumber.toString()
         itemView.findViewById<TextView>(R.id.tv_item_channel_title).text = channelBean.name
     }
 
-    override fun handleKey(view: View?, keyCode: Int, action: KeyEvent?) {
-        // Key-up events are dropped so each press acts once, on key-down; a null event throws
-        // here.
+    override fun handleKey(view: View, keyCode: Int, action: KeyEvent) {
+        // Key-up events are dropped so each press acts once, on key-down.
         if (action!!.action == KeyEvent.ACTION_UP) return
         when(keyCode){
             // Left clears selectable and right sets it; every other key leaves it unchanged.

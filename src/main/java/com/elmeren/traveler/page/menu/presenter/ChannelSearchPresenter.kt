@@ -12,13 +12,13 @@ import kotlinx.android.synthetic.main.item_search_channel.view.*
 import data.db.BoxQueryRepository
 import java.util.Date
 
-class ChannelSearchPresenter : BasePresenter() {
+class ChannelSearchPresenter : BasePresenter<Any>() {
 
-    override fun getLayoutId() = R.layout.item_search_channel
+    override val layoutId get() = R.layout.item_search_channel
 
-    override fun getBoldTextIds(): ArrayList<Int> = arrayListOf()
+    override val boldTextIds: ArrayList<Int> get() = arrayListOf()
 
-    override fun bindItem(view: View, data: Any) {
+    override fun bindData(view: View, data: Any) {
         val item = data as ChannelBean
         view.tv_item_channel_no.text = item.channelNumber.toString()
         view.tv_item_channel_title.text = item.name
@@ -45,8 +45,8 @@ class ChannelSearchPresenter : BasePresenter() {
         //logo
         Glide.with(context)
             .load(Config.getInstance().logoUrl + item.channelId + ".png")
-            .e()
-            .diskCacheStrategy(DiskCacheStrategy.a)
+            .fitCenter()
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(view.iv_item_channel_logo)
     }
 

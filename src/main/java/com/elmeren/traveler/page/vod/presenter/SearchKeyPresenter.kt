@@ -6,12 +6,12 @@ import android.widget.TextView
 import com.google.heatlive.R
 import com.elmeren.traveler.base.BasePresenter
 
-class SearchKeyPresenter : BasePresenter() {
-    override fun getLayoutId(): Int {
+class SearchKeyPresenter : BasePresenter<Any>() {
+    override val layoutId: Int get() {
         return R.layout.item_fragment_menu_search_key
     }
 
-    override fun bindItem(view: View?, obj: Any?) {
+    override fun bindData(view: View, obj: Any) {
         // The item must be a Char; any other type throws ClassCastException here.
         val key = obj as Char
         view!!.findViewById<TextView>(R.id.tv_item_fragment_menu_search_key).text = key.toString()
@@ -20,7 +20,7 @@ class SearchKeyPresenter : BasePresenter() {
     /**
      * An empty list means no text in this item is made bold.
      */
-    override fun getBoldTextIds(): ArrayList<Int>? {
+    override val boldTextIds: ArrayList<Int> get() {
         return arrayListOf()
     }
 
