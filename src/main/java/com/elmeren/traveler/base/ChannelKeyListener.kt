@@ -117,7 +117,7 @@ class ChannelKeyListener(
                 }
                 // Up moves focus to the fourth-from-last child of rvKey, which needs at least four
                 // children.
-                activity.rvKey[activity.rvKey.childCount - 4].requestFocus()
+                activity.mRvKey[activity.mRvKey.childCount - 4].requestFocus()
                 return true
             }
         }

@@ -59,7 +59,7 @@ class SwitchKeyListener(
                     } else {
                         // Up moves focus to the second-to-last child of rvKey, which needs at
                         // least two children.
-                        activity.rvKey[activity.rvKey.childCount - 2].requestFocus()
+                        activity.mRvKey[activity.mRvKey.childCount - 2].requestFocus()
                         true
                     }
                 }

@@ -62,7 +62,7 @@ internal class ActivityKeyListener(private val activity: Activity,
                     KeyEvent.KEYCODE_DPAD_UP -> {
                         // DPAD_UP focuses the third-from-last child of rvKey, so rvKey needs at
                         // least 3 children.
-                        activity.rvKey[activity.rvKey.childCount - 3].requestFocus()
+                        activity.mRvKey[activity.mRvKey.childCount - 3].requestFocus()
                         return true
                     }
                     else -> {}

@@ -67,8 +67,8 @@ class ChannelSearchActivity : BaseActivity() {
         mTvCharSpace = findViewById(R.id.tv_activity_channel_search_space)
 
         // Five keys per row; 26 letters would fill five rows and put one key on a sixth.
-        mRvKey.numColumns = 5
-        mRvKey.gravity = Gravity.CENTER_HORIZONTAL
+        mRvKey.setNumColumns(5)
+        mRvKey.setGravity(Gravity.CENTER_HORIZONTAL)
 
         mKeyAdapter = ArrayObjectAdapter(SearchKeyPresenter())
         val adapter = ItemBridgeAdapter(mKeyAdapter)
@@ -85,7 +85,7 @@ class ChannelSearchActivity : BaseActivity() {
         // 设置适配器
         mRvKey.adapter = adapter
 
-        mRvResult.numColumns = 2
+        mRvResult.setNumColumns(2)
 
         mMovieAdapter = ArrayObjectAdapter(ChannelSearchPresenter())
         val movieBridgeAdapter = ItemBridgeAdapter(mMovieAdapter)
@@ -132,7 +132,7 @@ class ChannelSearchActivity : BaseActivity() {
         mTvCharSpace.setOnClickListener(ChannelSearchClickListener(this, 1))
         mIvDelete.setOnClickListener(SearchKeyClickListener(this, 0))
         mIvClear.setOnClickListener(ChannelSearchClickListener(this, 0))
-        mRvResult.setOnKeyInterceptListener(ChannelSearchKeyInterceptListener(this, 1))
+        mRvResult.setOnKeyInterceptListener(CenterListener(this, 1))
     }
 
     @SuppressLint("SetTextI18n")
