@@ -43,8 +43,8 @@ class SpeechSearchDialog(
     private val circleSize =
         (50 * speechActivity.resources.displayMetrics.density + 0.5f).toInt()
     private lateinit var mIvCircle: ImageView
-    private var leftView: ImageView? = null
-    private var rightView: ImageView? = null
+    lateinit var mIvArrowLeft: ImageView
+    lateinit var mIvArrowRight: ImageView
     /**
      * Scales 1 to 1.5 about the centre while fading to 0.8 alpha, 1 s each way, reversing forever;
      * fillAfter holds the last frame when stopped.
@@ -108,9 +108,9 @@ class SpeechSearchDialog(
     }
 
     private lateinit var mTvSpeech: TextView
-    private lateinit var mTvResult: TextView
+    lateinit var mTvResult: TextView
     private lateinit var mRvResult: HorizontalGridView
-    private var voiceContentText: TextView? = null
+    lateinit var mTvVoiceContent: TextView
     /**
      * Bound to the constructing thread's looper, so the dialog must be created on a looper thread
      * or myLooper()!! throws; the callback returns false so messages still reach handleMessage.
@@ -134,7 +134,7 @@ class SpeechSearchDialog(
             return
         }
         handler.removeMessages(288)
-        speechActivity.speech.startListening(speechActivity.recognizerIntent)
+        speechActivity.speechRecognizer.startListening(speechActivity.recognizerIntent)
     }
 
     /**
@@ -180,7 +180,7 @@ class SpeechSearchDialog(
         }
     }
 
-    private lateinit var mResultAdapter: ArrayObjectAdapter
+    lateinit var mResultAdapter: ArrayObjectAdapter
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Must come before setContentView, or the window rejects the feature request.
@@ -192,24 +192,24 @@ class SpeechSearchDialog(
         window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         mIvCircle = view.findViewById(R.id.iv_speech_circle)
-        leftView = view.findViewById(R.id.iv_speech_left)
-        rightView = view.findViewById(R.id.iv_speech_right)
+        mIvArrowLeft = view.findViewById(R.id.iv_speech_left)
+        mIvArrowRight = view.findViewById(R.id.iv_speech_right)
         mTvSpeech = view.findViewById(R.id.tv_dialog_speech)
         mTvResult = view.findViewById(R.id.tv_dialog_result)
         mRvResult = view.findViewById(R.id.vg_speech_search)
-        voiceContentText = view.findViewById(R.id.tv_voice_content)
+        mTvVoiceContent = view.findViewById(R.id.tv_voice_content)
 
         // Keeps the same adapter the grid renders, so onStart can clear the results in place.
         mRvResult.adapter =
             ItemBridgeAdapter(ArrayObjectAdapter(VoiceSearchPresenter()).also {
                 mResultAdapter = it
             }).also {
-                it.setAdapterListener(SpeechResultAdapterListener(this))
+                it.setAdapterListener(SpeechDialogInitView21(this))
             }
         mTvSpeech.setOnKeyListener(MenuKeyListener(this))
         mRvResult.setOnKeyInterceptListener(GridMenuKeyInterceptor(this))
         mRvResult.setOnChildViewHolderSelectedListener(
-            SpeechResultSelectedListener(
+            SpeechDialogInitListener3(
                 this
             )
         )
@@ -218,7 +218,7 @@ class SpeechSearchDialog(
     /**
      * Fades 1 to 0 over 1 s, then reverses once back to 1, 2 s in all.
      */
-    private val fade =
+    val voiceAnimation =
         AlphaAnimation(1f, 0f).apply {
             repeatCount = 1
             repeatMode = Animation.REVERSE
