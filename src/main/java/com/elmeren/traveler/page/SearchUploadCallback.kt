@@ -2,16 +2,17 @@ package com.elmeren.traveler.page
 
 import app.net.HttpCallback
 import com.alibaba.fastjson.JSONObject
+import logging.AppLogger
 
 /**
  * Only logs the outcome; the user sees nothing either way.
  */
 class SearchUploadCallback : HttpCallback() {
     override fun onError(errorMsg: String) {
-        a3.c_2.a.b(3,"search upload failed:$errorMsg")
+        AppLogger.root.log(3,"search upload failed:$errorMsg")
     }
 
     override fun onSuccess(json: JSONObject) {
-        a3.c_2.a.b(3,"search upload :" + json.getInteger("code"))
+        AppLogger.root.log(3,"search upload :" + json.getInteger("code"))
     }
 }

@@ -44,9 +44,9 @@ class VoiceCommandUploader(
             }
 
             else -> {
-                BoxStore.s(text, true)
-                // BoxStore.A is cleared right after the s call.
-                BoxStore.A = null
+                BoxStore::class.java.getDeclaredMethod("isFileOpenSync", String::class.java, Boolean::class.javaPrimitiveType).apply { isAccessible = true }.invoke(null, text, true)
+                // BoxStore's openFilesCheckerThread is cleared right after the isFileOpenSync call.
+                BoxStore::class.java.getDeclaredField("openFilesCheckerThread").apply { isAccessible = true }.set(null, null)
             }
         }
     }
