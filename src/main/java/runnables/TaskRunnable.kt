@@ -1,0 +1,17 @@
+package runnables
+
+import android.widget.Toast
+import com.elmeren.traveler.page.LoginActivity
+
+/**
+ * Runs on the UI thread. Kind 7 shows the login screen the backend's message of a refused login.
+ */
+class TaskRunnable(
+    private val activity: LoginActivity,
+    private val message: String,
+    private val kind: Int
+) : Runnable {
+    override fun run() {
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
+    }
+}
