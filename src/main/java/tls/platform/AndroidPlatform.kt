@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package tls.platform
 
 import android.annotation.SuppressLint
@@ -7,14 +9,15 @@ import android.security.NetworkSecurityPolicy
 import javax.net.ssl.SSLSocket
 import javax.net.ssl.X509TrustManager
 import okhttp3.Protocol
-import tls.adapter.Android10SocketAdapter
-import tls.adapter.AndroidCertificateChainCleaner
-import tls.adapter.ProviderSocketAdapter
-import tls.adapter.SocketAdapter
+import okhttp3.internal.platform.android.Android10SocketAdapter
+import okhttp3.internal.platform.android.AndroidCertificateChainCleaner
+import okhttp3.internal.platform.android.DeferredSocketAdapter as ProviderSocketAdapter
+import okhttp3.internal.platform.android.SocketAdapter
 import tls.adapter.SocketAdapterFactories
-import tls.adapter.SocketAdapterFallback
-import tls.adapter.StandardSocketAdapter
-import tls.cert.BasicCertificateChainCleaner
+import okhttp3.internal.platform.android.BouncyCastleSocketAdapter as SocketAdapterFallback
+import okhttp3.internal.platform.android.ConscryptSocketAdapter as StandardSocketAdapter
+import okhttp3.internal.tls.BasicCertificateChainCleaner
+import okhttp3.internal.platform.Platform
 
 class AndroidPlatform : Platform() {
     /**

@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package kotlinx.coroutines.flow.internal
 
-import kotlinx.coroutines.flow.d_2
+import kotlinx.coroutines.flow.FlowCollector
 
 @JvmName("collectWithContextUndispatched")
-internal suspend fun <S, T> ChannelFlowOperator<S, T>.collectWithContextUndispatched(flow: d_2<T>) {
-    i(flow)
+internal suspend fun <S, T> ChannelFlowOperator<S, T>.collectWithContextUndispatched(flow: FlowCollector<T>) {
+    flowCollect(flow)
 }

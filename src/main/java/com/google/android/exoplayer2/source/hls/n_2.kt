@@ -1,7 +1,7 @@
 package com.google.android.exoplayer2.source.hls
 
 import android.util.SparseArray
-import concurrent.TaskRunner
+import okhttp3.internal.concurrent.TaskRunner
 import okhttp3.internal.connection.h_2
 import java.util.Collections
 import java.util.Random
