@@ -4,55 +4,62 @@ import android.net.Uri
 import android.view.View
 
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.elmeren.traveler.page.menu.MenuLockKeyboardDialog
 
-import t1.c_2
-import t1.i_2
-import t1.j_2
+import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.extractor.Extractor
+import com.google.android.exoplayer2.extractor.ExtractorsFactory
+import com.google.android.exoplayer2.text.CueGroup
+import com.google.android.exoplayer2.text.SubtitleDecoderFactory
+import com.google.android.exoplayer2.text.SubtitleExtractor
+import com.google.android.exoplayer2.util.Consumer
+import com.google.android.exoplayer2.util.ListenerSet
 
 /**
  * One object serves several callback interfaces. The runtime type of owner must match the callback
  * invoked, and type only selects the branch in invoke.
  */
-class ListenerDispatcher(private val owner: Any?, private val type: Int) : g2.o_2.a_2<Any?>, g2.g_2<Any?>, t0.l_2, k0.a_2 {
-    override fun a(adapter: BaseQuickAdapter<*, *>?, view: View, i: Int) {
+class ListenerDispatcher(private val owner: Any?, private val type: Int) : ListenerSet.Event<Any>, Consumer<Any>, ExtractorsFactory, OnItemClickListener {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
         val menu = owner as MenuLockKeyboardDialog
-        // Taps at or beyond the item count are ignored; a null adapter throws.
-        if (i < adapter!!.c.size) {
+        // Taps at or beyond the item count are ignored.
+        if (i < adapter.data.size) {
             val listener = menu.listener
             if (listener != null) {
-                listener.onInput(adapter.c[i] as String)
+                listener.onInput(adapter.data[i] as String)
             }
         }
     }
 
-    override fun accept(o: Any?) {
+    override fun accept(o: Any) {
         val exception = owner as Exception
-        (o as com.google.android.exoplayer2.drm.b_2.a_2).e(exception)
+        (o as com.google.android.exoplayer2.drm.DrmSessionEventListener.EventDispatcher).drmSessionManagerError(exception)
     }
 
-    fun buildExtractors(): Array<t0.h_2> {
-        val format = owner as com.google.android.exoplayer2.m_2
-        val decoderFactory = i_2.a
+    override fun createExtractors(): Array<Extractor> {
+        val format = owner as Format
+        val decoderFactory = SubtitleDecoderFactory.DEFAULT
         // When decoderFactory rejects the format, a different extractor wraps the format instead.
-        return arrayOf<t0.h_2>(if (decoderFactory.b(format)) j_2(decoderFactory.a(format), format) else com.google.android.exoplayer2.source.d_2.b_2(format))
+        return arrayOf<Extractor>(if (decoderFactory.supportsFormat(format)) SubtitleExtractor(decoderFactory.createDecoder(format), format) else com.google.android.exoplayer2.source.d_2.b_2(format))
     }
 
-    override fun d(uri: Uri?, map: Map<*, *>?): Array<t0.h_2> {
+    override fun createExtractors(uri: Uri, map: Map<String, List<String>>): Array<Extractor> {
         // uri and map are ignored; every call builds one extractor from the stored format.
-        return buildExtractors()
+        return createExtractors()
     }
 
-    override fun invoke(o: Any?) {
+    override fun invoke(o: Any) {
         // Any type other than 0 or 1 ignores owner entirely.
         when (type) {
             0 -> {
-                val playerListener = owner as com.google.android.exoplayer2.j_2.b_2
-                (o as com.google.android.exoplayer2.w_2.c_2).T(playerListener.`this$0`.O)
+                val player = owner as Player
+                (o as Player.Listener).onMediaMetadataChanged(player.mediaMetadata)
             }
             1 -> {
-                val cues = owner as c_2
-                (o as com.google.android.exoplayer2.w_2.c_2).l(cues)
+                val cues = owner as CueGroup
+                (o as Player.Listener).onCues(cues)
             }
             else -> (o as p0.b_2).w()
         }
