@@ -6,7 +6,7 @@ import android.os.PersistableBundle
 
 import org.acra.config.CoreConfiguration
 import org.acra.sender.JobSenderService
-import org.acra.sender.c_2
+import org.acra.sender.SendingConductor
 
 /**
  * kind 0 forwards an event to a listener. Every other kind sends reports for a job and then ends
@@ -16,8 +16,8 @@ class ReportJobRunnable(private val first: Any?, private val second: Any?, priva
     override fun run() {
         when (kind) {
             0 -> {
-                val eventDispatcher = first as com.google.android.exoplayer2.source.j_2.a_2
-                (second as com.google.android.exoplayer2.source.j_2).d0(eventDispatcher.a, eventDispatcher.b, third as n1.i_2, fourth as n1.j_2)
+                val eventDispatcher = first as com.google.android.exoplayer2.source.MediaSourceEventListener.EventDispatcher
+                (second as com.google.android.exoplayer2.source.MediaSourceEventListener).onLoadStarted(eventDispatcher.windowIndex, eventDispatcher.mediaPeriodId, third as com.google.android.exoplayer2.source.LoadEventInfo, fourth as com.google.android.exoplayer2.source.MediaLoadData)
             }
             else -> {
                 val service = first as JobSenderService
@@ -25,7 +25,7 @@ class ReportJobRunnable(private val first: Any?, private val second: Any?, priva
                 val extras = third as PersistableBundle
                 val params = fourth as JobParameters
                 // The PersistableBundle extras are copied into a plain Bundle for the sender.
-                c_2(service, config).b(false, Bundle(extras))
+                SendingConductor(service, config).sendReports(false, Bundle(extras))
                 // false tells the scheduler not to reschedule; this runs only if the send call did
                 // not throw.
                 service.jobFinished(params, false)

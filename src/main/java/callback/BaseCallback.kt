@@ -1,0 +1,8 @@
+package callback
+
+/**
+ * A callback with one step to run.
+ */
+abstract class BaseCallback {
+    abstract fun call()
+}
