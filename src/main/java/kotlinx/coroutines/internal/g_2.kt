@@ -2,6 +2,7 @@ package kotlinx.coroutines.internal
 
 import android.content.Context
 import android.util.Base64
+import android.view.View
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.ObjectInputStream
@@ -33,6 +34,12 @@ class g_2 {
             val text = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(key, null)
                 ?: return null
             return ObjectInputStream(ByteArrayInputStream(Base64.decode(text, Base64.NO_WRAP))).use { it.readObject() }
+        }
+
+        /** The guide page's grid, under its time line, takes the focus (ProgramGuideScrollRunnable). */
+        @JvmStatic
+        fun E(timelineRow: View, grid: View) {
+            grid.requestFocus()
         }
     }
 }
