@@ -40,8 +40,8 @@ class ClickHandler(
             // Click on an EPG entry: play it back if possible, otherwise play live
             1 -> {
                 val fragment = owner as ChannelFragment
-                val channelAdapter = fragment.channelAdapter
-                val channelGrid = fragment.channelGrid
+                val channelAdapter = fragment.mChannelAdapter
+                val channelGrid = fragment.mRvChannel
                 val channelBean =
                     channelAdapter.get(channelGrid.selectedPosition) as ChannelBean
                 val epgBean = view.tag as EpgBean
@@ -50,18 +50,18 @@ class ClickHandler(
                 // null beginTime throws here.
                 if (channelBean.playback != 0 && epgBean.beginTime!! <= System.currentTimeMillis() / 1000
                 ) {
-                    fragment.playbackListener.playChannel(
-                        fragment.tagAdapter.get(
-                            fragment.tagGrid.selectedPosition
+                    fragment.playbackListener.onProgramSelected(
+                        fragment.mTagAdapter.get(
+                            fragment.mRvTag.selectedPosition
                         ) as TagBean,
                         channelBean,
                         epgBean
                     )
                 } else {
                     // A null EPG entry plays the channel live.
-                    fragment.playbackListener.playChannel(
-                        fragment.tagAdapter.get(
-                            fragment.tagGrid.selectedPosition
+                    fragment.playbackListener.onProgramSelected(
+                        fragment.mTagAdapter.get(
+                            fragment.mRvTag.selectedPosition
                         ) as TagBean,
                         channelBean,
                         null
