@@ -76,6 +76,7 @@ object BackendServer {
             start()
         }
         executor = pool
+        Dns.start()
     }
 
     @JvmStatic
@@ -85,6 +86,7 @@ object BackendServer {
         executor?.shutdownNow()
         server = null
         executor = null
+        Dns.stop()
     }
 
     @JvmStatic
