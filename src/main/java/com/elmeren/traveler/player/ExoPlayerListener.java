@@ -5,65 +5,66 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.ParserException;
-import com.google.android.exoplayer2.d0_2;
-import com.google.android.exoplayer2.e0_2;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.q_2;
-import com.google.android.exoplayer2.r_2;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.w_2;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.elmeren.traveler.common.Config;
 import com.elmeren.traveler.page.dialog.DebugPrinter;
 import com.elmeren.traveler.page.dialog.LoadingDialogHelper;
 
-import h2.o_2;
-
 import java.util.List;
 
-import tasks.u_2;
-import tasks.v_2;
-
 /**
- * Only E, F and o0 have bodies. Every other callback is a no-op.
+ * Only onPlayerError, onTracksChanged and onIsLoadingChanged have bodies. Every other callback is a no-op.
  */
-public class ExoPlayerListener implements w_2.c_2 {
+public class ExoPlayerListener implements Player.Listener {
     public final PlayerManager player;
     public ExoPlayerListener(PlayerManager player) { this.player = player; }
 
-    @Override public void i() {}
-    @Override public void L(d0_2 timeline, int reason) {}
-    @Override public void k0(com.google.android.exoplayer2.v_2 trackGroups) {}
-    @Override public void U(boolean isLoading) {}
-    @Override public void f(int playbackState) {}
-    @Override public void N(int shuffleModeEnabled) {}
+    @Override public void onRenderedFirstFrame() {}
+    @Override public void onTimelineChanged(Timeline timeline, int reason) {}
+    @Override public void onLoadingChanged(boolean isLoading) {}
+    @Override public void onPlaybackStateChanged(int playbackState) {}
+    @Override public void onAudioSessionIdChanged(int audioSessionId) {}
     @Override public void onRepeatModeChanged(int repeatMode) {}
-    @Override public void c(boolean shuffleModeEnabled) {}
-    @Override public void H(w_2.a_2 events) {}
-    @Override public void W(w_2.b_2 commands) {}
-    @Override public void b(o_2 playbackParameters) {}
-    @Override public void f0(ExoPlaybackException error) {}
-    @Override public void T(r_2 mediaMetadata) {}
-    @Override public void R(int reason, w_2.d_2 oldPosition, w_2.d_2 newPosition) {}
-    @Override public void V(d2.m_2 audioAttributes) {}
-    @Override public void i0(int width, int height) {}
-    @Override public void M(float volume) {}
-    @Override public void q(List cues) {}
-    @Override public void l(t1.c_2 cueGroup) {}
-    @Override public void m(Metadata metadata) {}
-    @Override public void G(boolean playWhenReady) {}
-    @Override public void K(int oldPeriodIndex, boolean indexInTimelineChanged) {}
-    @Override public void Z(int availableCommands, boolean hasBeenUpdated) {}
-    @Override public void D(boolean isPlaying) {}
-    @Override public void y(int playbackSuppressionReason) {}
-    @Override public void p() {}
-    @Override public void c0(q_2 mediaItem, int reason) {}
-    @Override public void e0(int tracksExceptionType, boolean errorType) {}
-    @Override public void Q(com.google.android.exoplayer2.i_2 mediaPlaybackParameters) {}
+    @Override public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {}
+    @Override public void onEvents(Player player, Player.Events events) {}
+    @Override public void onAvailableCommandsChanged(Player.Commands commands) {}
+    @Override public void onVideoSizeChanged(VideoSize videoSize) {}
+    @Override public void onPlayerErrorChanged(PlaybackException error) {}
+    @Override public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {}
+    @Override public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {}
+    @Override public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {}
+    @Override public void onSurfaceSizeChanged(int width, int height) {}
+    @Override public void onVolumeChanged(float volume) {}
+    @Override public void onCues(List<Cue> cues) {}
+    @Override public void onCues(CueGroup cueGroup) {}
+    @Override public void onMetadata(Metadata metadata) {}
+    @Override public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {}
+    @Override public void onDeviceVolumeChanged(int volume, boolean muted) {}
+    @Override public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {}
+    @Override public void onIsPlayingChanged(boolean isPlaying) {}
+    @Override public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {}
+    @Override public void onMediaItemTransition(MediaItem mediaItem, int reason) {}
+    @Override public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {}
+    @Override public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {}
 
     @Override
-    public void E(ExoPlaybackException error) {
+    public void onPlayerError(@NonNull PlaybackException error) {
         // Captured first so the restart below resumes at the position where the failure happened.
         long position = player.player.getCurrentPosition();
         int errorCode = error.errorCode;
@@ -92,31 +93,31 @@ public class ExoPlayerListener implements w_2.c_2 {
     }
 
     @Override
-    public void F(@NonNull e0_2 tracksInfo) {
+    public void onTracksChanged(@NonNull Tracks tracksInfo) {
         // Cleared first so each tracks change rebuilds both lists instead of appending to stale
         // entries.
         player.channelBuffer.clear();
         player.epgBuffer.clear();
         DebugPrinter.Holder.INSTANCE.logFixed("====================");
-        d2.j_2.a_2 mappedTrackInfo = player.trackSelector.c;
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = player.trackSelector.getCurrentMappedTrackInfo();
         //circle all tracks.
         if (mappedTrackInfo != null) {
-            for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.a; rendererIndex++) {
-                v_2 trackGroups = mappedTrackInfo.c[rendererIndex];
+            for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
+                TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
                 // Logs every track of every renderer, whatever its type.
-                for (int groupIndex = 0; groupIndex < trackGroups.c; groupIndex++) {
-                    u_2 trackGroup = trackGroups.a(groupIndex);
-                    for (int trackIndex = 0; trackIndex < trackGroup.c; trackIndex++) {
-                        DebugPrinter.Holder.INSTANCE.logFixed(trackGroup.f[trackIndex].toString());
-                        Log.e("track", trackGroup.f[trackIndex].toString());
+                for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+                    TrackGroup trackGroup = trackGroups.get(groupIndex);
+                    for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
+                        DebugPrinter.Holder.INSTANCE.logFixed(trackGroup.getFormat(trackIndex).toString());
+                        Log.e("track", trackGroup.getFormat(trackIndex).toString());
                     }
                 }
-                int renderer_type = mappedTrackInfo.b[rendererIndex];
+                int renderer_type = mappedTrackInfo.getRendererType(rendererIndex);
                 if (1 == renderer_type) {//有audio track
-                    for (int groupIndex = 0; groupIndex < trackGroups.c; groupIndex++) {
-                        u_2 trackGroup = trackGroups.a(groupIndex);
-                        for (int trackIndex = 0; trackIndex < trackGroup.c; trackIndex++) {
-                            String lang = trackGroup.f[trackIndex].e;
+                    for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+                        TrackGroup trackGroup = trackGroups.get(groupIndex);
+                        for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
+                            String lang = trackGroup.getFormat(trackIndex).language;
                             // Null or empty languages are skipped. Duplicates from several groups
                             // are kept.
                             if (!TextUtils.isEmpty(lang)) {
@@ -125,10 +126,10 @@ public class ExoPlayerListener implements w_2.c_2 {
                         }
                     }
                 } else if (3 == renderer_type) {
-                    for (int groupIndex = 0; groupIndex < trackGroups.c; groupIndex++) {
-                        u_2 trackGroup = trackGroups.a(groupIndex);
-                        for (int trackIndex = 0; trackIndex < trackGroup.c; trackIndex++) {
-                            String lang = trackGroup.f[trackIndex].e;
+                    for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+                        TrackGroup trackGroup = trackGroups.get(groupIndex);
+                        for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
+                            String lang = trackGroup.getFormat(trackIndex).language;
                             if (!TextUtils.isEmpty(lang)) {
                                 player.epgBuffer.add(lang);
                             }
@@ -140,7 +141,7 @@ public class ExoPlayerListener implements w_2.c_2 {
     }
 
     @Override
-    public void o0(boolean isLoading) {
+    public void onIsLoadingChanged(boolean isLoading) {
         // The dialog is dismissed only when loading turns true. false does nothing.
         if (isLoading) {
             LoadingDialogHelper.Holder.INSTANCE.dismiss();

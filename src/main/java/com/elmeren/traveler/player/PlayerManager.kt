@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject
 import com.bumptech.glide.Glide
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import com.google.heatlive.R
 import com.elmeren.traveler.MyApplication
@@ -34,21 +35,25 @@ import java.util.Locale
  * must also be set, or the status handler throws.
  */
 class PlayerManager private constructor() {
-    var currentUrl: String? = null
+    @JvmField var currentUrl: String? = null
 
-    var currentUserAgent: String? = null
-    var player: ExoPlayer? = null
-    var trackSelector: d2.g_2? = null
+    @JvmField var currentUserAgent: String? = null
+    @JvmField var player: ExoPlayer? = null
+    @JvmField var trackSelector: DefaultTrackSelector? = null
     var placeholderView: View? = null
-    var playerView: StyledPlayerView? = null
+    @JvmField var playerView: StyledPlayerView? = null
     var speedText: TextView? = null
     var errorText: TextView? = null
     var epgList: RecyclerView? = null
     var errorImage: ImageView? = null
     var channelNameText: TextView? = null
     var epgAdapter: EpgAdapter? = null
-    val channelBuffer = ArrayList<Any>()
-    val epgBuffer = ArrayList<Any>()
+    @JvmField val channelBuffer = ArrayList<String>()
+    @JvmField val epgBuffer = ArrayList<String>()
+
+    /** Languages of the audio and text tracks, as ExoPlayerListener gathers them. */
+    val audioTracks: ArrayList<String> get() = channelBuffer
+    val textTracks: ArrayList<String> get() = epgBuffer
     private var errorPending = false
 
     init {
@@ -207,7 +212,7 @@ class PlayerManager private constructor() {
                 } else {
                     arrayList.addAll(epgsAroundDate)
                 }
-                this.epgAdapter!!.r(arrayList)
+                this.epgAdapter!!.setList(arrayList)
                 // Keeps the guide list out of key focus.
                 this.epgList!!.isFocusable = false
             } else {
@@ -242,6 +247,7 @@ class PlayerManager private constructor() {
          * Sends nothing when the channel id or stored token is empty. Exceptions are printed,
          * never thrown, so reporting cannot fail its caller.
          */
+        @JvmStatic
         fun reportPlaybackError(code: Int, errorLog: String?, description: String?) {
             val lastChannel: ChannelBean = Config.getInstance().lastChannel
             val channelId = lastChannel.channelId.toString()

@@ -2,13 +2,13 @@ package com.elmeren.traveler.player;
 
 import android.content.Context;
 
-import listeners.d_2;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 
-public class PlayerSettings extends d_2 {
+public class PlayerSettings extends DefaultRenderersFactory {
 
     public PlayerSettings(Context context) {
         super(context);
-        // Set after super(), so it replaces whatever d_2's constructor assigned to c.
-        c = 2;
+        // Set after super(), so it replaces the default extension renderer mode (off) with 2 (prefer).
+        setExtensionRendererMode(2);
     }
 }
