@@ -15,9 +15,9 @@ class ChannelSwitchRunnable(private val first: Any?, private val kind: Int, priv
 	override fun run() {
 		when (this.kind) {
 			0 -> {
-				val eventDispatcher = first as com.google.android.exoplayer2.source.j_2.a_2
-				val eventListener = second as com.google.android.exoplayer2.source.j_2
-				eventListener.x(eventDispatcher.a, eventDispatcher.b, third as n1.j_2)
+				val eventDispatcher = first as com.google.android.exoplayer2.source.MediaSourceEventListener.EventDispatcher
+				val eventListener = second as com.google.android.exoplayer2.source.MediaSourceEventListener
+				eventListener.onDownstreamFormatChanged(eventDispatcher.windowIndex, eventDispatcher.mediaPeriodId, third as com.google.android.exoplayer2.source.MediaLoadData)
 			}
 			else -> {
 				val activity = first as MainActivity
@@ -29,7 +29,7 @@ class ChannelSwitchRunnable(private val first: Any?, private val kind: Int, priv
 				TvEngineManager.getInstance().tvCore.stop()
 				LibtvcarManager.getInstance().cachedUrl = str
 				LibtvcarManager.getInstance().lastUpdate = 0L
-				LibtvcarManager.startStream(str)
+				LibtvcarManager.startStream(str!!)
 				// The last index and programme are recorded only after startStream returns.
 				Config.getInstance().lastIndex = 1
 				Config.getInstance().lastEpg = bean

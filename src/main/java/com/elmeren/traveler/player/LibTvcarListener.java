@@ -13,7 +13,7 @@ import events.PlayerEvent;
 
 import io.binstream.libtvcar.Listener;
 
-import tasks.TaskRunnable;
+import app.session.TaskRunnable;
 
 public class LibTvcarListener implements Listener {
     public final LibtvcarManager owner;

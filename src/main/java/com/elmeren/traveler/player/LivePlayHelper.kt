@@ -26,9 +26,9 @@ class LivePlayHelper private constructor() {
 
     private val scheduler = Timer()
     private var pendingTask: PlayTask? = null
-    private var firstPlay = true
+    var firstPlay = true
 
-    fun channelPlay(channelBean: ChannelBean, isWatchHistory: Boolean) {
+    fun playChannel(channelBean: ChannelBean, isWatchHistory: Boolean) {
         // Ignores a repeat request for the channel already recorded as last, except on the first
         // call, so the start-up channel always plays.
         if (!this.firstPlay && Config.getInstance().lastIndex == 0 && channelBean.id == Config.getInstance().lastChannel.id) { return }

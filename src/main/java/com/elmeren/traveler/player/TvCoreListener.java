@@ -8,7 +8,7 @@ import events.PlayerEvent;
 
 import logging.AppLogger;
 
-import tasks.TaskRunnable;
+import app.session.TaskRunnable;
 
 public class TvCoreListener implements TVListener {
     public final TvEngineManager player;

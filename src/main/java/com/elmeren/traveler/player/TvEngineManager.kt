@@ -12,7 +12,7 @@ class TvEngineManager private constructor() {
 
     val tvCore: TVCore = TVCore.getInstance()
     var serverUrl: String? = null
-    val callbacks: PlaybackState
+    @JvmField val callbacks: PlaybackState
 
     init {
         this.callbacks = PlaybackState()
