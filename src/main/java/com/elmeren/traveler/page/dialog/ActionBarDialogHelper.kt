@@ -26,7 +26,7 @@ class ActionBarDialogHelper {
     /**
      * 弹框对象实例
      */
-    private var dialog: ChannelActionBarDialog? = null
+    var dialog: ChannelActionBarDialog? = null
 
 
     /**
@@ -73,6 +73,9 @@ class ActionBarDialogHelper {
         dismissTask = task
         timer.schedule(task, 5000)
     }
+
+    /** Restarts the countdown that closes the dialog. */
+    fun reCount() = scheduleDismiss(ReCountAction(this))
 
     fun dismiss() {
         // Does nothing when no dialog exists or it is already hidden.
@@ -125,8 +128,8 @@ class ActionBarDialogHelper {
                 refreshInfo()
                 // 更新进度
                 updateProgress(
-                    PlayerManager.getInstance().getDuration(),
-                    PlayerManager.getInstance().getPlayPosition()
+                    PlayerManager.getInstance().duration,
+                    PlayerManager.getInstance().playPosition
                 )
             }
             scheduleDismiss { dismiss() }

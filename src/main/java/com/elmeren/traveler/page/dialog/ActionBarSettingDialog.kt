@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.heatlive.R
-import com.elmeren.traveler.base.FocusListener
+import com.elmeren.traveler.base.FocusChangeListener
 import com.elmeren.traveler.base.SearchKeyDialog
 import com.elmeren.traveler.player.PlayerManager
 
@@ -62,7 +62,7 @@ class ActionBarSettingDialog(val activity: Activity) : SearchKeyDialog(activity)
         // tvEpg uses index 0 and this button uses index 1. Keep these indices in step with
         // FocusDispatchListener.
         tvResolutionRatio.onFocusChangeListener = FocusDispatchListener(this, 1)
-        tvFeedback.onFocusChangeListener = FocusListener(this, 1)
+        tvFeedback.onFocusChangeListener = FocusChangeListener(this)
         tvSetting.onFocusChangeListener = EmptyListFocusListener(this)
 
         tvFeedback.setOnClickListener(DismissClickListener(this))

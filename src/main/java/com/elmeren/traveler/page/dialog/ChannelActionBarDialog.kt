@@ -92,7 +92,7 @@ class ChannelActionBarDialog(val activity: Activity) : SearchKeyDialog(activity)
                     // Logo URL is logoUrl + channelId + ".png", e.g. channelId 42 gives "…42.png".
                     Glide.with(activity)
                         .load(Config.get().logoUrl + epg!!.channelId + ".png")
-                        .e()
+                        .fitCenter()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(mIvLogo)
 
@@ -141,7 +141,7 @@ class ChannelActionBarDialog(val activity: Activity) : SearchKeyDialog(activity)
                 // logo
                 Glide.with(activity)
                     .load(Config.get().logoUrl + channel!!.channelId + ".png")
-                    .e()
+                    .fitCenter()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(mIvLogo)
 
@@ -244,10 +244,10 @@ class ChannelActionBarDialog(val activity: Activity) : SearchKeyDialog(activity)
             seeking = false
             val player = playManager.player
             if (player != null) {
-                player.g(player.B(), seekPosition)
+                player.seekTo(player.currentMediaItemIndex, seekPosition)
                 // After seeking, a paused player hides the overlay and resumes.
                 if (!player.isPlaying) {
-                    playManager.overlayView.visibility = View.GONE
+                    playManager.placeholderView?.visibility = View.GONE
                     player.play()
                 }
             }

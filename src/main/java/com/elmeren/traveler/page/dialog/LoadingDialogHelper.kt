@@ -37,7 +37,7 @@ class LoadingDialogHelper {
         }
         dialog = newDialog
         newDialog.show()
-        val loadingView = newDialog.mLVCircularSmile
+        val loadingView = newDialog.loadingView
         loadingView.k()
         loadingView.j()
         timeoutTask?.cancel()
