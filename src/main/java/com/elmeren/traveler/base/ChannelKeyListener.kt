@@ -12,7 +12,7 @@ import util.showDialog
 /* Key listener for the scale presenter, the channel password input and the search keypad. */
 class ChannelKeyListener(
     val target: Any,
-    val kind: Int
+    val kind: Int = 0
 ) : View.OnKeyListener {
 
     override fun onKey(view: View, keyCode: Int, event: KeyEvent): Boolean {

@@ -9,7 +9,7 @@ import com.elmeren.traveler.page.menu.MenuLockFragment
 /* Focus listener shared by several screens; kind selects the target's handling. */
 class SwitchFocusListener(
     val target: Any,
-    val kind: Int
+    val kind: Int = 0
 ) : View.OnFocusChangeListener {
 
     override fun onFocusChange(view: View, hasFocus: Boolean) {

@@ -9,7 +9,7 @@ import com.elmeren.traveler.page.menu.MenuFavoriteFragment
 /* Key listener shared by several screens; kind selects the target's handling. */
 class SwitchKeyListener(
     val target: Any,
-    val kind: Int
+    val kind: Int = 0
 ) : View.OnKeyListener {
 
     /**
