@@ -98,7 +98,7 @@ public class ExoPlayerListener implements Player.Listener {
         // entries.
         player.channelBuffer.clear();
         player.epgBuffer.clear();
-        DebugPrinter.Holder.INSTANCE.logFixed("====================");
+        DebugPrinter.Companion.getInstance().logFixed("====================");
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = player.trackSelector.getCurrentMappedTrackInfo();
         //circle all tracks.
         if (mappedTrackInfo != null) {
@@ -108,7 +108,7 @@ public class ExoPlayerListener implements Player.Listener {
                 for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
                     TrackGroup trackGroup = trackGroups.get(groupIndex);
                     for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
-                        DebugPrinter.Holder.INSTANCE.logFixed(trackGroup.getFormat(trackIndex).toString());
+                        DebugPrinter.Companion.getInstance().logFixed(trackGroup.getFormat(trackIndex).toString());
                         Log.e("track", trackGroup.getFormat(trackIndex).toString());
                     }
                 }
@@ -144,7 +144,7 @@ public class ExoPlayerListener implements Player.Listener {
     public void onIsLoadingChanged(boolean isLoading) {
         // The dialog is dismissed only when loading turns true. false does nothing.
         if (isLoading) {
-            LoadingDialogHelper.Holder.INSTANCE.dismiss();
+            LoadingDialogHelper.InstanceHolder.INSTANCE.getINSTANCE().dismiss();
         }
     }
 }
