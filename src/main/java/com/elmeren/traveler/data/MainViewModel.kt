@@ -208,6 +208,18 @@ class MainViewModel(private val mChannelRepository: ChannelRepository) : BaseVie
         changeCurrentConfig(channelBean)
     }
 
+    /**
+     * Zapping: plays the channel step places on in the current group's list (wrapping round at
+     * either end).
+     */
+    fun switchChannel(step: Int) {
+        if (channelList.isEmpty()) {
+            return
+        }
+        currentIndex = Math.floorMod(currentIndex + step, channelList.size)
+        playChannel(channelList[currentIndex], false)
+    }
+
     fun watchHistoryAfter() {
         launch {
             // -3 为观看历史分组
