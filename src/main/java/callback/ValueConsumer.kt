@@ -1,0 +1,8 @@
+package callback
+
+/**
+ * Takes one value.
+ */
+interface ValueConsumer<T> {
+    fun accept(value: T)
+}
