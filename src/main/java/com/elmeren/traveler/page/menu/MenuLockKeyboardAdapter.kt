@@ -4,7 +4,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.heatlive.R
-import input.KeyEventListener
+import callback.KeyEventListener
 
 class MenuLockKeyboardAdapter : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_menu_lock_keyboard) {
 
