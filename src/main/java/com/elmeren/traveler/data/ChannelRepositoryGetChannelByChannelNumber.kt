@@ -7,7 +7,7 @@ import io.objectbox.query.QueryBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun getChannelByChannelNumber(channelNumber: Int): List<ChannelBean> {
+suspend fun ChannelRepository.getChannelByChannelNumber(channelNumber: Int): List<ChannelBean> {
     return withContext(Dispatchers.IO) {
         // Builds the shared instance once, with the lock stopping concurrent IO callers from
         // creating two.

@@ -4,9 +4,9 @@ import com.elmeren.traveler.entity.TagBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun getTagListWithoutLock(repository: ChannelRepository): List<TagBean> {
+suspend fun ChannelRepository.getTagListWithoutLock(): List<TagBean> {
     return withContext(Dispatchers.IO) {
-        val originalChecklist = repository.dbApi.getTags2()
+        val originalChecklist = dbApi.getTags2()
         val filteredChecklist = mutableListOf<TagBean>()
 
         for (item in originalChecklist) {
