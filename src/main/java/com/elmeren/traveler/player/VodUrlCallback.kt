@@ -9,6 +9,7 @@ import com.elmeren.traveler.page.MainActivity
 import com.wochuang.json.NativeLib
 import app.net.HttpCallback
 import logging.AppLogger
+import tasks.ChannelSwitchRunnable
 
 class VodUrlCallback(epgBean: EpgBean, activity: MainActivity) : HttpCallback() {
     private val epg = epgBean
