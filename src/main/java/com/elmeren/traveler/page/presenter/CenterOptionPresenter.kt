@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.google.heatlive.R
 import com.elmeren.traveler.base.BasePresenter
 
-class CenterOptionPresenter : BasePresenter() {
+class CenterOptionPresenter : BasePresenter<Any>() {
 
     /**
      * Selectable from construction, unlike MenuPresenter, which sets it only after a right key
@@ -16,11 +16,11 @@ class CenterOptionPresenter : BasePresenter() {
         selectable = true
     }
 
-    override fun getLayoutId() = R.layout.item_fragment_center_option
+    override val layoutId get() = R.layout.item_fragment_center_option
 
-    override fun getBoldTextIds() = arrayListOf(R.id.tv_item_fragment_center_option)
+    override val boldTextIds get() = arrayListOf(R.id.tv_item_fragment_center_option)
 
-    override fun bindItem(view: View, data: Any) {
+    override fun bindData(view: View, data: Any) {
         // Items must be Strings; the cast throws for any other type.
         val item = data as String
         val textView = view as TextView

@@ -131,8 +131,8 @@ class ChannelPresenter
         // "<logoUrl>101.png".
         Glide.with(context)
                 .load("${Config.getInstance().logoUrl}${channel.channelId}.png")
-                .e()
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .fitCenter()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(ivLogo)
     }
 

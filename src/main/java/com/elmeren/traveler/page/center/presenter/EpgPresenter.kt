@@ -42,9 +42,10 @@ class EpgPresenter
             SimpleDateFormat("h:mm aa", Locale.getDefault()).format(Date(epg.endTime!! * 1000L))
 
         val tvTitle = view.findViewById<View>(R.id.tv_item_epg_title) as TextView
-        // A missing time prints as "null". The date suffix appears only when showDate is set.
+        // A missing time prints as "null". The date suffix appears only on a sports tag, whose
+        // guide spans several days.
         tvTitle.text = "$startTime-$endTime  " +
-                if (mChannelFragment.showDate && epg.beginTime != null)
+                if (mChannelFragment.isSportChannel && epg.beginTime != null)
                     SimpleDateFormat("MM-dd-yyyy", Locale.getDefault()).format(Date(epg.beginTime!! * 1000L))
                 else
                     ""
@@ -62,10 +63,10 @@ class EpgPresenter
             tvPlaying.visibility = View.INVISIBLE
         } else {
             // A selected position past the end of the week list counts as no date.
-            val date = if (mChannelFragment.mRvWeek.selectedPosition > mChannelFragment.weekAdapter.size() - 1)
+            val date = if (mChannelFragment.mRvWeek.selectedPosition > mChannelFragment.mWeekAdapter.size() - 1)
                 null
             else
-                mChannelFragment.weekAdapter.get(mChannelFragment.mRvWeek.selectedPosition) as Date
+                mChannelFragment.mWeekAdapter.get(mChannelFragment.mRvWeek.selectedPosition) as Date
             // A playing programme is highlighted only when the selected day is today, compared as
             // yyyy-MM-dd text.
             if (date == null || SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date) != SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())) {

@@ -35,7 +35,7 @@ class WeekPresenter
 		(view.findViewById<View>(R.id.tv_item_week_week) as TextView).text = sdfWeek.format(date).uppercase()
 		// indexOf returns the first equal Date. The separator is hidden only for the last entry.
 		view.findViewById<View>(R.id.iv_item_week_day).visibility =
-				if (mChannelsFragment.weekAdapter.indexOf(date) == mChannelsFragment.weekAdapter.size() - 1)
+				if (mChannelsFragment.mWeekAdapter.indexOf(date) == mChannelsFragment.mWeekAdapter.size() - 1)
 					View.GONE
 				else
 					View.VISIBLE

@@ -12,13 +12,13 @@ import kotlinx.android.synthetic.main.item_channel_favorite.view.*
 import data.db.BoxQueryRepository
 import java.util.Date
 
-class MenuFavoritePresenter : BasePresenter() {
+class MenuFavoritePresenter : BasePresenter<Any>() {
 
-    override fun getLayoutId() = R.layout.item_channel_favorite
+    override val layoutId get() = R.layout.item_channel_favorite
 
-    override fun getBoldTextIds(): ArrayList<Int> = arrayListOf()
+    override val boldTextIds: ArrayList<Int> get() = arrayListOf()
 
-    override fun bindItem(view: View, data: Any) {
+    override fun bindData(view: View, data: Any) {
         val item = data as ChannelBean
         view.tv_item_channel_favorite_no.text = item.channelNumber.toString()
         view.tv_item_channel_favorite_title.text = item.name
@@ -54,8 +54,8 @@ class MenuFavoritePresenter : BasePresenter() {
         //logo
         Glide.with(context)
             .load(Config.getInstance().logoUrl + item.channelId + ".png")
-            .e()
-            .diskCacheStrategy(DiskCacheStrategy.a)
+            .fitCenter()
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(view.iv_item_channel_favorite_logo)
     }
 

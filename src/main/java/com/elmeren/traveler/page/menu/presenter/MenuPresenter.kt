@@ -7,13 +7,13 @@ import com.google.heatlive.R
 import com.elmeren.traveler.base.BasePresenter
 import com.elmeren.traveler.page.center.MenuItem
 
-class MenuPresenter : BasePresenter() {
+class MenuPresenter : BasePresenter<Any>() {
 
-    override fun getLayoutId() = R.layout.item_fragment_menu
+    override val layoutId get() = R.layout.item_fragment_menu
 
-    override fun getBoldTextIds() = arrayListOf(R.id.tv_fragment_menu_account)
+    override val boldTextIds get() = arrayListOf(R.id.tv_fragment_menu_account)
 
-    override fun bindItem(view: View, data: Any) {
+    override fun bindData(view: View, data: Any) {
         val item = data as MenuItem
         val textId: Int
         val iconId: Int
