@@ -30,7 +30,7 @@ class CenterClickListener(
                 val channelFragment = center as ChannelFragment
                 // The clicked view's tag must be a ChannelBean, and the selected tag item must be
                 // a TagBean.
-                channelFragment.centerListener.onChannelSelected(
+                channelFragment.playbackListener.onProgramSelected(
                     channelFragment.mTagAdapter.get(channelFragment.mRvTag.selectedPosition) as TagBean,
                     view!!.tag as ChannelBean, null
                 )

@@ -6,7 +6,7 @@ import androidx.leanback.widget.HorizontalGridView
 import androidx.leanback.widget.ItemBridgeAdapter
 import androidx.leanback.widget.OnChildViewHolderSelectedListener
 import androidx.recyclerview.widget.RecyclerView
-import callback.OnProgramSelectListener
+import listener.OnProgramSelectListener
 import com.google.heatlive.R
 import com.elmeren.traveler.base.BaseFragment
 import com.elmeren.traveler.common.Config
@@ -26,7 +26,7 @@ class CenterFragment(listener: OnProgramSelectListener) :
     private lateinit var optionGrid: HorizontalGridView
     private lateinit var optionAdapter: ArrayObjectAdapter
 
-    private var channelFragment: ChannelFragment? = null
+    var channelFragment: ChannelFragment? = null
     private var menuFragment: MenuFragment? = null
     private var sportsFragment: SportsFragment? = null
 
@@ -35,7 +35,7 @@ class CenterFragment(listener: OnProgramSelectListener) :
     /**
      * Starts at 1 to match the position selected when the tabs arrive.
      */
-    private var selectedIndex = 1
+    var selectedIndex = 1
 
     private val mOnProgramSelectListener: OnProgramSelectListener = listener
 
@@ -149,8 +149,7 @@ class CenterFragment(listener: OnProgramSelectListener) :
                 channelFragment!!.resetOnShow = true
                 channelFragment!!.isActive = false
 
-                channelFragment!!.setProgramVisible(false)
-                channelFragment!!.setChannelVisible(true)
+                channelFragment!!.showTagList(true)
 
                 channelFragment!!.mWeekPresenter.reset()
 

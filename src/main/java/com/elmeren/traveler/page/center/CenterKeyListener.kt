@@ -27,7 +27,7 @@ class CenterKeyListener(private val fragment: BaseFragment, val type: Int) :
                         if (centerFragment.selectedIndex == 1) {
                             val channelFragment = centerFragment.channelFragment
                             channelFragment?.run {
-                                rvTag.postDelayed({
+                                mRvTag.postDelayed({
                                     reloadLogo()
                                 }, 100)
                             }
@@ -48,34 +48,34 @@ class CenterKeyListener(private val fragment: BaseFragment, val type: Int) :
                 when (event.keyCode) {
                     //Channel上翻页
                     KeyEvent.KEYCODE_PAGE_UP -> {
-                        var position = channelFragment.rvEpg.selectedPosition - extraPosition
+                        var position = channelFragment.mRvEpg.selectedPosition - extraPosition
                         if (position < 0) position = 0
                         // Not consumed: after the jump the key still falls through to the final
                         // return false.
-                        channelFragment.rvEpg.selectedPosition = position
+                        channelFragment.mRvEpg.selectedPosition = position
                     }
                     //Channel下翻页
                     KeyEvent.KEYCODE_PAGE_DOWN -> {
-                        var position = channelFragment.rvEpg.selectedPosition + extraPosition
-                        if (position >= channelFragment.epgItems().size) {
-                            position = channelFragment.epgItems().size - 1
+                        var position = channelFragment.mRvEpg.selectedPosition + extraPosition
+                        if (position >= channelFragment.mEpgAdapter.size()) {
+                            position = channelFragment.mEpgAdapter.size() - 1
                         }
-                        channelFragment.rvEpg.selectedPosition = position
+                        channelFragment.mRvEpg.selectedPosition = position
                     }
 
                     //日期切换
                     KeyEvent.KEYCODE_DPAD_UP -> {
                         // Only at the top EPG row and while the EPG is not locked; otherwise UP
                         // falls through unconsumed.
-                        if (channelFragment.rvEpg.selectedPosition == 0 && !channelFragment.epgLocked) {
-                            if (channelFragment.rvWeek.selectedPosition > 0) {
+                        if (channelFragment.mRvEpg.selectedPosition == 0 && !channelFragment.isSportChannel) {
+                            if (channelFragment.mRvWeek.selectedPosition > 0) {
                                 // Direction 1 marks a move to the previous day, 2 a move to the
                                 // next.
                                 channelFragment.weekDirection = 1
-                                channelFragment.weekPresenter.selectable = true
-                                channelFragment.rvWeek.requestFocus()
-                                channelFragment.rvWeek.selectedPosition =
-                                    channelFragment.rvWeek.selectedPosition -1
+                                channelFragment.mWeekPresenter.selectable = true
+                                channelFragment.mRvWeek.requestFocus()
+                                channelFragment.mRvWeek.selectedPosition =
+                                    channelFragment.mRvWeek.selectedPosition -1
                                 return true
                             }
                         }
@@ -85,13 +85,13 @@ class CenterKeyListener(private val fragment: BaseFragment, val type: Int) :
                     KeyEvent.KEYCODE_DPAD_DOWN -> {
                         // Only at the last EPG row and while the EPG is not locked does DOWN
                         // switch to the next day.
-                        if (channelFragment.rvEpg.selectedPosition == channelFragment.epgItems().size - 1 && !channelFragment.epgLocked) {
-                            if (channelFragment.rvWeek.selectedPosition < channelFragment.weekItems().size) {
-                                channelFragment.weekPresenter.selectable = true
+                        if (channelFragment.mRvEpg.selectedPosition == channelFragment.mEpgAdapter.size() - 1 && !channelFragment.isSportChannel) {
+                            if (channelFragment.mRvWeek.selectedPosition < channelFragment.mWeekAdapter.size()) {
+                                channelFragment.mWeekPresenter.selectable = true
                                 channelFragment.weekDirection = 2
-                                channelFragment.rvWeek.requestFocus()
-                                channelFragment.rvWeek.selectedPosition =
-                                    channelFragment.rvWeek.selectedPosition + 1
+                                channelFragment.mRvWeek.requestFocus()
+                                channelFragment.mRvWeek.selectedPosition =
+                                    channelFragment.mRvWeek.selectedPosition + 1
                                 return true
                             }
                         }
@@ -100,9 +100,9 @@ class CenterKeyListener(private val fragment: BaseFragment, val type: Int) :
                     KeyEvent.KEYCODE_DPAD_RIGHT -> {
                         // RIGHT moves into the day list only when it is visible; otherwise the key
                         // is not consumed.
-                        if (channelFragment.rvWeek.visibility == View.VISIBLE) {
-                            channelFragment.weekPresenter.selectable = true
-                            channelFragment.rvWeek.requestFocus()
+                        if (channelFragment.mRvWeek.visibility == View.VISIBLE) {
+                            channelFragment.mWeekPresenter.selectable = true
+                            channelFragment.mRvWeek.requestFocus()
                             return true
                         }
                     }
@@ -110,8 +110,8 @@ class CenterKeyListener(private val fragment: BaseFragment, val type: Int) :
                     KeyEvent.KEYCODE_DPAD_LEFT -> {
                         // LEFT is always consumed: the day selection is reset and focus returns to
                         // the channel list.
-                        channelFragment.weekPresenter.reset()
-                        channelFragment.rvChannel.requestFocus()
+                        channelFragment.mWeekPresenter.reset()
+                        channelFragment.mRvChannel.requestFocus()
                         return true
                     }
                 }

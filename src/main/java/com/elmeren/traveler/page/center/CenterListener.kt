@@ -4,10 +4,10 @@ import android.view.KeyEvent
 import android.view.View
 import androidx.leanback.widget.BaseGridView
 import callback.ValueConsumer
-import com.google.android.exoplayer2.m_2
+import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
-import com.google.android.exoplayer2.mediacodec.d_2
-import com.google.android.exoplayer2.w_2
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo
+import com.google.android.exoplayer2.Player
 import com.elmeren.traveler.page.menu.MenuFavoriteFragment
 import decoder.DecodedBuffer
 import extractor.SearchSeeker
@@ -23,8 +23,8 @@ import video.FrameSize
  */
 class CenterListener(
     private val center: Any, private val type: Int
-) : BaseGridView.OnKeyInterceptListener, com.google.android.exoplayer2.l_2.e_2, ListenerGroup.Action<Any?>,
-    SearchSeeker.TimestampConverter, MediaCodecUtil.f_2<Any?>, com.google.android.exoplayer2.source.l_2.a_2,
+) : BaseGridView.OnKeyInterceptListener, com.google.android.exoplayer2.util.ListenerSet.Event<Any?>, ListenerGroup.Action<Any?>,
+    SearchSeeker.TimestampConverter,
     DecodedBuffer.Releaser<DecodedBuffer>, ValueConsumer<Any?> {
 
     /**
@@ -44,7 +44,7 @@ class CenterListener(
                                 // Focus moves to the top only when that is enabled; otherwise the
                                 // grid handles the up key as usual.
                                 if (channelFragment.mFocusTopEnabled) {
-                                    channelFragment.mFocusCallback.focusTop()
+                                    channelFragment.mFocusCallback?.onUpdate()
                                     result = true
                                 }
                             }
@@ -60,7 +60,7 @@ class CenterListener(
                                     channelFragment.mRvChannel.requestFocus()
                                     result = true
                                 } else {
-                                    channelFragment.mTvPassword.requestFocus()
+                                    channelFragment.tvPassword.requestFocus()
                                     result = true
                                 }
                             }
@@ -123,26 +123,26 @@ class CenterListener(
                             KeyEvent.KEYCODE_DPAD_UP -> {
                                 // Up from the first option hands focus to the top of the center
                                 // fragment.
-                                if (menuFragment.mMenuAdapter.indexOf(menuFragment.mRvOption.focusedChild.tag) == 0) {
-                                    menuFragment.centerFragment.focusTop()
+                                if (menuFragment.menuAdapter.indexOf(menuFragment.optionList.focusedChild.tag) == 0) {
+                                    menuFragment.centerFragment.onUpdate()
                                     result = true
                                 }
                             }
                             KeyEvent.KEYCODE_DPAD_RIGHT -> {
                                 // Right moves focus into the sub-page of the focused option. Each
                                 // sub-fragment must already exist. The result stays false.
-                                when (menuFragment.mRvOption.focusedChild.tag as MenuItem) {
+                                when (menuFragment.optionList.focusedChild.tag as MenuItem) {
                                     MenuItem.LOCK -> {
-                                        menuFragment.lockFragment!!.mTvOld.requestFocus()
+                                        menuFragment.lockFragment!!.tvOld.requestFocus()
                                     }
                                     MenuItem.FAVORITE -> {
                                         // Focus goes to the first child currently laid out in the
                                         // favorites list.
-                                        menuFragment.favoriteFragment!!.mRecyclerView.getChildAt(0)
+                                        menuFragment.favoriteFragment!!.recyclerView.getChildAt(0)
                                             .requestFocus()
                                     }
                                     MenuItem.INFO -> {
-                                        menuFragment.infoFragment!!.mTvUpdate.requestFocus()
+                                        menuFragment.infoFragment!!.tvUpdate.requestFocus()
                                     }
                                     else -> {}
                                 }
@@ -161,25 +161,25 @@ class CenterListener(
                             KeyEvent.KEYCODE_DPAD_UP -> {
                                 // Up from the first favorite is swallowed, so focus stays in the
                                 // list.
-                                if (menuFavoriteFragment.mMenuFavoriteAdapter.indexOf(menuFavoriteFragment.mRecyclerView.focusedChild.tag) == 0) {
+                                if (menuFavoriteFragment.adapter.indexOf(menuFavoriteFragment.recyclerView.focusedChild.tag) == 0) {
                                     result = true
                                 }
                             }
                             KeyEvent.KEYCODE_PAGE_DOWN -> {
                                 // Page down and page up both step by 7, clamped to the adapter's
                                 // first and last positions.
-                                var p = menuFavoriteFragment.mRecyclerView.selectedPosition + 7
-                                if (p >= menuFavoriteFragment.mMenuFavoriteAdapter.size()) {
-                                    p = menuFavoriteFragment.mMenuFavoriteAdapter.size() - 1
+                                var p = menuFavoriteFragment.recyclerView.selectedPosition + 7
+                                if (p >= menuFavoriteFragment.adapter.size()) {
+                                    p = menuFavoriteFragment.adapter.size() - 1
                                 }
-                                menuFavoriteFragment.mRecyclerView.setSelectedPosition(p)
+                                menuFavoriteFragment.recyclerView.setSelectedPosition(p)
                             }
                             KeyEvent.KEYCODE_PAGE_UP -> {
-                                var p = menuFavoriteFragment.mRecyclerView.selectedPosition - 7
+                                var p = menuFavoriteFragment.recyclerView.selectedPosition - 7
                                 if (p < 0) {
                                     p = 0
                                 }
-                                menuFavoriteFragment.mRecyclerView.setSelectedPosition(p)
+                                menuFavoriteFragment.recyclerView.setSelectedPosition(p)
                             }
                         }
                     }
@@ -194,8 +194,8 @@ class CenterListener(
         // Type 1 hands center over as a list, type 2 as a FrameSize; any other type only fires
         // onEvent.
         when (type) {
-            1 -> (obj as w_2.c_2).q(center as List<Nothing>)
-            2 -> (obj as w_2.c_2).b(center as FrameSize)
+            1 -> (obj as Player.Listener).onCues(center as List<Nothing>)
+            2 -> (obj as Player.Listener).onVideoSizeChanged(center as FrameSize)
             else -> (obj as EventListener).onEvent()
         }
     }
@@ -219,12 +219,12 @@ class CenterListener(
     /**
      * Returns 1 or 0 for the check result, and -1 when the decoder query throws.
      */
-    override fun b(codecInfo: Any?): Int {
-        val format = center as m_2
-        val info = codecInfo as d_2
+    fun b(codecInfo: Any?): Int {
+        val format = center as Format
+        val info = codecInfo as MediaCodecInfo
         // 查询失败的解码器记为 -1
         return try {
-            if (info.c(format)) 1 else 0
+            if (info.isFormatSupported(format)) 1 else 0
         } catch (e: MediaCodecUtil.DecoderQueryException) {
             -1
         }

@@ -18,7 +18,7 @@ import androidx.leanback.widget.OnChildViewHolderSelectedListener
 import androidx.leanback.widget.VerticalGridView
 import androidx.recyclerview.widget.RecyclerView
 
-import callbacks.OnProgramSelectListener
+import listener.OnProgramSelectListener
 import com.google.heatlive.R
 import com.elmeren.traveler.base.BaseFragment
 import com.elmeren.traveler.base.ChannelKeyListener
@@ -35,7 +35,7 @@ import com.elmeren.traveler.page.center.presenter.EpgPresenter
 import com.elmeren.traveler.page.center.presenter.TagPresenter
 import com.elmeren.traveler.page.center.presenter.WeekPresenter
 import events.EpgDownloadCompleteEvent
-import listeners.ViewClickListener
+import listener.ViewClickListener
 import text.TextMatcher
 
 import java.text.SimpleDateFormat
@@ -54,46 +54,46 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * kept.
  */
 class ChannelFragment(
-    private val mOnProgramSelectListener: OnProgramSelectListener,
+    val playbackListener: OnProgramSelectListener,
     centerFragment: CenterFragment?
 ) : BaseFragment() {
 
-    private var channelSearchListener: ChannelSearchListener? = centerFragment
+    var mFocusCallback: ChannelSearchListener? = centerFragment
 
-    private val channelViewModel: ChannelViewModel by viewModel()
-    private val menuFavoriteViewModel: MenuFavoriteViewModel by viewModel()
+    val channelViewModel: ChannelViewModel by viewModel()
+    val menuFavoriteViewModel: MenuFavoriteViewModel by viewModel()
 
     private lateinit var mTvTag: TextView
     private lateinit var mTvCount: TextView
     private lateinit var mTvDuration: TextView
     private lateinit var mTvProgram: TextView
     private lateinit var mTvDescription: TextView
-    private lateinit var mRvTag: VerticalGridView
-    private lateinit var mRvChannel: VerticalGridView
-    private lateinit var mRvEpg: VerticalGridView
-    private lateinit var mRvWeek: VerticalGridView
+    lateinit var mRvTag: VerticalGridView
+    lateinit var mRvChannel: VerticalGridView
+    lateinit var mRvEpg: VerticalGridView
+    lateinit var mRvWeek: VerticalGridView
     private lateinit var mLlChannel: LinearLayout
     private lateinit var mLlRightArrow: LinearLayout
     private lateinit var mLlProgramDetail: LinearLayout
     private lateinit var mTvDate: TextView
     private lateinit var mLlLock: LinearLayout
-    private lateinit var mTvPassword: TextView
+    lateinit var tvPassword: TextView
 
-    private lateinit var mTagAdapter: ArrayObjectAdapter
-    private lateinit var mChannelAdapter: ArrayObjectAdapter
-    private lateinit var mEpgAdapter: ArrayObjectAdapter
-    private lateinit var mWeekAdapter: ArrayObjectAdapter
+    lateinit var mTagAdapter: ArrayObjectAdapter
+    lateinit var mChannelAdapter: ArrayObjectAdapter
+    lateinit var mEpgAdapter: ArrayObjectAdapter
+    lateinit var mWeekAdapter: ArrayObjectAdapter
 
-    private lateinit var mWeekPresenter: WeekPresenter
+    lateinit var mWeekPresenter: WeekPresenter
     private lateinit var mChannelPresenter: ChannelPresenter
 
-    private lateinit var lockKeyboardDialog: MenuLockKeyboardDialog
+    var keyboardDialog: MenuLockKeyboardDialog? = null
 
-    private var dateEnabled = false
-    private var pendingPosition: Int? = null
-    private var epgSelectMode: Int = 0
+    var isActive = false
+    var pendingPosition: Int? = null
+    var weekDirection: Int = 0
 
-    private var isInitialLoad = true
+    var resetOnShow = true
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -137,9 +137,10 @@ class ChannelFragment(
         channelViewModel.channelList.observe(this) { list ->
             mTvCount.text = "1/" + list.size
             mChannelAdapter.setItems(list, null)
-            // On the first channel list the selection is handed to SelectChannelTask 50 ms later
-            // on this thread's looper. Later lists always jump to the first channel.
-            if (isInitialLoad) {
+            // On the first channel list, and the first after the centre panel was hidden, the
+            // selection is handed to SelectChannelTask 50 ms later on this thread's looper. Later
+            // lists always jump to the first channel.
+            if (resetOnShow) {
                 val handler = Handler(Looper.myLooper()!!)
                 handler.postDelayed(SelectChannelTask(list, this@ChannelFragment), 50)
             } else {
@@ -147,15 +148,15 @@ class ChannelFragment(
                     mRvChannel.setSelectedPosition(0)
                 }
             }
-            // Cleared after either branch, so the delayed task is posted for the first list only.
-            isInitialLoad = false
+            // Cleared after either branch, so the delayed task is posted for that first list only.
+            resetOnShow = false
         }
         channelViewModel.epgList.observe(this) { list ->
             mEpgAdapter.setItems(list, null)
             if (list.isNotEmpty()) {
                 // Mode 1 focuses the guide and selects its last entry, mode 2 its first. Any other
                 // value selects the entry airing now.
-                when (epgSelectMode) {
+                when (weekDirection) {
                     1 -> {
                         mRvEpg.requestFocus()
                         mRvEpg.setSelectedPosition(list.size - 1)
@@ -185,7 +186,7 @@ class ChannelFragment(
             }
             // The mode is reset after every guide update, so a requested mode applies to the next
             // list only.
-            epgSelectMode = 0
+            weekDirection = 0
         }
         channelViewModel.dateList.observe(this) { list ->
             mWeekAdapter.setItems(list, null)
@@ -196,7 +197,7 @@ class ChannelFragment(
     }
 
     override fun initListeners() {
-        mTvPassword.setOnKeyListener(ChannelKeyListener(this, 1))
+        tvPassword.setOnKeyListener(ChannelKeyListener(this, 1))
         mRvTag.setOnKeyInterceptListener(CenterListener(this, 0))
         mRvTag.setOnChildViewHolderSelectedListener(object : OnChildViewHolderSelectedListener() {
             override fun onChildViewHolderSelected(
@@ -209,8 +210,8 @@ class ChannelFragment(
 
                 // Selecting the first tag returns here, so it changes no date visibility, no lock
                 // state and no channel list.
-                isFirstTag = mTagAdapter.indexOf(child!!.itemView.tag) == 0
-                if (isFirstTag) return
+                mFocusTopEnabled = mTagAdapter.indexOf(child!!.itemView.tag) == 0
+                if (mFocusTopEnabled) return
                 // A tag counts as sports when its name contains any of Config's sportChannel2
                 // entries. A null name is not sports. Sports tags hide the date column.
                 if ((child.itemView.tag as TagBean).name?.let {
@@ -218,11 +219,11 @@ class ChannelFragment(
                     } == true) {
                     mTvDate.visibility = View.GONE
                     mRvWeek.visibility = View.GONE
-                    isSportsTag = true
+                    isSportChannel = true
                 } else {
-                    isSportsTag = false
+                    isSportChannel = false
                     // The date column is shown again only when dateEnabled is set.
-                    if (dateEnabled) {
+                    if (isActive) {
                         mTvDate.visibility = View.VISIBLE
                         mRvWeek.visibility = View.VISIBLE
                     }
@@ -236,13 +237,13 @@ class ChannelFragment(
                 } else {
                     lockChannels(false)
                     mTvTag.text = (child.itemView.tag as TagBean).name
-                    channelViewModel.channelPresenterSelect(position)
+                    channelViewModel.loadChannelList(position)
                 }
 
 
             }
         })
-        mRvChannel.setOnKeyInterceptListener(androidx.activity.result.a(this, 0))
+        mRvChannel.setOnKeyInterceptListener(androidx.activity.result.a_2(this, 0))
         mRvChannel.setOnChildViewHolderSelectedListener(object : OnChildViewHolderSelectedListener() {
             @SuppressLint("SetTextI18n")
             override fun onChildViewHolderSelected(
@@ -257,7 +258,7 @@ class ChannelFragment(
                     mTvCount.text = (position + 1).toString() + "/" + mChannelAdapter.size().toString()
                     // The guide is loaded for the tag currently selected in the tag grid, the
                     // selected channel, and today's date.
-                    channelViewModel.loadEpgForChannel(
+                    channelViewModel.loadEpgListByDay(
                         mTagAdapter.get(mRvTag.selectedPosition) as TagBean,
                         child.itemView.tag as ChannelBean,
                         Date()
@@ -287,7 +288,7 @@ class ChannelFragment(
 
             }
         })
-        mRvEpg.setOnKeyInterceptListener(GridKeyInterceptListener(this, 1))
+        mRvEpg.setOnKeyInterceptListener(CenterKeyListener(this, 1))
 
         mRvWeek.setOnChildViewHolderSelectedListener(object : OnChildViewHolderSelectedListener() {
             @SuppressLint("SetTextI18n")
@@ -305,8 +306,8 @@ class ChannelFragment(
         mRvWeek.setOnKeyInterceptListener(com.dratarel.androidtvprogramguide.g(this, 1))
     }
 
-    private var isFirstTag = false
-    private var isSportsTag = false
+    var mFocusTopEnabled = false
+    var isSportChannel = false
 
     override fun bindViews(view: View) {
         // Visibility changes of the root's direct children animate over 500 ms whenever panes are
@@ -329,9 +330,9 @@ class ChannelFragment(
         mLlProgramDetail = view.findViewById(R.id.ll_fragment_channel_program_detail)
         mTvDate = view.findViewById(R.id.tv_fragment_channel_date)
         mLlLock = view.findViewById(R.id.ll_fragment_channels_channel_lock)
-        mTvPassword = view.findViewById(R.id.tv_fragment_channels_channel_password)
+        tvPassword = view.findViewById(R.id.tv_fragment_channels_channel_password)
         view.findViewById<View>(R.id.root_fragment_channel).setOnKeyListener(
-            RootKeyListener(this, 0)
+            KeyHandler(this, 0)
         )
     }
 
@@ -438,6 +439,13 @@ class ChannelFragment(
         mChannelAdapter.notifyArrayItemRangeChanged(0, mChannelAdapter.size())
     }
 
+    // Down on the channels tab: the channel rows are drawn again, logos included, and the tag list
+    // takes the focus.
+    fun reloadLogo() {
+        mChannelAdapter.notifyArrayItemRangeChanged(0, mChannelAdapter.size())
+        mRvTag.requestFocus()
+    }
+
     // Switches between the tag list and the program detail panes
     fun showTagList(show: Boolean) {
         mRvTag.visibility = if (show) View.VISIBLE else View.GONE
@@ -485,7 +493,7 @@ class ChannelFragment(
         const val ZERO_VALUE: Int = 0
     }
 
-    private val stringBuilder = StringBuilder("")
+    val passwordInput = StringBuilder("")
 
 
 }

@@ -21,9 +21,9 @@ class FavoriteLongClickListener(
         val channel = v!!.tag as ChannelBean
         // Toggles the favorite flag: 1 becomes 0, and anything else, null included, becomes 1.
         channel.collection = if (channel.collection != null && channel.collection == 1) 0 else 1
-        val favoriteViewModel = fragment.viewModel.value as MenuFavoriteViewModel
+        val favoriteViewModel = fragment.menuFavoriteViewModel
         // Saves the new state; the channel id must be non-null.
-        favoriteViewModel.updateCollection(
+        favoriteViewModel.saveChannelCollection(
             channel.id!!,
             channel.collection != null && channel.collection == 1
         )

@@ -12,15 +12,15 @@ class LockKeyboardListener(private val fragment: ChannelFragment) : KeyboardInpu
 
     override fun onInput(word: String) {
         // Once more than 4 characters are held, every key is ignored, including delete and done.
-        if (fragment.mInputPassword.length > 4) return
+        if (fragment.passwordInput.length > 4) return
         if (word == fragment.requireActivity().getString(R.string.key_board_del)) {
-            if (fragment.mInputPassword.isNotEmpty()) {
-                fragment.mInputPassword.deleteCharAt(fragment.mInputPassword.length - 1)
-                fragment.mTvPassword.text = fragment.mInputPassword
+            if (fragment.passwordInput.isNotEmpty()) {
+                fragment.passwordInput.deleteCharAt(fragment.passwordInput.length - 1)
+                fragment.tvPassword.text = fragment.passwordInput
             }
         } else if (word == fragment.requireActivity().getString(R.string.key_board_done)) {
             // Done with fewer than 4 characters only shows an alert.
-            if (fragment.mInputPassword.length < 4) {
+            if (fragment.passwordInput.length < 4) {
                 Toast.makeText(
                     fragment.requireActivity(),
                     fragment.requireActivity().getString(R.string.menu_lock_alert),
@@ -31,13 +31,13 @@ class LockKeyboardListener(private val fragment: ChannelFragment) : KeyboardInpu
                     fragment.requireActivity().getSharedPreferences("traveler_cfg_data", 0)
                 val traveler_cfg_data_lcok =
                     sharedPreferences.getString("lock", "0000")
-                if (fragment.mInputPassword.toString() == traveler_cfg_data_lcok) {
+                if (fragment.passwordInput.toString() == traveler_cfg_data_lcok) {
                     // On a match the dialog closes, the lock is lifted and the list reloads;
-                    // mPlaylistId must be set by then.
-                    fragment.mPasswordDialog?.dismiss()
+                    // pendingPosition must be set by then.
+                    fragment.keyboardDialog?.dismiss()
                     Config.getInstance().enabled = true
-                    fragment.setLocked(false)
-                    fragment.channelViewModel().loadChannelList(fragment.mPlaylistId!!)
+                    fragment.lockChannels(false)
+                    fragment.channelViewModel.loadChannelList(fragment.pendingPosition!!)
                 } else {
                     Toast.makeText(
                         fragment.requireActivity(),
@@ -48,9 +48,9 @@ class LockKeyboardListener(private val fragment: ChannelFragment) : KeyboardInpu
             }
         } else {
             // Any other key appends its text until 4 characters are held.
-            if (fragment.mInputPassword.length < 4) {
-                fragment.mInputPassword.append(word)
-                fragment.mTvPassword.text = fragment.mInputPassword
+            if (fragment.passwordInput.length < 4) {
+                fragment.passwordInput.append(word)
+                fragment.tvPassword.text = fragment.passwordInput
             }
         }
     }

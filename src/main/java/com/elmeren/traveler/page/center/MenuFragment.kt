@@ -39,22 +39,22 @@ import org.greenrobot.eventbus.ThreadMode
  * Hosts one menu list on the left and swaps a single content fragment per selected entry into
  * fl_fragment_menu_content.
  */
-class MenuFragment(mOnProgramSelectListener: OnProgramSelectListener, private val centerFragment: CenterFragment) :
+class MenuFragment(mOnProgramSelectListener: OnProgramSelectListener, val centerFragment: CenterFragment) :
     BaseFragment() {
 
-    private lateinit var optionList: VerticalGridView
+    lateinit var optionList: VerticalGridView
     private lateinit var ipText: TextView
     private lateinit var macText: TextView
     private lateinit var snText: TextView
 
     private var accountFragment: MenuAccountFragment? = null
-    private var favoriteFragment: MenuFavoriteFragment? = null
-    private var infoFragment: MenuInfoFragment? = null
-    private var lockFragment: MenuLockFragment? = null
+    var favoriteFragment: MenuFavoriteFragment? = null
+    var infoFragment: MenuInfoFragment? = null
+    var lockFragment: MenuLockFragment? = null
     private var appFragment: MenuAppFragment? = null
     private var notificationFragment: MenuNotificationFragment? = null
 
-    private lateinit var menuAdapter: ArrayObjectAdapter
+    lateinit var menuAdapter: ArrayObjectAdapter
     /**
      * The order of this list is the on-screen order of the menu entries.
      */

@@ -6,7 +6,7 @@ import com.elmeren.traveler.entity.ChannelBean
 /**
  * 选中上次播放的频道并获取焦点
  */
-class SelectChannelTask(private val channels: MutableList<ChannelBean>, private val fragment: ChannelFragment) : Runnable {
+class SelectChannelTask(private val channels: List<ChannelBean>, private val fragment: ChannelFragment) : Runnable {
 
     override fun run() {
         // Falls back to the first channel when the last played one is not in the list.

@@ -33,11 +33,11 @@ class FocusDispatchListener(private val target: View.OnCreateContextMenuListener
             else -> {
                 val fragment = target as MenuLockFragment
                 if (hasFocus) {
-                    fragment.currentMode = 1
+                    fragment.inputMode = 1
                     fragment.showKeyboard()
                 } else {
                     // Losing focus closes the number keyboard if one is open.
-                    fragment.numberKeyboardDialog?.dismiss()
+                    fragment.keyboardDialog?.dismiss()
                 }
             }
         }

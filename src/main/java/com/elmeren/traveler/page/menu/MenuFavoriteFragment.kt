@@ -16,14 +16,14 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class MenuFavoriteFragment : BaseFragment() {
 
-    private val viewModel: MenuFavoriteViewModel by viewModel()
+    val viewModel: MenuFavoriteViewModel by viewModel()
     private val cache: MutableMap<Any, Any> = mutableMapOf()
 
-    private lateinit var recyclerView: VerticalGridView
+    lateinit var recyclerView: VerticalGridView
     private lateinit var countView: TextView
     private lateinit var allCountView: TextView
     private lateinit var bottomCatcher: View
-    private lateinit var adapter: ArrayObjectAdapter
+    lateinit var adapter: ArrayObjectAdapter
 
     override fun getLayoutId(): Int = R.layout.fragment_menu_favorite
 
@@ -67,7 +67,7 @@ class MenuFavoriteFragment : BaseFragment() {
         super.onHiddenChanged(hidden)
         // onHiddenChanged fires only on show/hide changes, not on first attach, so this reloads
         // the list each time the fragment is shown again.
-        if (!hidden) viewModel.loadChannels()
+        if (!hidden) viewModel.getAllChannel()
     }
 
     override fun clearCache() {

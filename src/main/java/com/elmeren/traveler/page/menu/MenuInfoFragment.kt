@@ -25,7 +25,7 @@ class MenuInfoFragment : BaseFragment() {
 
     private val viewModel: MenuInfoViewModel by viewModel()
     private lateinit var tvVersion: TextView
-    private lateinit var tvUpdate: TextView
+    lateinit var tvUpdate: TextView
     private lateinit var tvClearHistory: TextView
     private lateinit var tvFeedback: TextView
     private lateinit var rvDetail: RecyclerView
@@ -72,7 +72,7 @@ class MenuInfoFragment : BaseFragment() {
     override fun initData() {
         // Each new item list from the view model is handed to the detail adapter.
         viewModel.infoItems.observe(this, MenuObserver({
-            detailAdapter.q(it)
+            detailAdapter.setList(it)
         }, 1))
     }
 
@@ -88,8 +88,8 @@ class MenuInfoFragment : BaseFragment() {
         tvUpdate.setOnClickListener(ClickHandler(this, 2))
         // 清除历史
         tvClearHistory.setOnClickListener(ViewClickListener(this, 4))
-        tvFeedback.setOnKeyListener(MenuKeyListener(0))
-        tvFeedback.setOnClickListener(FeedbackClickListener())
+        tvFeedback.setOnKeyListener(MenuDpadKeyListener(0))
+        tvFeedback.setOnClickListener(MenuInfoClickListener())
     }
 
     override fun getLayoutId() = R.layout.fragment_menu_info

@@ -18,10 +18,10 @@ import util.AppBootstrap
  */
 class MenuLockFragment : BaseFragment() {
 
-    private lateinit var tvOld: TextView
-    private lateinit var tvInput: TextView
+    lateinit var tvOld: TextView
+    lateinit var tvInput: TextView
     private lateinit var tvSubmit: TextView
-    private var keyboardDialog: MenuLockKeyboardDialog? = null
+    var keyboardDialog: MenuLockKeyboardDialog? = null
     private var lockPassword: String? = null
     private val cache = mutableMapOf<Any, Any>()
 
@@ -36,17 +36,17 @@ class MenuLockFragment : BaseFragment() {
      * 1 sends keypad input to firstInput and tvInput; any other value sends it to secondInput and
      * tvOld.
      */
-    private var inputMode = 1 // 1：编辑 tvInput，其他：编辑 tvOld
+    var inputMode = 1 // 1：编辑 tvInput，其他：编辑 tvOld
     /**
      * The buffers hold the digits; each TextView is reassigned from its buffer after every change.
      */
-    private val firstInput = StringBuilder("")
-    private val secondInput = StringBuilder("")
+    val firstInput = StringBuilder("")
+    val secondInput = StringBuilder("")
     override fun initListeners() {
         tvOld.setOnFocusChangeListener(SwitchFocusListener(this, 1))
         tvInput.setOnFocusChangeListener(FocusDispatchListener(this, 2))
         tvSubmit.setOnClickListener(ViewClickListener(this, 5))
-        tvSubmit.setOnKeyListener(MenuKeyListener(1))
+        tvSubmit.setOnKeyListener(MenuDpadKeyListener(1))
 
     }
 
@@ -124,6 +124,8 @@ class MenuLockFragment : BaseFragment() {
     }
 
     override fun getLayoutId() = R.layout.fragment_menu_lock
+
+    override fun initData() {}
 
 
     override fun onDestroyView() {

@@ -15,7 +15,7 @@ import widget.EmptyViewHolder
 class MenuNotificationFragment : BaseFragment() {
 
     private lateinit var recyclerView: RecyclerView
-    private lateinit var adapter: MenuNotificationAdapter
+    lateinit var adapter: MenuNotificationAdapter
     private val emptyViewHolder: EmptyViewHolder = EmptyViewHolder()
 
 
@@ -50,6 +50,8 @@ class MenuNotificationFragment : BaseFragment() {
     }
 
     override fun getLayoutId() = R.layout.fragment_menu_notification
+
+    override fun initData() {}
 
 
     override fun onDestroyView() {
