@@ -23,7 +23,7 @@ import video.FrameSize
  */
 class CenterListener(
     private val center: Any, private val type: Int
-) : BaseGridView.OnKeyInterceptListener, com.google.android.exoplayer2.util.ListenerSet.Event<Any?>, ListenerGroup.Action<Any?>,
+) : BaseGridView.OnKeyInterceptListener, ListenerGroup.Action<Any?>,
     SearchSeeker.TimestampConverter,
     DecodedBuffer.Releaser<DecodedBuffer>, ValueConsumer<Any?> {
 
