@@ -132,7 +132,7 @@ class ChannelSearchActivity : BaseActivity() {
         mTvCharSpace.setOnClickListener(ChannelSearchClickListener(this, 1))
         mIvDelete.setOnClickListener(SearchKeyClickListener(this, 0))
         mIvClear.setOnClickListener(ChannelSearchClickListener(this, 0))
-        mRvResult.setOnKeyInterceptListener(ChannelSearchKeyInterceptListener(this, 1))
+        mRvResult.setOnKeyInterceptListener(CenterListener(this, 1))
     }
 
     @SuppressLint("SetTextI18n")
