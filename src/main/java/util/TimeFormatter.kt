@@ -10,3 +10,6 @@ object TimeFormatter {
     fun formatTime(seconds: Int?): String =
         if (seconds == null) "" else SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(seconds * 1000L))
 }
+
+/** A date in the given SimpleDateFormat pattern, in the device's locale. */
+fun formatDate(date: Date, pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(date)

@@ -2,16 +2,40 @@ package androidx.activity.result
 
 import android.view.KeyEvent
 import androidx.leanback.widget.BaseGridView
+import com.elmeren.traveler.page.center.ChannelFragment
 import com.elmeren.traveler.page.center.ChannelSearchActivity
 
 /**
- * Key interceptor of a grid, by kind: 1 the letter keys of ChannelSearchActivity; kind 0, the
- * channel list of ChannelFragment, passes every key on.
+ * The key interceptor of a list. Kind 0: ChannelFragment's channel list, where Right opens the
+ * programme pane of the selected channel in place of the tag list and Left, while that pane is
+ * open, brings the tag list back. Kind 1: the letter keys of ChannelSearchActivity. Key-up events
+ * pass through.
  */
 class a_2(private val owner: Any, private val kind: Int) : BaseGridView.OnKeyInterceptListener {
 
     override fun onInterceptKeyEvent(event: KeyEvent): Boolean {
-        if (kind != 1 || event.action == KeyEvent.ACTION_UP) return false
+        if (event.action == KeyEvent.ACTION_UP) return false
+        if (kind == 0) {
+            val fragment = owner as ChannelFragment
+            when (event.keyCode) {
+                KeyEvent.KEYCODE_DPAD_RIGHT -> {
+                    fragment.showTagList(false)
+                    fragment.isActive = true
+                    fragment.mRvEpg.requestFocus()
+                    return true
+                }
+                KeyEvent.KEYCODE_DPAD_LEFT -> {
+                    if (fragment.isActive) {
+                        fragment.showTagList(true)
+                        fragment.isActive = false
+                        fragment.mRvTag.requestFocus()
+                        return true
+                    }
+                }
+            }
+            return false
+        }
+        if (kind != 1) return false
         val activity = owner as ChannelSearchActivity
         val keyCode = event.keyCode
         // Letters, digits and delete edit the input as on the fixed keys, with the same

@@ -6,9 +6,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.leanback.widget.Presenter
 import com.google.heatlive.R
-import java.text.SimpleDateFormat
+import util.formatDate
 import java.util.Date
-import java.util.Locale
 
 /**
  * A day of the guide's day list (item_dialog_epg_date): day of month, weekday, and a mark on today;
@@ -29,13 +28,11 @@ class EpgDayPresenter : Presenter() {
         val date = item as Date
         val view = viewHolder.view
         view.tag = date
-        view.findViewById<TextView>(R.id.tv_item_dialog_epg_date_no).text = format(date, "dd")
-        view.findViewById<TextView>(R.id.tv_item_dialog_epg_date_week).text = format(date, "E").uppercase()
+        view.findViewById<TextView>(R.id.tv_item_dialog_epg_date_no).text = formatDate(date, "dd")
+        view.findViewById<TextView>(R.id.tv_item_dialog_epg_date_week).text = formatDate(date, "E").uppercase()
         view.findViewById<View>(R.id.iv_ll_item_dialog_epg_date).visibility =
-            if (format(date, "yyyy-MM-dd") == format(Date(), "yyyy-MM-dd")) View.VISIBLE else View.INVISIBLE
+            if (formatDate(date, "yyyy-MM-dd") == formatDate(Date(), "yyyy-MM-dd")) View.VISIBLE else View.INVISIBLE
     }
 
     override fun onUnbindViewHolder(viewHolder: ViewHolder) {}
-
-    private fun format(date: Date, pattern: String) = SimpleDateFormat(pattern, Locale.getDefault()).format(date)
 }

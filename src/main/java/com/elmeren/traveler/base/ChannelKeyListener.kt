@@ -18,7 +18,7 @@ class ChannelKeyListener(
     override fun onKey(view: View, keyCode: Int, event: KeyEvent): Boolean {
         when (kind) {
             0 -> {
-                val presenter = target as BaseScalePresenter
+                val presenter = target as BaseScalePresenter<*>
                 presenter.handleKey(view, keyCode, event)
                 // The presenter sees every key but never consumes it.
                 return false

@@ -15,7 +15,7 @@ class SwitchFocusListener(
     override fun onFocusChange(view: View, hasFocus: Boolean) {
         when (kind) {
             0 -> {
-                val presenter = target as BaseScalePresenter
+                val presenter = target as BaseScalePresenter<*>
                 // Records the tag of the view that last gained focus (true) or lost it (false).
                 presenter.focusStates[hasFocus] = view.tag
                 if (presenter.focusStates[true] == presenter.focusStates[false]) {
@@ -37,7 +37,7 @@ class SwitchFocusListener(
                         .translationZ(0.0f)
                         .start()
                 }
-                for (id in presenter.getBoldTextIds()) {
+                for (id in presenter.boldTextIds) {
                     // Every id from getBoldTextIds must exist under view, or setTypeface throws.
                     val textView = view.findViewById<TextView>(id)
                     textView.setTypeface(

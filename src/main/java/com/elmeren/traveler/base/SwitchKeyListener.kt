@@ -19,7 +19,7 @@ class SwitchKeyListener(
     override fun onKey(view: View, keyCode: Int, event: KeyEvent): Boolean {
         when (kind) {
             0 -> {
-                val presenter = target as BasePresenter
+                val presenter = target as BasePresenter<*>
                 presenter.handleKey(view, keyCode, event)
                 return false
             }

@@ -1,0 +1,148 @@
+package com.elmeren.traveler.page
+
+import android.os.Handler
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.fastjson.JSONObject
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.heatlive.R
+import com.elmeren.traveler.base.BaseActivity
+import com.elmeren.traveler.data.MainViewModel
+import com.elmeren.traveler.entity.ChannelBean
+import com.elmeren.traveler.entity.EpgBean
+import com.elmeren.traveler.entity.TagBean
+import com.elmeren.traveler.player.EpgAdapter
+import com.elmeren.traveler.player.ExoPlayerListener
+import com.elmeren.traveler.player.PlayerManager
+import com.elmeren.traveler.player.PlayerSettings
+import com.elmeren.traveler.player.VodUrlCallback
+import app.net.ApiClient
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+/**
+ * The main screen: the player, and over it what PlayerManager shows (speed, error image and text,
+ * the channel name and its programmes), the typed channel number and the centre panel. It builds
+ * the ExoPlayer that PlayerManager drives, then plays the last channel (MainViewModel.initData).
+ * Digits type a channel number, up/down zap through the group, left/right step through the watch
+ * history.
+ */
+class MainActivity : BaseActivity() {
+
+    val mainViewModel: MainViewModel by viewModel()
+
+    // 输入的频道号
+    val channelNumberBuffer = StringBuilder()
+    var isNumberInputShown = false
+    lateinit var channelNumberView: TextView
+
+    /**
+     * MainMessageCallback plays the typed number when the pause after the last digit is over.
+     */
+    private val numberHandler = Handler(Looper.getMainLooper(), MainMessageCallback(this))
+
+    override fun getLayoutId() = R.layout.activity_main
+
+    override fun initViews() {
+        channelNumberView = findViewById(R.id.tv_activity_main_channel_number)
+        val manager = PlayerManager.getInstance()
+        manager.placeholderView = findViewById(R.id.iv_activity_main_placeholder)
+        manager.speedText = findViewById(R.id.tv_activity_main_speed)
+        manager.errorText = findViewById(R.id.tv_activity_main_error)
+        manager.errorImage = findViewById(R.id.iv_activity_main_error)
+        manager.channelNameText = findViewById(R.id.tv_activity_main_channel_name)
+        manager.epgAdapter = EpgAdapter()
+        manager.epgList = findViewById(R.id.rv_activity_main_epg)
+        manager.epgList!!.layoutManager = LinearLayoutManager(this)
+        manager.epgList!!.adapter = manager.epgAdapter
+        val trackSelector = DefaultTrackSelector(this)
+        manager.trackSelector = trackSelector
+        val player = ExoPlayer.Builder(this, PlayerSettings(this)).setTrackSelector(trackSelector).build()
+        player.addListener(ExoPlayerListener(manager))
+        manager.player = player
+        // Set last: PlayerManager shows its status events once playerView is set.
+        manager.playerView = findViewById(R.id.pv_activity_main)
+        manager.playerView!!.player = player
+    }
+
+    override fun initData() {
+        mainViewModel.initData()
+    }
+
+    /**
+     * A channel picked in the centre panel or the programme guide: live without a programme, else
+     * the programme's catch-up, which the backend's answer starts (VodUrlCallback).
+     */
+    fun playChannel(tagBean: TagBean?, channelBean: ChannelBean?, epgBean: EpgBean?) {
+        if (channelBean == null) {
+            return
+        }
+        if (epgBean == null) {
+            if (tagBean == null) mainViewModel.playChannel(channelBean, false) else mainViewModel.onChannelPlay(tagBean, channelBean)
+            return
+        }
+        val json = JSONObject()
+        json["channelId"] = epgBean.channelId
+        json["beginTime"] = epgBean.beginTime
+        ApiClient.getInstance().postRequest("playback", json, VodUrlCallback(epgBean, this), null)
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        // The channel banner hands its key-ups here too; a key acts once, on its down event.
+        if (event != null && event.action != KeyEvent.ACTION_DOWN) {
+            return true
+        }
+        when (keyCode) {
+            in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9 -> {
+                // Up to 4 digits show at once; the number plays 2 s after the last one.
+                if (channelNumberBuffer.length < 4) {
+                    channelNumberBuffer.append(keyCode - KeyEvent.KEYCODE_0)
+                }
+                channelNumberView.text = channelNumberBuffer
+                channelNumberView.visibility = View.VISIBLE
+                isNumberInputShown = true
+                numberHandler.removeMessages(MainMessageCallback.INIT_VALUE)
+                numberHandler.sendEmptyMessageDelayed(MainMessageCallback.INIT_VALUE, 2000)
+                return true
+            }
+            KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
+                // OK plays a typed number at once.
+                if (isNumberInputShown) {
+                    numberHandler.removeMessages(MainMessageCallback.INIT_VALUE)
+                    numberHandler.sendEmptyMessage(MainMessageCallback.INIT_VALUE)
+                    return true
+                }
+            }
+            KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_CHANNEL_UP -> {
+                mainViewModel.switchChannel(1)
+                return true
+            }
+            KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN -> {
+                mainViewModel.switchChannel(-1)
+                return true
+            }
+            KeyEvent.KEYCODE_DPAD_LEFT -> {
+                mainViewModel.watchHistoryPrevious()
+                return true
+            }
+            KeyEvent.KEYCODE_DPAD_RIGHT -> {
+                mainViewModel.watchHistoryAfter()
+                return true
+            }
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+
+    override fun onDestroy() {
+        numberHandler.removeMessages(MainMessageCallback.INIT_VALUE)
+        // PlayerManager outlives the screen: it lets go of the player and the views.
+        val manager = PlayerManager.getInstance()
+        manager.playerView = null
+        manager.player?.release()
+        manager.player = null
+        super.onDestroy()
+    }
+}
