@@ -6,6 +6,7 @@ import android.app.Dialog
 import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -20,7 +21,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
@@ -142,9 +142,19 @@ class AppHost {
         manage()
     }
 
-    /** Saves the whole screen, dialogs included, as a PNG. */
+    /** Saves the whole screen as a PNG: the top activity, then each showing dialog over it, centred. */
     fun screenshot(file: File) {
-        val bitmap: Bitmap = ShadowInstrumentation.getInstrumentation().uiAutomation.takeScreenshot()
+        val decor = top()?.window?.decorView ?: return
+        val bitmap = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        decor.draw(canvas)
+        for (d in ShadowDialog.getShownDialogs().filter { it.isShowing }) {
+            val v = d.window!!.decorView
+            canvas.save()
+            canvas.translate((bitmap.width - v.width) / 2f, (bitmap.height - v.height) / 2f)
+            v.draw(canvas)
+            canvas.restore()
+        }
         file.parentFile?.mkdirs()
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
