@@ -18,7 +18,7 @@ for aar in "$target"/aar/*.aar; do
   case "$name" in monitor-*|espresso-idling-resource-*) out=$target/test-aar-classes ;; *) out=$target/classes ;; esac
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -f "$j" ] || continue
-    unzip -q -o "$j" -d "$out" -x 'META-INF/*'
+    unzip -qq -o "$j" -d "$out" -x 'META-INF/*' 2>/dev/null || true
     # Kotlin finds a library's top-level functions (koin's androidContext, core-ktx's extensions)
     # through its META-INF/*.kotlin_module.
     unzip -q -o "$j" 'META-INF/*.kotlin_module' -d "$out" 2>/dev/null || true
