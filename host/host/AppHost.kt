@@ -12,6 +12,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -131,7 +132,11 @@ class AppHost {
 
     /** Sends a key as the remote does: DOWN then UP through the window in front. */
     fun press(keyCode: Int) {
-        val root = dialog()?.window?.decorView ?: top()!!.window.decorView
+        // A window with FLAG_NOT_FOCUSABLE (a loading spinner) never gets keys: they go to the one below.
+        val focusable = ShadowDialog.getShownDialogs().lastOrNull {
+            it.isShowing && it.window!!.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE == 0
+        }
+        val root = focusable?.window?.decorView ?: top()!!.window.decorView
         val viewRoot = root.viewRootImpl
         viewRoot.windowFocusChanged(true)
         shadowOf(Looper.getMainLooper()).idle()
