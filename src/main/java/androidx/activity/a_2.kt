@@ -6,11 +6,14 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.elmeren.traveler.MyApplication
 import com.elmeren.traveler.common.LiveService
+import com.elmeren.traveler.player.PlayerManager
+import com.elmeren.traveler.player.TvCoreListener
 
 /**
  * A task whose kind says what it does. Kind 11 is LiveService's data sync: it asks the backend for
  * the channel database (other.db.zip), sending the digest of the one it has, and hands the answer
- * to LiveService.DataSyncTask, which then asks for the programme database the same way.
+ * to LiveService.DataSyncTask, which then asks for the programme database the same way. Kind 16 is
+ * TvCoreListener.onPrepared: the player plays the live playlist address the TVCore engine prepared.
  */
 class a_2(private val target: Any, private val kind: Int) : Runnable {
     override fun run() {
@@ -30,6 +33,10 @@ class a_2(private val target: Any, private val kind: Int) : Runnable {
                     fields["md5"] = md5
                 }
                 ApiClient.getInstance().request("getdata", params, LiveService.DataSyncTask(service), fields)
+            }
+            16 -> {
+                val listener = target as TvCoreListener
+                PlayerManager.getInstance().startPlayback(0, listener.player.callbacks.url, null)
             }
         }
     }
