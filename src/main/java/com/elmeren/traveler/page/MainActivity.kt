@@ -10,17 +10,28 @@ import com.alibaba.fastjson.JSONObject
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.heatlive.R
-import com.elmeren.traveler.base.BaseActivity
 import com.elmeren.traveler.data.MainViewModel
 import com.elmeren.traveler.entity.ChannelBean
 import com.elmeren.traveler.entity.EpgBean
 import com.elmeren.traveler.entity.TagBean
+import com.elmeren.traveler.page.center.CenterFragment
+import com.elmeren.traveler.page.dialog.ActionBarSettingDialog
+import com.elmeren.traveler.page.dialog.FeedbackDialogFragment
+import com.elmeren.traveler.page.dialog.SettingDialog
 import com.elmeren.traveler.player.EpgAdapter
 import com.elmeren.traveler.player.ExoPlayerListener
 import com.elmeren.traveler.player.PlayerManager
 import com.elmeren.traveler.player.PlayerSettings
 import com.elmeren.traveler.player.VodUrlCallback
 import app.net.ApiClient
+import com.dratarel.androidtvprogramguide.EpgDialog
+import event.CloseSettingEvent
+import event.ConfirmEvent
+import kotlinx.coroutines.internal.g_2
+import listener.OnProgramSelectListener
+import model.selection.OpenMenuEvent
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -28,9 +39,9 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * the channel name and its programmes), the typed channel number and the centre panel. It builds
  * the ExoPlayer that PlayerManager drives, then plays the last channel (MainViewModel.initData).
  * Digits type a channel number, up/down zap through the group, left/right step through the watch
- * history.
+ * history, OK opens the centre panel, Menu the player's action bar, Search the voice search.
  */
-class MainActivity : BaseActivity() {
+class MainActivity : SpeechActivity(), OnProgramSelectListener {
 
     val mainViewModel: MainViewModel by viewModel()
 
@@ -70,6 +81,64 @@ class MainActivity : BaseActivity() {
 
     override fun initData() {
         mainViewModel.initData()
+    }
+
+    override fun onProgramSelected(tagBean: TagBean?, channelBean: ChannelBean?, epgBean: EpgBean?) {
+        playChannel(tagBean, channelBean, epgBean)
+    }
+
+    /** The voice search's words: the channels they name. */
+    override fun onResultsReceived(results: ArrayList<String>?) {
+        if (results != null) {
+            mainViewModel.searchKeywords(results)
+        }
+    }
+
+    /** A channel picked from the voice search's results. */
+    override fun onChannelSelected(channelBean: ChannelBean) {
+        playChannel(null, channelBean, null)
+    }
+
+    /** The action bar's feedback button (and the menu's): the feedback dialog. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onOpenMenuEvent(event: OpenMenuEvent) {
+        FeedbackDialogFragment().show(supportFragmentManager, "feedback")
+    }
+
+    /** The action bar's setting button: the settings dialog. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onCloseSettingEvent(event: CloseSettingEvent) {
+        SettingDialog(this).show()
+    }
+
+    /** The action bar's programme guide button: the programme guide. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onConfirmEvent(event: ConfirmEvent) {
+        EpgDialog(this).show(supportFragmentManager, "epg")
+    }
+
+    /** The search key closed a dialog: the voice search starts, as the key does here. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onSearchEvent(event: g_2) {
+        startVoiceSearch()
+    }
+
+    private fun startVoiceSearch() {
+        speechDialog.show()
+        speechDialog.startListening()
+    }
+
+    /** The centre panel (channel lists and menu), added once and then shown or hidden. */
+    private fun showCenter(show: Boolean): Boolean {
+        val center = supportFragmentManager.findFragmentByTag("center")
+        if (center == null && show) {
+            supportFragmentManager.beginTransaction().add(R.id.fl_activity_main_center, CenterFragment(this), "center").commit()
+        } else if (center != null && center.isHidden == show) {
+            supportFragmentManager.beginTransaction().apply { if (show) show(center) else hide(center) }.commit()
+        } else {
+            return false
+        }
+        return true
     }
 
     /**
@@ -115,6 +184,20 @@ class MainActivity : BaseActivity() {
                     numberHandler.sendEmptyMessage(MainMessageCallback.INIT_VALUE)
                     return true
                 }
+                return showCenter(true)
+            }
+            KeyEvent.KEYCODE_BACK -> {
+                if (showCenter(false)) {
+                    return true
+                }
+            }
+            KeyEvent.KEYCODE_MENU -> {
+                ActionBarSettingDialog(this).show()
+                return true
+            }
+            KeyEvent.KEYCODE_SEARCH -> {
+                startVoiceSearch()
+                return true
             }
             KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_CHANNEL_UP -> {
                 mainViewModel.switchChannel(1)
