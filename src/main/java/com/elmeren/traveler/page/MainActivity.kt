@@ -84,6 +84,7 @@ class MainActivity : SpeechActivity(), OnProgramSelectListener {
     }
 
     override fun onProgramSelected(tagBean: TagBean?, channelBean: ChannelBean?, epgBean: EpgBean?) {
+        showCenter(false)
         playChannel(tagBean, channelBean, epgBean)
     }
 
@@ -163,6 +164,10 @@ class MainActivity : SpeechActivity(), OnProgramSelectListener {
         // The channel banner hands its key-ups here too; a key acts once, on its down event.
         if (event != null && event.action != KeyEvent.ACTION_DOWN) {
             return true
+        }
+        // While the centre panel shows, its lists take the keys; Back, which hides it, stays here.
+        if (keyCode != KeyEvent.KEYCODE_BACK && supportFragmentManager.findFragmentByTag("center")?.isHidden == false) {
+            return super.onKeyDown(keyCode, event)
         }
         when (keyCode) {
             in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9 -> {
