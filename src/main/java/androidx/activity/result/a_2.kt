@@ -7,9 +7,9 @@ import com.elmeren.traveler.page.center.ChannelSearchActivity
 
 /**
  * The key interceptor of a list. Kind 0: ChannelFragment's channel list, where Right opens the
- * programme pane of the selected channel in place of the tag list and Left, while that pane is
- * open, brings the tag list back. Kind 1: the letter keys of ChannelSearchActivity. Key-up events
- * pass through.
+ * programme pane of the selected channel in place of the tag list and Left goes back to the tag
+ * list, bringing it back if that pane is open. Kind 1: the letter keys of ChannelSearchActivity.
+ * Key-up events pass through.
  */
 class a_2(private val owner: Any, private val kind: Int) : BaseGridView.OnKeyInterceptListener {
 
@@ -28,9 +28,9 @@ class a_2(private val owner: Any, private val kind: Int) : BaseGridView.OnKeyInt
                     if (fragment.isActive) {
                         fragment.showTagList(true)
                         fragment.isActive = false
-                        fragment.mRvTag.requestFocus()
-                        return true
                     }
+                    fragment.mRvTag.requestFocus()
+                    return true
                 }
             }
             return false
