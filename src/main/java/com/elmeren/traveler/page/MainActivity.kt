@@ -15,6 +15,7 @@ import com.elmeren.traveler.entity.ChannelBean
 import com.elmeren.traveler.entity.EpgBean
 import com.elmeren.traveler.entity.TagBean
 import com.elmeren.traveler.page.center.CenterFragment
+import com.elmeren.traveler.page.dialog.ActionBarDialogHelper
 import com.elmeren.traveler.page.dialog.ActionBarSettingDialog
 import com.elmeren.traveler.page.dialog.FeedbackDialogFragment
 import com.elmeren.traveler.page.dialog.SettingDialog
@@ -189,6 +190,8 @@ class MainActivity : SpeechActivity(), OnProgramSelectListener {
                     numberHandler.sendEmptyMessage(MainMessageCallback.INIT_VALUE)
                     return true
                 }
+                // The channel banner gives way, so that the panel's lists get the keys.
+                ActionBarDialogHelper.InstanceHolder.instance.dismiss()
                 return showCenter(true)
             }
             KeyEvent.KEYCODE_BACK -> {
