@@ -1,5 +1,12 @@
 package testing
 
+import com.elmeren.traveler.common.Config
+import com.elmeren.traveler.page.dialog.ActionBarDialogHelper
+import com.elmeren.traveler.page.dialog.LoadingDialogHelper
+import com.elmeren.traveler.player.LibtvcarManager
+import com.elmeren.traveler.player.LivePlayHelper
+import com.elmeren.traveler.player.PlayerManager
+import com.elmeren.traveler.player.TvEngineManager
 import org.koin.core.context.stopKoin
 
 /**
@@ -12,5 +19,13 @@ object StaticState {
         val defaultBus = org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance")
         defaultBus.isAccessible = true
         defaultBus.set(null, null)
+        // The player's singletons and what they keep (the channel last played, the dialogs shown).
+        for (c in listOf(PlayerManager::class.java, TvEngineManager::class.java, LibtvcarManager::class.java)) {
+            c.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+        Config.instance = null
+        LivePlayHelper.InstanceHolder.instance.firstPlay = true
+        LoadingDialogHelper.InstanceHolder.INSTANCE.dialog = null
+        ActionBarDialogHelper.InstanceHolder.instance.dialog = null
     }
 }
