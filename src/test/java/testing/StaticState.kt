@@ -1,6 +1,10 @@
 package testing
 
+import app.net.ApiClient
+import app.session.AppTasks
+import com.elmeren.traveler.common.Config
 import org.koin.core.context.stopKoin
+import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * The app keeps singletons in static fields; Robolectric keeps one class loader for all tests, so
@@ -8,9 +12,28 @@ import org.koin.core.context.stopKoin
  */
 object StaticState {
     fun reset() {
+        drain()
         stopKoin()
         val defaultBus = org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance")
         defaultBus.isAccessible = true
         defaultBus.set(null, null)
+        Config.instance = null
+    }
+
+    /**
+     * Ends the app's background work (startup tasks, backend calls) before the next test, which
+     * would otherwise receive the events it posts.
+     */
+    private fun drain() {
+        val pool = AppTasks::class.java.getDeclaredField("pool").apply { isAccessible = true }.get(AppTasks.instance) as ThreadPoolExecutor
+        val calls = ApiClient.instance.client.dispatcher
+        val end = System.currentTimeMillis() + 20_000
+        var quiet = 0
+        while (quiet < 5 && System.currentTimeMillis() < end) {
+            calls.cancelAll()
+            quiet = if (pool.activeCount == 0 && calls.runningCallsCount() == 0) quiet + 1 else 0
+            Thread.sleep(10)
+        }
+        ApiClient.instance.client.connectionPool.evictAll() // a new process has no open connections
     }
 }
