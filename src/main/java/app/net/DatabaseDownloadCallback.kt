@@ -5,12 +5,13 @@ import com.elmeren.traveler.MyApplication
 import com.elmeren.traveler.page.LoadInfo
 import com.elmeren.traveler.page.LoadInfoEvent
 import com.wochuang.json.NativeLib
+import dns.HexCodec
 import org.greenrobot.eventbus.EventBus
 import com.alibaba.fastjson.JSON as JsonParser
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
-import net.lingala.zip4j.ZipFile
+import zip.ZipExtractor
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -130,7 +131,7 @@ abstract class DatabaseDownloadCallback(val fileName: String) : Callback {
                 // entry.
                 try {
                     // uncompress temp file
-                    ZipFile(filePath, chars).extractFile("readme.txt", zipDir)
+                    ZipExtractor(filePath, chars).extract("readme.txt", zipDir)
                     // read tmp file
                     val file = File("$zipDir${File.separator}readme.txt")
                     val fis = FileInputStream(file)
@@ -145,10 +146,10 @@ abstract class DatabaseDownloadCallback(val fileName: String) : Callback {
                     }
 
                     // uncompress the database file
-                    ZipFile(
+                    ZipExtractor(
                         filePath,
                         NativeLib.getZipPwd(MyApplication.appContext, line).toCharArray()
-                    ).extractFile(fileNameV, dbDir)
+                    ).extract(fileNameV, dbDir)
                     // The zip is deleted only after both extractions succeed. On failure it stays
                     // in filesDir.
                     if (zipFile.exists()) {
@@ -183,7 +184,7 @@ abstract class DatabaseDownloadCallback(val fileName: String) : Callback {
                     }
                     val md = dig!!.digest()
                     // hex-encode the digest
-                    val hexDigits = "0123456789ABCDEF".toCharArray()
+                    val hexDigits = HexCodec.HEX_DIGITS
                     // Each byte gives two hex characters, so the 16-byte MD5 becomes 32
                     // characters. Byte 0xAB yields 'A' then 'B'. The masks drop the sign extension
                     // of negative bytes.
