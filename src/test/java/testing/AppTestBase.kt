@@ -28,6 +28,7 @@ abstract class AppTestBase {
         BackendServer.start()
         BackendServer.reset()
         host = AppHost()
+        StaticState.bind(host.app)
     }
 
     @After
