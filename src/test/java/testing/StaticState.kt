@@ -1,5 +1,6 @@
 package testing
 
+import android.content.Context
 import app.net.ApiClient
 import app.session.AppTasks
 import com.elmeren.traveler.common.Config
@@ -9,7 +10,11 @@ import com.elmeren.traveler.player.LibtvcarManager
 import com.elmeren.traveler.player.LivePlayHelper
 import com.elmeren.traveler.player.PlayerManager
 import com.elmeren.traveler.player.TvEngineManager
+import com.tvbus.engine.TVCore
+import data.db.BoxQueryRepository
+import data.db.LegacyDbReader
 import org.koin.core.context.stopKoin
+import util.AppBootstrap
 import java.util.concurrent.ThreadPoolExecutor
 
 /**
@@ -31,6 +36,13 @@ object StaticState {
         LivePlayHelper.InstanceHolder.instance.firstPlay = true
         LoadingDialogHelper.InstanceHolder.INSTANCE.dialog = null
         ActionBarDialogHelper.InstanceHolder.instance.dialog = null
+        // Nothing of this test's main screen plays on into the next: the pending switch and the engine stop.
+        val helper = LivePlayHelper.InstanceHolder.instance
+        (LivePlayHelper::class.java.getDeclaredField("pendingTask").apply { isAccessible = true }.get(helper) as java.util.TimerTask?)?.cancel()
+        TVCore.getInstance().stop()
+        // The repository holds the boxes of this test's store, which closes with it.
+        BoxQueryRepository.instance = null
+        AppBootstrap.store.close()
     }
 
     /**
@@ -48,5 +60,15 @@ object StaticState {
             Thread.sleep(10)
         }
         ApiClient.instance.client.connectionPool.evictAll() // a new process has no open connections
+    }
+
+    /** LegacyDbReader reads its database paths once a process; each test's app has its own folder. */
+    fun bind(app: Context) {
+        val unsafe = sun.misc.Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
+        LegacyDbReader.otherDbPath // initializes the class first
+        for ((field, db) in listOf("otherDbPath" to "other.db", "epgDbPath" to "epg.db", "vodDbPath" to "vod.db")) {
+            val f = LegacyDbReader::class.java.getDeclaredField(field)
+            unsafe.putObject(unsafe.staticFieldBase(f), unsafe.staticFieldOffset(f), app.getDatabasePath(db).path)
+        }
     }
 }
