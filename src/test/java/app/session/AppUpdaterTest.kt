@@ -1,0 +1,108 @@
+package app.session
+
+import android.app.ProgressDialog
+import android.content.Intent
+import android.os.Looper
+import android.provider.Settings
+import android.view.KeyEvent
+import android.view.View
+import android.widget.Button
+import backend.BackendServer
+import com.elmeren.traveler.page.LoginActivity
+import com.elmeren.traveler.page.MainActivity
+import com.google.heatlive.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import testing.AppTestBase
+import java.io.File
+import java.time.Duration
+
+/** The app update: the version check at the start, the download with its progress, the menu's check. */
+class AppUpdaterTest : AppTestBase() {
+
+    private fun received(name: String) = BackendServer.requests().filter { it.name == name }
+
+    /** The backend stand-in offers a version newer than the app's versionCode 1. */
+    private fun offerNewerVersion() {
+        val data = BackendServer.data()
+        data.getJSONObject("version")["VersionCode"] = 2
+        BackendServer.setData(data)
+    }
+
+    /** The update dialog's OK button, while it shows. */
+    private fun okButton(): Button? {
+        val found = ArrayList<View>()
+        host.dialog()?.window?.decorView?.findViewsWithText(found, "OK", View.FIND_VIEWS_WITH_TEXT)
+        return found.firstOrNull() as? Button
+    }
+
+    /** Runs the app until it asks for an activity outside it (which the host would drop); its intent. */
+    private fun nextOutsideActivity(millis: Long): Intent? {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            shadowOf(host.app).nextStartedActivity?.let { return it }
+            Thread.sleep(10)
+        }
+        return null
+    }
+
+    // Job 1: the version check at CHECK_VERSION.
+    @Test
+    fun newerVersionOpensTheUpdateDialogInsteadOfGoingOn() {
+        offerNewerVersion()
+        startUntil(20_000) { okButton() != null }
+        assertEquals(1, received("apkupdata").single().json.getIntValue("versionCode"))
+        host.pump(500)
+        assertTrue(received("logintest").isEmpty())
+    }
+
+    @Test
+    fun failedCheckGoesOn() {
+        BackendServer.setData(BackendServer.data().apply { remove("version") }) // the stand-in cannot answer
+        startUntil(20_000) { host.top() is LoginActivity }
+        assertEquals(1, received("logintest").size)
+    }
+
+    // Job 2: OK downloads the package, showing its progress, into the cache folder, then asks to install it.
+    @Test
+    fun okDownloadsThePackageWithItsProgressAndAsksToInstallIt() {
+        offerNewerVersion()
+        startUntil(20_000) { okButton() != null }
+        // Clicked rather than pressed: the host drops the intents for outside the app that it sees.
+        okButton()!!.performClick() // installs from this app not allowed yet: to the setting
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, nextOutsideActivity(1000)!!.action)
+        shadowOf(host.app.packageManager).setCanRequestPackageInstalls(true)
+        okButton()!!.performClick()
+        val progress = host.dialog() as ProgressDialog
+        val install = nextOutsideActivity(20_000)!!
+        assertEquals(100, progress.progress)
+        assertFalse(progress.isShowing)
+        val apk = File(host.app.cacheDir, "heatlive-update.apk")
+        assertEquals(BackendServer.data().getJSONObject("version").getLongValue("apkSize"), apk.length())
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals("content://com.google.heatlive.fileProvider/cache/heatlive-update.apk", install.dataString)
+        assertEquals("application/vnd.android.package-archive", install.type)
+    }
+
+    // Job 3: the menu's "Check for update" (centre panel, MENU tab, Info) with nothing newer.
+    @Test
+    fun menuCheckSaysTheAppIsTheNewestVersion() {
+        login()
+        startUntil { host.top() is MainActivity && host.dialog() == null }
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER) // the centre panel, on its channel list
+        host.press(KeyEvent.KEYCODE_DPAD_LEFT) // the tag list
+        val tabs = host.top()!!.findViewById<View>(R.id.rv_fragment_center_option)
+        while (!tabs.hasFocus()) host.press(KeyEvent.KEYCODE_DPAD_UP)
+        host.press(KeyEvent.KEYCODE_DPAD_LEFT) // MENU
+        repeat(3) { host.press(KeyEvent.KEYCODE_DPAD_DOWN) } // My Account, Favorites, Info
+        host.press(KeyEvent.KEYCODE_DPAD_RIGHT) // Check for update
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(host.pumpUntil(10_000) { ShadowToast.getTextOfLatestToast() == host.app.getString(R.string.is_newest_version) })
+        assertEquals(2, received("apkupdata").size)
+    }
+}
