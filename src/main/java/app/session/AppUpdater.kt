@@ -18,7 +18,6 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Request
 import okhttp3.Response
-import okhttp3.internal.connection.RealCall
 
 class AppUpdater(val activity: Activity) {
 
@@ -62,7 +61,7 @@ class AppUpdater(val activity: Activity) {
         val client = ApiClient.getInstance().client.newBuilder().apply {
             addInterceptor(DownloadProgressInterceptor(progressDialog, this@AppUpdater, filePath))
         }.build()
-        RealCall(client, request, false).enqueue(DownloadCallback(progressDialog, filePath))
+        client.newCall(request).enqueue(DownloadCallback(progressDialog, filePath))
     }
 
     class DownloadCallback(
