@@ -58,4 +58,16 @@ class LivePlaybackTest : AppTestBase() {
         host.pump(1500)
         assertEquals(1, BackendServer.requests().count { it.name == "errorreport" })
     }
+
+    /** Job 7: a live stream that the backend stops serving fails in ExoPlayer: reported once, no Libtvcar fallback. */
+    @Test
+    fun liveStreamHttpErrorIsReported() {
+        startPlaying()
+        BackendServer.setData(BackendServer.data().apply { getJSONArray("channels").getJSONObject(0).put("uid", "gone") })
+        assertTrue(host.pumpUntil(20000) { player().player!!.playerError != null })
+        host.pump(500)
+        val report = BackendServer.requests().single { it.name == "errorreport" }.json
+        assertEquals("ExoPlayer error", report.getString("description"))
+        assertEquals(null, LibtvcarManager.getInstance().cachedUrl)
+    }
 }
