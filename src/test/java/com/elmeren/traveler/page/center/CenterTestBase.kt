@@ -1,0 +1,80 @@
+package com.elmeren.traveler.page.center
+
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.KeyEvent.*
+import android.view.View
+import android.widget.TextView
+import com.elmeren.traveler.entity.ChannelBean
+import com.elmeren.traveler.entity.TagBean
+import com.elmeren.traveler.page.MainActivity
+import testing.AppTestBase
+
+/**
+ * Runs the app from the launcher to the main screen behind the sign-in, and opens the centre
+ * panel with OK, as a viewer does; the panel opens on the channel playing.
+ */
+abstract class CenterTestBase : AppTestBase() {
+    val main get() = host.top() as MainActivity
+    val center get() = main.supportFragmentManager.findFragmentByTag("center") as CenterFragment
+    val channels get() = center.channelFragment!!
+
+    fun openPanel() {
+        login()
+        startUntil { host.top() is MainActivity }
+        press(KEYCODE_DPAD_CENTER)
+        waitFor { focused()?.tag is ChannelBean }
+    }
+
+    /** From the channel playing: left to its tag, up past the first tag to the tabs, left to the menu. */
+    fun openMenu() {
+        openPanel()
+        press(KEYCODE_DPAD_LEFT)
+        repeat(channels.mRvTag.selectedPosition + 1) { press(KEYCODE_DPAD_UP) }
+        press(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_DOWN)
+    }
+
+    /** Moves along the tag list to the tag named. */
+    fun selectTag(name: String) {
+        val to = (0 until channels.mTagAdapter.size()).first { (channels.mTagAdapter.get(it) as TagBean).name == name }
+        val from = channels.mRvTag.selectedPosition
+        repeat(Math.abs(to - from)) { press(if (to > from) KEYCODE_DPAD_DOWN else KEYCODE_DPAD_UP) }
+    }
+
+    fun press(vararg keys: Int) = keys.forEach {
+        host.press(it)
+        host.pump(100)
+    }
+
+    /** Holds OK on the focused view past the long-press time. */
+    fun holdOk() {
+        val root = host.top()!!.window.decorView.viewRootImpl
+        root.windowFocusChanged(true)
+        val down = SystemClock.uptimeMillis()
+        root.dispatchInputEvent(KeyEvent(down, down, ACTION_DOWN, KEYCODE_DPAD_CENTER, 0))
+        host.pump(1000)
+        root.dispatchInputEvent(KeyEvent(down, SystemClock.uptimeMillis(), ACTION_UP, KEYCODE_DPAD_CENTER, 0))
+        host.pump(100)
+    }
+
+    /** Chooses keys on the lock keypad (MenuLockKeyboardDialog) with the D-pad and OK. */
+    fun keypad(vararg keys: String) = keys.forEach { key ->
+        val from = KEYPAD.indexOf((dialogFocus() as TextView).text.toString())
+        val to = KEYPAD.indexOf(key)
+        repeat(Math.abs(to / 3 - from / 3)) { press(if (to / 3 > from / 3) KEYCODE_DPAD_DOWN else KEYCODE_DPAD_UP) }
+        repeat(Math.abs(to % 3 - from % 3)) { press(if (to % 3 > from % 3) KEYCODE_DPAD_RIGHT else KEYCODE_DPAD_LEFT) }
+        press(KEYCODE_DPAD_CENTER)
+    }
+
+    fun waitFor(condition: () -> Boolean) = check(host.pumpUntil(20_000, condition)) { host.describe() }
+
+    fun focused(): View? = host.top()!!.window.decorView.findFocus()
+
+    fun dialogFocus(): View? = host.dialog()?.window?.decorView?.findFocus()
+
+    fun text(view: View?, id: Int) = view!!.findViewById<TextView>(id).text.toString()
+
+    companion object {
+        val KEYPAD = listOf("1", "2", "3", "4", "5", "6", "7", "8", "9", "Del", "0", "Done")
+    }
+}
