@@ -15,6 +15,7 @@ import com.elmeren.traveler.entity.ChannelBean
 import com.elmeren.traveler.entity.EpgBean
 import com.elmeren.traveler.entity.TagBean
 import com.elmeren.traveler.page.center.CenterFragment
+import com.elmeren.traveler.page.dialog.ActionBarDialogHelper
 import com.elmeren.traveler.page.dialog.ActionBarSettingDialog
 import com.elmeren.traveler.page.dialog.FeedbackDialogFragment
 import com.elmeren.traveler.page.dialog.SettingDialog
@@ -84,6 +85,7 @@ class MainActivity : SpeechActivity(), OnProgramSelectListener {
     }
 
     override fun onProgramSelected(tagBean: TagBean?, channelBean: ChannelBean?, epgBean: EpgBean?) {
+        showCenter(false)
         playChannel(tagBean, channelBean, epgBean)
     }
 
@@ -164,6 +166,10 @@ class MainActivity : SpeechActivity(), OnProgramSelectListener {
         if (event != null && event.action != KeyEvent.ACTION_DOWN) {
             return true
         }
+        // While the centre panel shows, its lists take the keys; Back, which hides it, stays here.
+        if (keyCode != KeyEvent.KEYCODE_BACK && supportFragmentManager.findFragmentByTag("center")?.isHidden == false) {
+            return super.onKeyDown(keyCode, event)
+        }
         when (keyCode) {
             in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9 -> {
                 // Up to 4 digits show at once; the number plays 2 s after the last one.
@@ -184,6 +190,8 @@ class MainActivity : SpeechActivity(), OnProgramSelectListener {
                     numberHandler.sendEmptyMessage(MainMessageCallback.INIT_VALUE)
                     return true
                 }
+                // The channel banner gives way, so that the panel's lists get the keys.
+                ActionBarDialogHelper.InstanceHolder.instance.dismiss()
                 return showCenter(true)
             }
             KeyEvent.KEYCODE_BACK -> {
