@@ -11,6 +11,7 @@ import app.net.ApiClient
 import org.greenrobot.eventbus.EventBus
 import okhttp3.Request
 import okhttp3.internal.connection.RealCall
+import lookup.IpLookup
 
 class TaskRunnable(
     private val action: Int
@@ -27,7 +28,8 @@ class TaskRunnable(
                     val request = Request.Builder()
                         .url("https://pro.ip-api.com/json/?key=YOUR_API_KEY&fields=status,country,countryCode,region,regionName,city,district,zip,lat,lon,timezone,currentTime,org,as,query,isp")
                         .build()
-                    val response = RealCall(ApiClient.getInstance().client, request, false).execute()
+                    // When the fixed address fails, the lookup the splash step falls back to answers.
+                    val response = runCatching { RealCall(ApiClient.getInstance().client, request, false).execute() }.getOrElse { IpLookup.fallbackResponse() }
                     response.body!!.let {
                         val string = it.string()
                         val innerObj = JSON.parseObject(string)
