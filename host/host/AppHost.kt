@@ -1,10 +1,13 @@
 package host
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.Application
 import android.app.Dialog
 import android.app.Service
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
@@ -15,11 +18,14 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowAppTask
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
@@ -39,6 +45,12 @@ class AppHost {
     private val activities = mutableListOf<ActivityController<out Activity>>()
     val services = mutableMapOf<Class<*>, ServiceController<out Service>>()
     private var startId = 0
+    // The app's task in the system's list (ActivityManager.getAppTasks).
+    private var task = newTask()
+
+    private fun newTask() = ShadowAppTask.newInstance().also {
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setAppTasks(listOf(it))
+    }
 
     init {
         // A TV's clock tells the real time; Robolectric's starts at the epoch.
@@ -48,6 +60,12 @@ class AppHost {
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        // The system creates the content providers of the manifest with the process (androidx
+        // startup's InitializationProvider starts ProcessLifecycleOwner); Robolectric does not.
+        @Suppress("DEPRECATION", "UNCHECKED_CAST")
+        for (p in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()) {
+            Robolectric.buildContentProvider(Class.forName(p.name) as Class<ContentProvider>).create(p)
+        }
     }
 
     /** Ends the run: destroys what is still alive, as the system does when the process ends. */
@@ -100,12 +118,26 @@ class AppHost {
             val next = shadowApp.nextStartedService ?: break
             if (next.component != null) startService(next)
         }
+        // The app finished and removed its task: the system ends the task's activities.
+        if (shadowOf(task).isFinishedAndRemoved) {
+            for (c in activities) if (!c.get().isFinishing) c.get().finish()
+            task = newTask()
+        }
         val finished = activities.filter { it.get().isFinishing && !it.get().isDestroyed }
         for (c in finished) {
             val wasTop = c === activities.lastOrNull { !it.get().isDestroyed }
-            c.pause().stop().destroy()
+            val state = (c.get() as? LifecycleOwner)?.lifecycle?.currentState ?: Lifecycle.State.RESUMED
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) c.pause()
+            if (state.isAtLeast(Lifecycle.State.STARTED)) c.stop()
+            c.destroy()
             if (wasTop) top()?.let { t -> activities.first { it.get() === t }.restart().resume() }
         }
+    }
+
+    /** The TV's home screen comes to the front: the app's activity in front pauses and stops. */
+    fun leave() {
+        top()?.let { t -> activities.first { it.get() === t }.pause().stop() }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Runs the main looper for [millis] of real time, the fake clock keeping pace. */

@@ -13,6 +13,8 @@ import com.elmeren.traveler.player.TvEngineManager
 import com.tvbus.engine.TVCore
 import data.db.BoxQueryRepository
 import data.db.LegacyDbReader
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import org.koin.core.context.stopKoin
 import util.AppBootstrap
 import java.util.concurrent.ThreadPoolExecutor
@@ -43,6 +45,14 @@ object StaticState {
         // The repository holds the boxes of this test's store, which closes with it.
         BoxQueryRepository.instance = null
         AppBootstrap.store.close()
+        // androidx.startup runs each initializer once per AppInitializer: a new app gets a new one.
+        androidx.startup.AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        // ProcessLifecycleOwner is one for the process: it starts again as in a new process.
+        val owner = ProcessLifecycleOwner.get()
+        fun field(name: String) = ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }
+        field("registry").set(owner, LifecycleRegistry(owner))
+        for (name in listOf("startedCounter", "resumedCounter")) field(name).setInt(owner, 0)
+        for (name in listOf("pauseSent", "stopSent")) field(name).setBoolean(owner, true)
     }
 
     /**

@@ -2,13 +2,14 @@ package app.session
 
 import android.app.ActivityManager
 import android.content.Context
-import android.os.Process
 import com.elmeren.traveler.MyApplication
+import com.elmeren.traveler.player.PlayerManager
+import com.tvbus.engine.TVCore
+import io.binstream.libtvcar.Libtvcar
 
 /**
- * Ends the app's sessions: releaseAll closes every task of the app and ends its process, which
- * stops the players and streaming engines with it; clear removes the stored token and user info
- * that the backend refused.
+ * Ends the app's sessions: releaseAll stops the player and both streaming engines and closes every
+ * task of the app; clear removes the stored token and user info that the backend refused.
  */
 class SessionCleaner {
 
@@ -27,11 +28,13 @@ class SessionCleaner {
     companion object {
         @JvmStatic
         fun releaseAll() {
+            PlayerManager.getInstance().releasePlayer()
+            TVCore.getInstance().stop()
+            Libtvcar.stop()
             val manager = MyApplication.appContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             for (task in manager.appTasks) {
                 task.finishAndRemoveTask()
             }
-            Process.killProcess(Process.myPid())
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.elmeren.traveler.page
 
 import android.content.Context
-import android.os.Process
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
@@ -14,7 +13,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
 import testing.AppTestBase
 
@@ -72,6 +70,6 @@ class LoginActivityTest : AppTestBase() {
     fun backArrowAtTheStartEndsTheApp() {
         host.top()!!.findViewById<View>(R.id.iv_activity_login_back).requestFocus()
         host.press(KeyEvent.KEYCODE_DPAD_CENTER)
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()))
+        assertTrue(host.describe(), host.top() == null) // the app closed its screens
     }
 }
