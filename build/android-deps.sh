@@ -12,7 +12,7 @@ mkdir -p "$x" "$target/classes" "$target/test-aar-classes" "$target/generated-so
 for aar in "$target"/aar/*.aar; do
   name=$(basename "$aar" .aar)
   d=$x/$name
-  [ -f "$d/.done" ] && [ "$d/.done" -nt "$aar" ] && continue
+  [ -f "$d/.unpacked" ] && [ "$d/.unpacked" -nt "$aar" ] && continue
   rm -rf "$d"; mkdir -p "$d"
   unzip -q -o "$aar" -d "$d"
   case "$name" in monitor-*|espresso-idling-resource-*) out=$target/test-aar-classes ;; *) out=$target/classes ;; esac
@@ -20,8 +20,9 @@ for aar in "$target"/aar/*.aar; do
     [ -f "$j" ] || continue
     unzip -qq -o "$j" -d "$out" -x 'META-INF/*' 2>/dev/null || true
     # Kotlin finds a library's top-level functions (koin's androidContext, core-ktx's extensions)
-    # through its META-INF/*.kotlin_module.
-    unzip -q -o "$j" 'META-INF/*.kotlin_module' -d "$out" 2>/dev/null || true
+    # through its META-INF/*.kotlin_module; ACRA finds its collectors and senders through
+    # META-INF/services (no two AARs here share a service file).
+    unzip -q -o "$j" 'META-INF/*.kotlin_module' 'META-INF/services/*' -d "$out" 2>/dev/null || true
   done
   # Rewrite what Debian's aapt does not link as it comes (see BUILD-NOTES.md).
   if [ -d "$d/res" ]; then
@@ -32,7 +33,7 @@ for aar in "$target"/aar/*.aar; do
       -e '/name="android:lStar"/d' {} +
     find "$d/res" -name '*.xml' ! -path '*/values*' -exec sed -i -E 's#"@id/#"@+id/#g' {} +
   fi
-  touch "$d/.done"
+  touch "$d/.unpacked"
 done
 
 # Packages whose code reads its own R: each AAR with a non-empty R.txt.

@@ -5,6 +5,10 @@ import android.app.ActivityManager
 import android.app.Application
 import android.app.Dialog
 import android.app.Service
+import android.app.job.JobInfo
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
+import android.app.job.JobService
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -118,6 +122,12 @@ class AppHost {
             val next = shadowApp.nextStartedService ?: break
             if (next.component != null) startService(next)
         }
+        // The system's job scheduler runs the app's jobs (ACRA's report sender) at once.
+        val jobs = app.getSystemService(JobScheduler::class.java)!!
+        for (job in jobs.allPendingJobs) {
+            jobs.cancel(job.id)
+            runJob(job)
+        }
         // The app finished and removed its task: the system ends the task's activities.
         if (shadowOf(task).isFinishedAndRemoved) {
             for (c in activities) if (!c.get().isFinishing) c.get().finish()
@@ -132,6 +142,13 @@ class AppHost {
             c.destroy()
             if (wasTop) top()?.let { t -> activities.first { it.get() === t }.restart().resume() }
         }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun runJob(job: JobInfo) {
+        val cls = Class.forName(job.service.className) as Class<JobService>
+        val params = JobParameters(null, null, job.id, job.extras, job.transientExtras, null, 0, false, false, false, null, null, null)
+        Robolectric.buildService(cls).create().get().onStartJob(params)
     }
 
     /** The TV's home screen comes to the front: the app's activity in front pauses and stops. */

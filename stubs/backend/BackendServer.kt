@@ -1,9 +1,10 @@
 // Stand-in for the app's backend (its API, database downloads, IP lookup, update download, channel
 // logos and the streams the engines hand on), which cannot be had: a small HTTP server on the JDK's
 // com.sun.net.httpserver, on the loopback at port 8710, answering from stubs/backend/data.json.
-// The app's settings (settings.xml) name api1..api5.backend.test, ip.backend.test and
-// static.backend.test; stubs/hosts maps them to this machine. Requests and answers use NativeLib's
-// encoding; an answer is {"code":1,"reData":"<JSON text>"} or {"code":0,"reData":{"msg":"..."}}.
+// The app's settings (settings.xml) name api1..api5.backend.test, ip.backend.test,
+// static.backend.test and reports.backend.test (ACRA's crash reports, recorded as "acra");
+// stubs/hosts maps them to this machine. Requests and answers use NativeLib's encoding; an
+// answer is {"code":1,"reData":"<JSON text>"} or {"code":0,"reData":{"msg":"..."}}.
 // Licence and trial checks stay in force: the device-serial login (getinfo) is always refused; the
 // trial (testable, logintest) is off unless a test's own call sets trialEnabled; login by account
 // number accepts the data file's accounts; userinfo, downloads and streams refuse expired ones.
@@ -126,6 +127,7 @@ object BackendServer {
             when {
                 path.startsWith("/api/") && path.endsWith(".htm") -> api(ex, path.removePrefix("/api/").removeSuffix(".htm"))
                 path == "/json" -> ipLookup(ex)
+                path == "/acra/report" -> report(ex)
                 parts[0] == "download" -> apk(ex)
                 parts[0] == "images" -> send(ex, 200, "image/png", png(parts.last().hashCode()))
                 parts[0] == "hls" && parts.size == 5 -> hls(ex, parts[1], parts[2], parts[3], parts[4])
@@ -259,6 +261,12 @@ object BackendServer {
             ip["currentTime"] = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
         }
         send(ex, 200, "application/json", ip.toJSONString().toByteArray())
+    }
+
+    // A crash report from ACRA's HTTP sender (JSON), recorded as "acra".
+    private fun report(ex: HttpExchange) {
+        received += Received("acra", JSON.parseObject(String(ex.requestBody.readBytes())), null, null)
+        send(ex, 200, "text/plain", "ok".toByteArray())
     }
 
     // The update package: a file of the size the data file gives, sent in parts with its length.

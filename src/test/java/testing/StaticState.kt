@@ -45,6 +45,8 @@ object StaticState {
         // The repository holds the boxes of this test's store, which closes with it.
         BoxQueryRepository.instance = null
         AppBootstrap.store.close()
+        // ACRA (MyApplication) made itself the crash handler of this app only.
+        Thread.setDefaultUncaughtExceptionHandler(null)
         // androidx.startup runs each initializer once per AppInitializer: a new app gets a new one.
         androidx.startup.AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         // ProcessLifecycleOwner is one for the process: it starts again as in a new process.

@@ -16,8 +16,19 @@ import app.session.SessionCleaner
 import threeten.InitState
 import threeten.ThreeTenInitializer
 import util.AppUtils
+import com.google.heatlive.R
+import org.acra.config.httpSender
+import org.acra.ktx.initAcra
 
 class MyApplication : InjectionApplication() {
+
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        // Crash reports: ACRA's HTTP sender posts them to the report address (settings.xml).
+        initAcra {
+            httpSender { uri = base.getString(R.string.report_url) }
+        }
+    }
 
     override fun onCreate() {
         super.onCreate()

@@ -1,5 +1,6 @@
 package com.elmeren.traveler
 
+import backend.BackendServer
 import com.elmeren.traveler.page.MainActivity
 import com.elmeren.traveler.player.PlayerManager
 import com.google.android.exoplayer2.Player
@@ -10,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import testing.AppTestBase
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
 import model.selection.IntRange as EngineStatus
 
 class MyApplicationTest : AppTestBase() {
@@ -33,5 +35,18 @@ class MyApplicationTest : AppTestBase() {
         val sent = figures.get()
         host.pump(1500)
         assertEquals(sent, figures.get())
+    }
+
+    /**
+     * A crash on one of the app's threads: ACRA, started with the app, stores the report and
+     * schedules its sender job, whose HTTP sender posts the report to the backend.
+     */
+    @Test
+    fun crashIsReportedToTheBackend() {
+        host.launch()
+        thread(name = "crashing") { error("a crash on a background thread") }.join()
+        assertTrue(host.pumpUntil(20_000) { BackendServer.requests().any { it.name == "acra" } })
+        val report = BackendServer.requests().single { it.name == "acra" }.json
+        assertTrue(report.getString("STACK_TRACE").contains("a crash on a background thread"))
     }
 }
