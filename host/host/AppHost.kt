@@ -21,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -48,6 +49,9 @@ class AppHost {
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        // A TV has no touch screen: its windows are never in touch mode, so a view the app focuses
+        // (a dialog's first item) takes the focus before the first key.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false)
     }
 
     /** Ends the run: destroys what is still alive, as the system does when the process ends. */

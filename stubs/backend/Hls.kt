@@ -1,6 +1,6 @@
 // Part of the backend stand-in: HLS playlists (live windows that keep moving with the clock,
 // catch-up playlists that end) and MPEG-TS segments made by a small muxer: PAT, PMT and an ADTS AAC
-// stream of silent frames (AAC-LC, 8 kHz, mono), which ExoPlayer's TS extractor parses.
+// stream of silent frames (AAC-LC, 8 kHz, mono) and a DVB subtitle stream, which ExoPlayer's TS extractor parses.
 package backend
 
 import java.io.ByteArrayOutputStream
@@ -16,7 +16,11 @@ internal object Hls {
     // ADTS header (no CRC, 11-byte frame) and a silent single-channel element.
     private val FRAME = bytes(0xFF, 0xF1, 0x6C, 0x40, 0x01, 0x7F, 0xFC, 0x01, 0x40, 0x20, 0x07)
     private val PAT = section(bytes(0x00, 0xB0, 0x0D, 0x00, 0x01, 0xC1, 0x00, 0x00, 0x00, 0x01, 0xF0, 0x00))
-    private val PMT = section(bytes(0x02, 0xB0, 0x12, 0x00, 0x01, 0xC1, 0x00, 0x00, 0xE1, 0x00, 0xF0, 0x00, 0x0F, 0xE1, 0x00, 0xF0, 0x00))
+    // The audio stream's language (ISO 639 descriptor "eng") and an English DVB subtitle stream
+    // (PID 0x101, no samples), the tracks the player's audio and caption choices list.
+    private val PMT = section(bytes(0x02, 0xB0, 0x27, 0x00, 0x01, 0xC1, 0x00, 0x00, 0xE1, 0x00, 0xF0, 0x00,
+        0x0F, 0xE1, 0x00, 0xF0, 0x06, 0x0A, 0x04, 'e'.code, 'n'.code, 'g'.code, 0x00,
+        0x06, 0xE1, 0x01, 0xF0, 0x0A, 0x59, 0x08, 'e'.code, 'n'.code, 'g'.code, 0x10, 0x00, 0x01, 0x00, 0x01))
 
     /** A live playlist ends at the last whole segment of the clock; a catch-up one is complete. */
     fun playlist(live: Boolean, nowMillis: Long): String {
