@@ -16,6 +16,8 @@ import com.elmeren.traveler.entity.EpgBean
 import com.elmeren.traveler.entity.TagBean
 import com.elmeren.traveler.page.center.CenterFragment
 import com.elmeren.traveler.page.dialog.ActionBarSettingDialog
+import com.elmeren.traveler.page.dialog.DebugDialog
+import com.elmeren.traveler.page.dialog.DebugPrinter
 import com.elmeren.traveler.page.dialog.FeedbackDialogFragment
 import com.elmeren.traveler.page.dialog.SettingDialog
 import com.elmeren.traveler.player.EpgAdapter
@@ -199,6 +201,18 @@ class MainActivity : SpeechActivity(), OnProgramSelectListener {
                 startVoiceSearch()
                 return true
             }
+            KeyEvent.KEYCODE_INFO -> {
+                // The debug overlay (the player's tracks and the app's log) opens and closes here.
+                val printer = DebugPrinter.instance
+                val shown = printer.debugDialog
+                if (shown == null) {
+                    printer.debugDialog = DebugDialog(this).apply { show() }
+                } else {
+                    shown.dismiss()
+                    printer.debugDialog = null
+                }
+                return true
+            }
             KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_CHANNEL_UP -> {
                 mainViewModel.switchChannel(1)
                 return true
@@ -226,6 +240,8 @@ class MainActivity : SpeechActivity(), OnProgramSelectListener {
         manager.playerView = null
         manager.player?.release()
         manager.player = null
+        DebugPrinter.instance.debugDialog?.dismiss()
+        DebugPrinter.instance.debugDialog = null
         super.onDestroy()
     }
 }
