@@ -4,24 +4,23 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
-import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
 import backend.BackendServer
 import com.elmeren.traveler.page.LoginActivity
-import com.elmeren.traveler.page.MainActivity
-import com.google.heatlive.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import testing.AppTestBase
 import java.io.File
 import java.time.Duration
 
-/** The app update: the version check at the start, the download with its progress, the menu's check. */
+/**
+ * The app update: the version check at the start, the download with its progress. The menu's check
+ * (job 3) is MenuPagesTest.infoPageButtons.
+ */
 class AppUpdaterTest : AppTestBase() {
 
     private fun received(name: String) = BackendServer.requests().filter { it.name == name }
@@ -87,22 +86,5 @@ class AppUpdaterTest : AppTestBase() {
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("content://com.google.heatlive.fileProvider/cache/heatlive-update.apk", install.dataString)
         assertEquals("application/vnd.android.package-archive", install.type)
-    }
-
-    // Job 3: the menu's "Check for update" (centre panel, MENU tab, Info) with nothing newer.
-    @Test
-    fun menuCheckSaysTheAppIsTheNewestVersion() {
-        login()
-        startUntil { host.top() is MainActivity && host.dialog() == null }
-        host.press(KeyEvent.KEYCODE_DPAD_CENTER) // the centre panel, on its channel list
-        host.press(KeyEvent.KEYCODE_DPAD_LEFT) // the tag list
-        val tabs = host.top()!!.findViewById<View>(R.id.rv_fragment_center_option)
-        while (!tabs.hasFocus()) host.press(KeyEvent.KEYCODE_DPAD_UP)
-        host.press(KeyEvent.KEYCODE_DPAD_LEFT) // MENU
-        repeat(3) { host.press(KeyEvent.KEYCODE_DPAD_DOWN) } // My Account, Favorites, Info
-        host.press(KeyEvent.KEYCODE_DPAD_RIGHT) // Check for update
-        host.press(KeyEvent.KEYCODE_DPAD_CENTER)
-        assertTrue(host.pumpUntil(10_000) { ShadowToast.getTextOfLatestToast() == host.app.getString(R.string.is_newest_version) })
-        assertEquals(2, received("apkupdata").size)
     }
 }
