@@ -11,6 +11,7 @@ import android.app.job.JobScheduler
 import android.app.job.JobService
 import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -95,11 +96,18 @@ class AppHost {
     }
 
     /** The activity in front: the newest one that is not finishing. */
+    /** The activities not yet destroyed, oldest first. */
+    fun alive(): List<Activity> = activities.map { it.get() }.filter { !it.isDestroyed }
+
     fun top(): Activity? = activities.map { it.get() }.lastOrNull { !it.isFinishing && !it.isDestroyed }
 
     @Suppress("UNCHECKED_CAST")
     private fun start(intent: Intent) {
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        // A singleTop activity already in front gets the intent instead of a second instance.
+        val launchMode = app.packageManager.getActivityInfo(intent.component!!, 0).launchMode
+        val front = top()?.let { t -> activities.first { it.get() === t } }
+        if (launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && front?.get()?.javaClass == cls) return run { front.newIntent(intent) }
         top()?.let { current -> activities.first { it.get() === current }.pause().stop() }
         val controller = Robolectric.buildActivity(cls, intent).setup()
         activities.add(controller)

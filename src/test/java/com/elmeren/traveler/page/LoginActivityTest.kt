@@ -42,6 +42,10 @@ class LoginActivityTest : AppTestBase() {
         assertEquals("10001001", received("login").single().json.getString("id"))
         assertEquals(token(), received("userinfo").single().token)
         assertTrue(received("logout").isEmpty())
+        // The launcher behind the login screen and the login screen both open the main screen: one shows.
+        assertTrue(host.pumpUntil(20_000) { host.top() is MainActivity })
+        host.pump(300)
+        assertEquals(1, host.alive().count { it is MainActivity })
     }
 
     @Test
