@@ -1,5 +1,7 @@
 package com.elmeren.traveler.page
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
 import android.view.KeyEvent
@@ -30,6 +32,7 @@ import event.ConfirmEvent
 import kotlinx.coroutines.internal.g_2
 import listener.OnProgramSelectListener
 import model.selection.OpenMenuEvent
+import model.selection.ProgramSelection
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -81,6 +84,16 @@ class MainActivity : SpeechActivity(), OnProgramSelectListener {
 
     override fun initData() {
         mainViewModel.initData()
+        // The channels the spoken words name: the heard text closes the voice dialog 500 ms after
+        // it shows, then the dialog opens again with them.
+        mainViewModel.channelsLiveData.observe(this) { list ->
+            if (list.isNotEmpty()) {
+                window.decorView.postDelayed({
+                    speechDialog.show()
+                    speechDialog.mResultAdapter.setItems(list, null)
+                }, 600)
+            }
+        }
     }
 
     override fun onProgramSelected(tagBean: TagBean?, channelBean: ChannelBean?, epgBean: EpgBean?) {
@@ -96,7 +109,14 @@ class MainActivity : SpeechActivity(), OnProgramSelectListener {
 
     /** A channel picked from the voice search's results. */
     override fun onChannelSelected(channelBean: ChannelBean) {
+        speechDialog.dismiss()
         playChannel(null, channelBean, null)
+    }
+
+    /** A channel picked on the channel search screen (ChannelSearchClickListener). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onProgramSelection(event: ProgramSelection) {
+        playChannel(event.tag, event.channel, event.epg)
     }
 
     /** The action bar's feedback button (and the menu's): the feedback dialog. */
@@ -124,6 +144,12 @@ class MainActivity : SpeechActivity(), OnProgramSelectListener {
     }
 
     private fun startVoiceSearch() {
+        // Without the microphone the system asks first (request 304); SpeechActivity listens
+        // once it is allowed, or says it was denied.
+        if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO), 304)
+            return
+        }
         speechDialog.show()
         speechDialog.startListening()
     }
