@@ -133,8 +133,10 @@ class AppHost {
     /** Sends a key as the remote does: DOWN then UP through the window in front. */
     fun press(keyCode: Int) {
         // A window with FLAG_NOT_FOCUSABLE (a loading spinner) never gets keys: they go to the one below.
+        // A dialog of an activity that another one now covers is behind it, and gets none either.
         val focusable = ShadowDialog.getShownDialogs().lastOrNull {
-            it.isShowing && it.window!!.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE == 0
+            it.isShowing && it.window!!.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE == 0 &&
+                (it.ownerActivity == null || it.ownerActivity === top())
         }
         val root = focusable?.window?.decorView ?: top()!!.window.decorView
         val viewRoot = root.viewRootImpl
