@@ -17,7 +17,10 @@ import com.elmeren.traveler.entity.ChannelBean
 import com.elmeren.traveler.entity.EpgBean
 import com.elmeren.traveler.entity.TagBean
 import com.elmeren.traveler.page.center.CenterFragment
+import com.elmeren.traveler.page.dialog.ActionBarDialogHelper
 import com.elmeren.traveler.page.dialog.ActionBarSettingDialog
+import com.elmeren.traveler.page.dialog.DebugDialog
+import com.elmeren.traveler.page.dialog.DebugPrinter
 import com.elmeren.traveler.page.dialog.FeedbackDialogFragment
 import com.elmeren.traveler.page.dialog.SettingDialog
 import com.elmeren.traveler.player.EpgAdapter
@@ -97,6 +100,7 @@ class MainActivity : SpeechActivity(), OnProgramSelectListener {
     }
 
     override fun onProgramSelected(tagBean: TagBean?, channelBean: ChannelBean?, epgBean: EpgBean?) {
+        showCenter(false)
         playChannel(tagBean, channelBean, epgBean)
     }
 
@@ -190,6 +194,10 @@ class MainActivity : SpeechActivity(), OnProgramSelectListener {
         if (event != null && event.action != KeyEvent.ACTION_DOWN) {
             return true
         }
+        // While the centre panel shows, its lists take the keys; Back, which hides it, stays here.
+        if (keyCode != KeyEvent.KEYCODE_BACK && supportFragmentManager.findFragmentByTag("center")?.isHidden == false) {
+            return super.onKeyDown(keyCode, event)
+        }
         when (keyCode) {
             in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9 -> {
                 // Up to 4 digits show at once; the number plays 2 s after the last one.
@@ -210,6 +218,8 @@ class MainActivity : SpeechActivity(), OnProgramSelectListener {
                     numberHandler.sendEmptyMessage(MainMessageCallback.INIT_VALUE)
                     return true
                 }
+                // The channel banner gives way, so that the panel's lists get the keys.
+                ActionBarDialogHelper.InstanceHolder.instance.dismiss()
                 return showCenter(true)
             }
             KeyEvent.KEYCODE_BACK -> {
@@ -223,6 +233,18 @@ class MainActivity : SpeechActivity(), OnProgramSelectListener {
             }
             KeyEvent.KEYCODE_SEARCH -> {
                 startVoiceSearch()
+                return true
+            }
+            KeyEvent.KEYCODE_INFO -> {
+                // The debug overlay (the player's tracks and the app's log) opens and closes here.
+                val printer = DebugPrinter.instance
+                val shown = printer.debugDialog
+                if (shown == null) {
+                    printer.debugDialog = DebugDialog(this).apply { show() }
+                } else {
+                    shown.dismiss()
+                    printer.debugDialog = null
+                }
                 return true
             }
             KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_CHANNEL_UP -> {
@@ -252,6 +274,8 @@ class MainActivity : SpeechActivity(), OnProgramSelectListener {
         manager.playerView = null
         manager.player?.release()
         manager.player = null
+        DebugPrinter.instance.debugDialog?.dismiss()
+        DebugPrinter.instance.debugDialog = null
         super.onDestroy()
     }
 }
