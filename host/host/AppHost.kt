@@ -43,6 +43,9 @@ class AppHost {
     init {
         // A TV's clock tells the real time; Robolectric's starts at the epoch.
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli())
+        // A TV has no touch screen: its windows are never in touch mode, so the first D-pad key
+        // moves the focus instead of only leaving touch mode.
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(false)
         // The TV is on a network that reaches the internet.
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
         val caps = ShadowNetworkCapabilities.newInstance()

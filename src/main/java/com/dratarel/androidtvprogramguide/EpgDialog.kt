@@ -60,6 +60,7 @@ import util.AppBootstrap
 import util.AppUtils
 import listener.OnProgramSelectListener
 import com.dratarel.androidtvprogramguide.util.ProgramGuideUtil
+import androidx.profileinstaller.ProgramGuideScrollRunnable
 
 class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogFragment(), ProgramManager.Listener,
     ProgramGuideGridView.ChildFocusListener,
@@ -429,6 +430,11 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
                 { onTimeRangeUpdated() },
                 200L
             )
+            // Once the time line rests there, the programme the viewer is on (or the one airing now)
+            // of its channel takes the focus.
+            val row = programManager.channels.indexOfFirst { it.id.toString() == viewModel.currentProgram.first }
+            val focusProgram = ProgramGuideScrollRunnable(this, viewModel.currentProgram, row, 1)
+            scrollDelayHandler.postDelayed({ whenTimelineRests(focusProgram) }, 200L)
 
 
         } else {
@@ -461,6 +467,23 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
             }
         }
         Log.e("EpgDialog", "onSchedulesUpdated end")
+    }
+
+    /** Runs [task] once the time line's scroll has come to rest (soon, if it is not scrolling). */
+    private fun whenTimelineRests(task: Runnable) {
+        val timeline = getTimelineRow() ?: return
+        if (timeline.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
+            timeline.postDelayed(task, 100)
+            return
+        }
+        timeline.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    recyclerView.removeOnScrollListener(this)
+                    recyclerView.post(task)
+                }
+            }
+        })
     }
 
     val timeIndicator: FrameLayout? get() = view?.findViewById(R.id.programguide_current_time_indicator)

@@ -12,7 +12,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.leanback.widget.BaseGridView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.focus.RowFocusListener
@@ -96,9 +95,9 @@ class ProgramGuideRowAdapter(
 
         internal val focusListener = RowFocusListener(itemView, this)
 
-        /** The grid that holds the row. */
-        val container: BaseGridView
-            get() = itemView.parent as BaseGridView
+        /** The row's line of programmes, whose selected position is its focused programme. */
+        val container: ProgramRow
+            get() = a
     }
 
     /**
@@ -133,6 +132,13 @@ class ProgramGuideRowAdapter(
                 (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(index, programs.left(programs.schedules[index]) - offset)
             }
         }
+
+        /** Setting it focuses the programme at that position, if it is laid out. */
+        var selectedPosition: Int
+            get() = focusedChild?.let { getChildAdapterPosition(it) } ?: NO_POSITION
+            set(position) {
+                layoutManager?.findViewByPosition(position)?.requestFocus()
+            }
 
         private fun onScreen(child: View) = child.right > 0 && child.left < width
 
