@@ -40,6 +40,7 @@ internal object Databases {
         db.execSQL("create table epg (id integer, channelId integer, name text, description text, beginTime integer, endTime integer)")
         for (c in data.getJSONArray("channels").map { it as JSONObject }) {
             val titles = c.getJSONArray("programmes")
+            if (titles.isEmpty()) continue
             for (slot in hour - 24 until hour + 24) {
                 val name = titles.getString((slot % titles.size).toInt())
                 db.execSQL("insert into epg values (?, ?, ?, ?, ?, ?)", arrayOf(c.getLong("id") * 100000 + slot % 100000,
