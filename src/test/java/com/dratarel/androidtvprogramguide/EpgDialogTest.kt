@@ -27,10 +27,8 @@ class EpgDialogTest : AppTestBase() {
         login()
         startUntil { host.top() is MainActivity && PlayerManager.getInstance().player?.isPlaying == true }
         val main = host.top() as MainActivity
-        for (key in listOf(KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_LEFT,
-                KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_CENTER)) {
-            host.press(key)
-        }
+        host.press(KeyEvent.KEYCODE_MENU) // the action bar's first entry is Guide
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER)
         check(host.pumpUntil(10000) {
             guide = main.supportFragmentManager.findFragmentByTag("epg") as EpgDialog?
             focused() != null
