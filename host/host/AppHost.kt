@@ -95,10 +95,10 @@ class AppHost {
         return top()!!
     }
 
-    /** The activity in front: the newest one that is not finishing. */
     /** The activities not yet destroyed, oldest first. */
     fun alive(): List<Activity> = activities.map { it.get() }.filter { !it.isDestroyed }
 
+    /** The activity in front: the newest one that is not finishing. */
     fun top(): Activity? = activities.map { it.get() }.lastOrNull { !it.isFinishing && !it.isDestroyed }
 
     @Suppress("UNCHECKED_CAST")
