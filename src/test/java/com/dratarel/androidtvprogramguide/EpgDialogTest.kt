@@ -98,8 +98,8 @@ class EpgDialogTest : AppTestBase() {
         val world = dialog.programManager.channels[0]
         assertTrue(dialog.programManager.getSchedules(world).any { (it.program as EpgBean?)?.beginTime?.let { b -> b * 1000L >= dayStart(-1) } == true })
         // The tag list lies below the first day.
-        repeat(6) { host.press(KeyEvent.KEYCODE_DPAD_LEFT) }
-        assertTrue(host.pumpUntil(5000) { dialog.mRvDate.selectedPosition == 0 && dialog.programManager.startTimeMillis == dayStart(-7) })
+        assertTrue(pressUntil(KeyEvent.KEYCODE_DPAD_LEFT) { dialog.mRvDate.selectedPosition == 0 })
+        assertTrue(host.pumpUntil(5000) { dialog.programManager.startTimeMillis == dayStart(-7) })
         host.press(KeyEvent.KEYCODE_DPAD_DOWN)
         host.press(KeyEvent.KEYCODE_DPAD_DOWN)
         assertTrue(host.pumpUntil(5000) { dialog.programManager.channels.map { it.name } == listOf("Hoops One", "Hoops Two") })
