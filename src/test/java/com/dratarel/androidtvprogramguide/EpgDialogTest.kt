@@ -98,7 +98,14 @@ class EpgDialogTest : AppTestBase() {
         val world = dialog.programManager.channels[0]
         assertTrue(dialog.programManager.getSchedules(world).any { (it.program as EpgBean?)?.beginTime?.let { b -> b * 1000L >= dayStart(-1) } == true })
         // The tag list lies below the first day.
-        assertTrue(pressUntil(KeyEvent.KEYCODE_DPAD_LEFT) { dialog.mRvDate.selectedPosition == 0 })
+        // Each day reloads the grid; a key is pressed once the last one has moved the day list.
+        for (i in 0 until 12) {
+            val at = dialog.mRvDate.selectedPosition
+            if (at == 0) break
+            host.press(KeyEvent.KEYCODE_DPAD_LEFT)
+            host.pumpUntil(2000) { dialog.mRvDate.selectedPosition < at }
+        }
+        assertEquals(0, dialog.mRvDate.selectedPosition)
         assertTrue(host.pumpUntil(5000) { dialog.programManager.startTimeMillis == dayStart(-7) })
         host.press(KeyEvent.KEYCODE_DPAD_DOWN)
         host.press(KeyEvent.KEYCODE_DPAD_DOWN)
