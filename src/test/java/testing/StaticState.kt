@@ -35,6 +35,7 @@ object StaticState {
             c.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
         Config.instance = null
+        logging.AppLogger.root.trees.clear() // each app plants its log tree
         LivePlayHelper.InstanceHolder.instance.firstPlay = true
         LoadingDialogHelper.InstanceHolder.INSTANCE.dialog = null
         ActionBarDialogHelper.InstanceHolder.instance.dialog = null

@@ -3,6 +3,7 @@ package com.dratarel.androidtvprogramguide
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
@@ -29,10 +30,14 @@ class EpgDialogTest : AppTestBase() {
         val main = host.top() as MainActivity
         host.press(KeyEvent.KEYCODE_MENU) // the action bar's first entry is Guide
         host.press(KeyEvent.KEYCODE_DPAD_CENTER)
-        check(host.pumpUntil(10000) {
+        // Once the time line rests, the programme airing now takes the focus, 200 ms after the grid.
+        fun settled(): Boolean {
             guide = main.supportFragmentManager.findFragmentByTag("epg") as EpgDialog?
-            focused() != null
-        }) { host.describe() }
+            return focused()?.isAiringNow() == true && guide!!.getTimelineRow()?.scrollState == RecyclerView.SCROLL_STATE_IDLE
+        }
+        check(host.pumpUntil(10000, ::settled)) { host.describe() }
+        host.pump(500)
+        check(host.pumpUntil(5000, ::settled)) { host.describe() }
     }
 
     private fun focusedView(): View? = guide?.dialog?.window?.decorView?.findFocus()

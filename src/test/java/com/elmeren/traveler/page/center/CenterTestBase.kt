@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.elmeren.traveler.entity.ChannelBean
 import com.elmeren.traveler.entity.TagBean
 import com.elmeren.traveler.page.MainActivity
+import com.elmeren.traveler.player.PlayerManager
 import testing.AppTestBase
 
 /**
@@ -21,7 +22,8 @@ abstract class CenterTestBase : AppTestBase() {
 
     fun openPanel() {
         login()
-        startUntil { host.top() is MainActivity }
+        // The start-up channel plays first: a catch-up picked before it would be replaced by it.
+        startUntil { host.top() is MainActivity && PlayerManager.getInstance().player?.isPlaying == true }
         press(KEYCODE_DPAD_CENTER)
         waitFor { focused()?.tag is ChannelBean }
     }
