@@ -469,7 +469,10 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
         Log.e("EpgDialog", "onSchedulesUpdated end")
     }
 
-    /** Runs [task] once the time line's scroll has come to rest (soon, if it is not scrolling). */
+    /**
+     * Runs [task] once the time line's scroll has come to rest (soon, if it is not scrolling),
+     * unless the viewer has picked another day or tag by then.
+     */
     private fun whenTimelineRests(task: Runnable) {
         val timeline = getTimelineRow() ?: return
         if (timeline.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -480,7 +483,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     recyclerView.removeOnScrollListener(this)
-                    recyclerView.post(task)
+                    if (!userSelectedDate) recyclerView.post(task)
                 }
             }
         })
