@@ -17,6 +17,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
@@ -24,7 +25,6 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -38,6 +38,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
 import java.time.Instant
+import java.util.WeakHashMap
 
 /**
  * The host's part of running the app under Robolectric, as a TV would: it sets the clock, launches
@@ -52,6 +53,8 @@ class AppHost {
     private var startId = 0
     // The app's task in the system's list (ActivityManager.getAppTasks).
     private var task = newTask()
+    // Each activity's state as its callbacks report it (a plain Activity has no Lifecycle to ask).
+    private val states = WeakHashMap<Activity, Lifecycle.State>()
 
     private fun newTask() = ShadowAppTask.newInstance().also {
         shadowOf(app.getSystemService(ActivityManager::class.java)).setAppTasks(listOf(it))
@@ -68,6 +71,15 @@ class AppHost {
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(a: Activity, state: Bundle?) { states[a] = Lifecycle.State.CREATED }
+            override fun onActivityStarted(a: Activity) { states[a] = Lifecycle.State.STARTED }
+            override fun onActivityResumed(a: Activity) { states[a] = Lifecycle.State.RESUMED }
+            override fun onActivityPaused(a: Activity) { states[a] = Lifecycle.State.STARTED }
+            override fun onActivityStopped(a: Activity) { states[a] = Lifecycle.State.CREATED }
+            override fun onActivitySaveInstanceState(a: Activity, state: Bundle) {}
+            override fun onActivityDestroyed(a: Activity) { states[a] = Lifecycle.State.DESTROYED }
+        })
         // The system creates the content providers of the manifest with the process (androidx
         // startup's InitializationProvider starts ProcessLifecycleOwner); Robolectric does not.
         @Suppress("DEPRECATION", "UNCHECKED_CAST")
@@ -108,10 +120,17 @@ class AppHost {
         val launchMode = app.packageManager.getActivityInfo(intent.component!!, 0).launchMode
         val front = top()?.let { t -> activities.first { it.get() === t } }
         if (launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && front?.get()?.javaClass == cls) return run { front.newIntent(intent) }
-        top()?.let { current -> activities.first { it.get() === current }.pause().stop() }
+        // As on a TV: the activity in front (a finishing one too) pauses, the new one is created,
+        // started and resumed, and only then do the ones it covers stop, so that the app is never
+        // without a started activity; one already paused or stopped is not paused or stopped again.
+        val shown = activities.filter { !it.get().isDestroyed && state(it).isAtLeast(Lifecycle.State.STARTED) }
+        for (c in shown) if (state(c).isAtLeast(Lifecycle.State.RESUMED)) c.pause()
         val controller = Robolectric.buildActivity(cls, intent).setup()
         activities.add(controller)
+        for (c in shown) if (state(c).isAtLeast(Lifecycle.State.STARTED)) c.stop()
     }
+
+    private fun state(c: ActivityController<out Activity>): Lifecycle.State = states[c.get()] ?: Lifecycle.State.INITIALIZED
 
     @Suppress("UNCHECKED_CAST")
     private fun startService(intent: Intent) {
@@ -147,11 +166,12 @@ class AppHost {
         val finished = activities.filter { it.get().isFinishing && !it.get().isDestroyed }
         for (c in finished) {
             val wasTop = c === activities.lastOrNull { !it.get().isDestroyed }
-            val state = (c.get() as? LifecycleOwner)?.lifecycle?.currentState ?: Lifecycle.State.RESUMED
+            val state = state(c)
+            // The one under it restarts and resumes before the finishing one stops.
             if (state.isAtLeast(Lifecycle.State.RESUMED)) c.pause()
+            if (wasTop) top()?.let { t -> activities.first { it.get() === t }.restart().resume() }
             if (state.isAtLeast(Lifecycle.State.STARTED)) c.stop()
             c.destroy()
-            if (wasTop) top()?.let { t -> activities.first { it.get() === t }.restart().resume() }
         }
     }
 

@@ -42,6 +42,11 @@ object StaticState {
         // Nothing of this test's main screen plays on into the next: the pending switch and the engine stop.
         val helper = LivePlayHelper.InstanceHolder.instance
         (LivePlayHelper::class.java.getDeclaredField("pendingTask").apply { isAccessible = true }.get(helper) as java.util.TimerTask?)?.cancel()
+        // A switch already running on the helper's timer (real time) ends before the store closes.
+        val timer = LivePlayHelper::class.java.getDeclaredField("scheduler").apply { isAccessible = true }.get(helper) as java.util.Timer
+        val idle = java.util.concurrent.CountDownLatch(1)
+        timer.schedule(object : java.util.TimerTask() { override fun run() = idle.countDown() }, 0)
+        idle.await(5, java.util.concurrent.TimeUnit.SECONDS)
         TVCore.getInstance().stop()
         // The repository holds the boxes of this test's store, which closes with it.
         BoxQueryRepository.instance = null

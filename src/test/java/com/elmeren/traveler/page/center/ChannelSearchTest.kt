@@ -2,31 +2,33 @@ package com.elmeren.traveler.page.center
 
 import android.view.KeyEvent
 import android.widget.TextView
-import com.elmeren.traveler.entity.TagBean
+import com.elmeren.traveler.entity.ChannelBean
+import com.elmeren.traveler.page.LoginActivity
 import com.elmeren.traveler.page.MainActivity
 import com.elmeren.traveler.player.PlayerManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import testing.AppTestBase
 
 /**
  * The channel search screen, opened from the centre panel's search tag: the on-screen keys build
  * the input, the matches show with their count, and the one picked plays on the main screen.
  */
-class ChannelSearchTest : AppTestBase() {
+class ChannelSearchTest : CenterTestBase() {
     private lateinit var search: ChannelSearchActivity
 
+    /** Signs in on the login screen, opens the centre panel and presses OK on its Search tag, as a viewer does. */
     private fun openSearch() {
-        login()
-        startUntil { host.top() is MainActivity && PlayerManager.getInstance().player?.isPlaying == true }
-        host.press(KeyEvent.KEYCODE_DPAD_CENTER)
-        val main = host.top() as MainActivity
-        val channels = { main.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance<ChannelFragment>().firstOrNull() }
-        check(host.pumpUntil(5000) { (channels()?.mRvTag?.childCount ?: 0) > 0 }) { host.describe() }
-        val tags = channels()!!.mRvTag
-        (0 until tags.childCount).map { tags.getChildAt(it) }.first { (it.tag as TagBean).id == -1L }.performClick()
-        check(host.pumpUntil(5000) { host.top() is ChannelSearchActivity && (host.top()!!.window.decorView.findFocus() as? TextView)?.text?.toString() == "A" }) { host.describe() }
+        startUntil { host.top() is LoginActivity }
+        for (c in "10001001") press(KeyEvent.KEYCODE_0 + (c - '0'))
+        press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        waitFor { host.top() is MainActivity && PlayerManager.getInstance().player?.isPlaying == true }
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        waitFor { focused()?.tag is ChannelBean }
+        press(KeyEvent.KEYCODE_DPAD_LEFT)
+        selectTag("Search")
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        waitFor { host.top() is ChannelSearchActivity && (host.top()!!.window.decorView.findFocus() as? TextView)?.text?.toString() == "A" }
         search = host.top() as ChannelSearchActivity
     }
 
@@ -45,6 +47,9 @@ class ChannelSearchTest : AppTestBase() {
         assertTrue(host.pumpUntil(10000) {
             host.top() is MainActivity && PlayerManager.getInstance().currentUrl?.endsWith("/live/ch-classic-movies/index.m3u8") == true
         })
+        // The app is still running: the main screen is in front and the player plays.
+        host.pump(2000)
+        assertTrue(host.describe(), host.top() is MainActivity && PlayerManager.getInstance().player?.isPlaying == true)
     }
 
     /** The fixed keys under the grid: 0 (a word with no match shows none and count 0), dot, space, delete, clear (all six channels again). */
