@@ -50,7 +50,11 @@ abstract class DatabaseDownloadCallback(val fileName: String) : Callback {
         }
     }
 
-    override fun onResponse(call: Call, response: Response) {
+    // Two syncs may answer at once (the splash screen and the login screen each start LiveService):
+    // they share filesDir/fileName and the unpacked readme, so one answer is handled at a time.
+    override fun onResponse(call: Call, response: Response) = synchronized(DatabaseDownloadCallback::class.java) { receive(response) }
+
+    private fun receive(response: Response) {
         // A response with no body returns without calling either callback.
         val responseBody = response.body ?: return
         val contentType = responseBody.contentType()

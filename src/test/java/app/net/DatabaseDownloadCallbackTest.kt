@@ -1,5 +1,7 @@
 package app.net
 
+import backend.BackendServer
+import backend.Databases
 import com.elmeren.traveler.common.LiveService
 import com.elmeren.traveler.entity.ChannelBean
 import data.db.BoxQueryRepository
@@ -18,6 +20,8 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowLog
 import testing.AppTestBase
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
 
 class DatabaseDownloadCallbackTest : AppTestBase() {
 
@@ -54,5 +58,20 @@ class DatabaseDownloadCallbackTest : AppTestBase() {
             assertEquals(listOf("Kept"), repo.channelBox.all.map { it.name })
             assertEquals("ABC", prefs.getString("other.db.zip", ""))
         }
+    }
+
+    /** Two answers at once (the splash and the login screen each start LiveService) are both unpacked and imported. */
+    @Test
+    fun twoAnswersAtOnceAreBothImported() {
+        val data = BackendServer.data()
+        val zips = List(2) { Databases.zip("other.db", Databases.other(data)) }
+        ShadowLog.clear()
+        val go = CountDownLatch(1)
+        val answers = zips.map { zip -> thread { go.await(); answer(LiveService.DataSyncTask(LiveService()), "application/zip", zip) } }
+        go.countDown()
+        answers.forEach { it.join() }
+        assertEquals(emptyList<String>(), ShadowLog.getLogsForTag("LiveService").map { it.msg })
+        val channels = data.getJSONArray("channels").map { (it as Map<*, *>)["name"] }.toSet()
+        assertEquals(channels, BoxQueryRepository.RepositoryProvider.getInstance().channelBox.all.map { it.name }.toSet())
     }
 }
