@@ -20,6 +20,7 @@ import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.KeyEvent
 import android.view.View
 import android.view.WindowManager
@@ -49,6 +50,8 @@ import java.util.WeakHashMap
 class AppHost {
     val app: Application get() = RuntimeEnvironment.getApplication()
     private val activities = mutableListOf<ActivityController<out Activity>>()
+    /** What the app started outside itself (the TV's settings, the package installer), oldest first. */
+    val outside = mutableListOf<Intent>()
     val services = mutableMapOf<Class<*>, ServiceController<out Service>>()
     private var startId = 0
     // The app's task in the system's list (ActivityManager.getAppTasks).
@@ -146,7 +149,11 @@ class AppHost {
             val next = shadowApp.nextStartedActivity ?: break
             val cls = next.component?.className
             if (cls != null && runCatching { Class.forName(cls) }.isSuccess) start(next)
-            else println("host: outside the app, not started: ${next.action}")
+            else {
+                outside.add(next)
+                println("host: outside the app, not started: ${next.action} ${next.dataString ?: ""}")
+                if (next.action == Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES && next.data?.schemeSpecificPart == app.packageName) allowInstalls()
+            }
         }
         while (true) {
             val next = shadowApp.nextStartedService ?: break
@@ -173,6 +180,18 @@ class AppHost {
             if (state.isAtLeast(Lifecycle.State.STARTED)) c.stop()
             c.destroy()
         }
+    }
+
+    /**
+     * The TV's screen for installing unknown apps, opened for this app, covers it; the viewer allows
+     * installs from this app and comes back: the activity in front stops, then restarts.
+     */
+    private fun allowInstalls() {
+        val front = top()?.let { t -> activities.first { it.get() === t } } ?: return
+        front.pause().stop()
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        println("host: installs from ${app.packageName} allowed, back to the app")
+        front.restart().resume()
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -211,7 +230,12 @@ class AppHost {
     fun dialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
 
     /** Sends a key as the remote does: DOWN then UP through the window in front. */
-    fun press(keyCode: Int) {
+    fun press(keyCode: Int) = key(keyCode, 0)
+
+    /** Holds a key as the remote does, past the long-press time, then lets it go. */
+    fun hold(keyCode: Int) = key(keyCode, 1000)
+
+    private fun key(keyCode: Int, heldMillis: Long) {
         // A window with FLAG_NOT_FOCUSABLE (a loading spinner) never gets keys: they go to the one below.
         // A dialog of an activity that another one now covers is behind it, and gets none either.
         val focusable = ShadowDialog.getShownDialogs().lastOrNull {
@@ -222,9 +246,10 @@ class AppHost {
         val viewRoot = root.viewRootImpl
         viewRoot.windowFocusChanged(true)
         shadowOf(Looper.getMainLooper()).idle()
-        val now = SystemClock.uptimeMillis()
-        viewRoot.dispatchInputEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0))
-        viewRoot.dispatchInputEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0))
+        val down = SystemClock.uptimeMillis()
+        viewRoot.dispatchInputEvent(KeyEvent(down, down, KeyEvent.ACTION_DOWN, keyCode, 0))
+        if (heldMillis > 0) pump(heldMillis)
+        viewRoot.dispatchInputEvent(KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0))
         shadowOf(Looper.getMainLooper()).idle()
         manage()
     }

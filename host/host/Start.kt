@@ -12,9 +12,10 @@ import java.io.File
 /**
  * The start: runs the backend stand-in and the app from its launcher activity on a 1920x1080 TV,
  * then delivers the remote-control keys given in -Dkeys (names of KeyEvent.KEYCODE_*, e.g.
- * "DPAD_DOWN DPAD_CENTER 1 2 BACK"), one at a time with the looper run between them. After the
- * start and after each key it saves a screenshot in -Dshots (default target/shots) and prints the
- * top activity, its focused view and any dialog or toast. Run through ./start.
+ * "DPAD_DOWN DPAD_CENTER 1 2 BACK"; hold:DPAD_CENTER holds OK past the long-press time), one at a
+ * time with the looper run between them. After the start and after each key it saves a screenshot
+ * in -Dshots (default target/shots) and prints the top activity, its focused view and any dialog
+ * or toast. Run through ./start.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -32,11 +33,13 @@ class Start {
             host.pump(settle)
             show(host, File(shots, "00-start.png"), "start")
             keys.forEachIndexed { i, name ->
-                val code = KeyEvent.keyCodeFromString("KEYCODE_$name")
+                // hold:NAME holds the key past the long-press time, as a remote does.
+                val held = name.startsWith("hold:")
+                val code = KeyEvent.keyCodeFromString("KEYCODE_" + name.removePrefix("hold:"))
                 require(code != KeyEvent.KEYCODE_UNKNOWN) { "unknown key $name" }
-                host.press(code)
+                if (held) host.hold(code) else host.press(code)
                 host.pump(1500)
-                show(host, File(shots, "%02d-%s.png".format(i + 1, name)), name)
+                show(host, File(shots, "%02d-%s.png".format(i + 1, name.replace(':', '-'))), name)
             }
         } finally {
             BackendServer.stop()

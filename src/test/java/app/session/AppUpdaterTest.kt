@@ -2,8 +2,8 @@ package app.session
 
 import android.app.ProgressDialog
 import android.content.Intent
-import android.os.Looper
 import android.provider.Settings
+import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
 import backend.BackendServer
@@ -12,10 +12,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import testing.AppTestBase
 import java.io.File
-import java.time.Duration
 
 /**
  * The app update: the version check at the start, the download with its progress. The menu's check
@@ -39,17 +38,6 @@ class AppUpdaterTest : AppTestBase() {
         return found.firstOrNull() as? Button
     }
 
-    /** Runs the app until it asks for an activity outside it (which the host would drop); its intent. */
-    private fun nextOutsideActivity(millis: Long): Intent? {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            shadowOf(host.app).nextStartedActivity?.let { return it }
-            Thread.sleep(10)
-        }
-        return null
-    }
-
     // Job 1: the version check at CHECK_VERSION.
     @Test
     fun newerVersionOpensTheUpdateDialogInsteadOfGoingOn() {
@@ -67,18 +55,20 @@ class AppUpdaterTest : AppTestBase() {
         assertEquals(1, received("logintest").size)
     }
 
-    // Job 2: OK downloads the package, showing its progress, into the cache folder, then asks to install it.
+    // Job 2: OK opens the TV's screen for installing unknown apps (the host allows this app there and
+    // comes back); OK again downloads the package, showing its progress, into the cache folder, then
+    // asks to install it.
     @Test
     fun okDownloadsThePackageWithItsProgressAndAsksToInstallIt() {
         offerNewerVersion()
         startUntil(20_000) { okButton() != null }
-        // Clicked rather than pressed: the host drops the intents for outside the app that it sees.
-        okButton()!!.performClick() // installs from this app not allowed yet: to the setting
-        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, nextOutsideActivity(1000)!!.action)
-        shadowOf(host.app.packageManager).setCanRequestPackageInstalls(true)
-        okButton()!!.performClick()
-        val progress = host.dialog() as ProgressDialog
-        val install = nextOutsideActivity(20_000)!!
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, host.outside.single().action)
+        assertTrue(host.app.packageManager.canRequestPackageInstalls())
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(host.pumpUntil(20_000) { host.outside.size == 2 })
+        val progress = ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>().single()
+        val install = host.outside.last()
         assertEquals(100, progress.progress)
         assertFalse(progress.isShowing)
         val apk = File(host.app.cacheDir, "heatlive-update.apk")

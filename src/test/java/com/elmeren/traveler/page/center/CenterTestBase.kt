@@ -1,7 +1,5 @@
 package com.elmeren.traveler.page.center
 
-import android.os.SystemClock
-import android.view.KeyEvent
 import android.view.KeyEvent.*
 import android.view.View
 import android.widget.TextView
@@ -50,12 +48,7 @@ abstract class CenterTestBase : AppTestBase() {
 
     /** Holds OK on the focused view past the long-press time. */
     fun holdOk() {
-        val root = host.top()!!.window.decorView.viewRootImpl
-        root.windowFocusChanged(true)
-        val down = SystemClock.uptimeMillis()
-        root.dispatchInputEvent(KeyEvent(down, down, ACTION_DOWN, KEYCODE_DPAD_CENTER, 0))
-        host.pump(1000)
-        root.dispatchInputEvent(KeyEvent(down, SystemClock.uptimeMillis(), ACTION_UP, KEYCODE_DPAD_CENTER, 0))
+        host.hold(KEYCODE_DPAD_CENTER)
         host.pump(100)
     }
 
