@@ -116,12 +116,15 @@ class AppHost {
     /** The activity in front: the newest one that is not finishing. */
     fun top(): Activity? = activities.map { it.get() }.lastOrNull { !it.isFinishing && !it.isDestroyed }
 
+    /** The controller of the activity in front. */
+    private fun front() = top()?.let { t -> activities.first { it.get() === t } }
+
     @Suppress("UNCHECKED_CAST")
     private fun start(intent: Intent) {
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         // A singleTop activity already in front gets the intent instead of a second instance.
         val launchMode = app.packageManager.getActivityInfo(intent.component!!, 0).launchMode
-        val front = top()?.let { t -> activities.first { it.get() === t } }
+        val front = front()
         if (launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && front?.get()?.javaClass == cls) return run { front.newIntent(intent) }
         // As on a TV: the activity in front (a finishing one too) pauses, the new one is created,
         // started and resumed, and only then do the ones it covers stop, so that the app is never
@@ -176,7 +179,7 @@ class AppHost {
             val state = state(c)
             // The one under it restarts and resumes before the finishing one stops.
             if (state.isAtLeast(Lifecycle.State.RESUMED)) c.pause()
-            if (wasTop) top()?.let { t -> activities.first { it.get() === t }.restart().resume() }
+            if (wasTop) front()?.restart()?.resume()
             if (state.isAtLeast(Lifecycle.State.STARTED)) c.stop()
             c.destroy()
         }
@@ -187,7 +190,7 @@ class AppHost {
      * installs from this app and comes back: the activity in front stops, then restarts.
      */
     private fun allowInstalls() {
-        val front = top()?.let { t -> activities.first { it.get() === t } } ?: return
+        val front = front() ?: return
         front.pause().stop()
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         println("host: installs from ${app.packageName} allowed, back to the app")
@@ -203,7 +206,7 @@ class AppHost {
 
     /** The TV's home screen comes to the front: the app's activity in front pauses and stops. */
     fun leave() {
-        top()?.let { t -> activities.first { it.get() === t }.pause().stop() }
+        front()?.pause()?.stop()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
