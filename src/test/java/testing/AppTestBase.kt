@@ -53,6 +53,13 @@ abstract class AppTestBase {
         return token
     }
 
+    /**
+     * On a first start the programmes are downloaded and imported after the main screen opens:
+     * true once they are on the TV (the import stores their sign).
+     */
+    fun programmesImported() =
+        host.app.getSharedPreferences("traveler_cfg_data", Context.MODE_PRIVATE).getString("epg.db.zip", null) != null
+
     /** Launches the app from the launcher and runs it until [condition] holds (fails after [millis]). */
     fun startUntil(millis: Long = 60_000, condition: () -> Boolean) {
         host.launch()

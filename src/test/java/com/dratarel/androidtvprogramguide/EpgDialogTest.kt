@@ -26,7 +26,7 @@ class EpgDialogTest : AppTestBase() {
 
     private fun openGuide() {
         login()
-        startUntil { host.top() is MainActivity && PlayerManager.getInstance().player?.isPlaying == true }
+        startUntil { host.top() is MainActivity && PlayerManager.getInstance().player?.isPlaying == true && programmesImported() }
         val main = host.top() as MainActivity
         host.press(KeyEvent.KEYCODE_MENU) // the action bar's first entry is Guide
         host.press(KeyEvent.KEYCODE_DPAD_CENTER)

@@ -5,11 +5,13 @@ import android.view.View
 import backend.BackendServer
 import com.elmeren.traveler.page.dialog.ChannelActionBarDialog
 import com.elmeren.traveler.player.PlayerManager
+import data.db.BoxQueryRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 import testing.AppTestBase
+import java.util.Date
 
 /**
  * The main screen's remote: the channel banner, zapping, typed numbers and the watch history.
@@ -30,10 +32,13 @@ class MainActivityTest : AppTestBase() {
     @Test
     fun bannerShowsTheChannelAndHides() {
         startPlaying()
+        // On a first start the programmes may come after the start-up channel's banner: the next channel's shows them.
+        check(host.pumpUntil(20_000, ::programmesImported))
+        host.press(KeyEvent.KEYCODE_DPAD_UP)
         val banner = host.dialog() as ChannelActionBarDialog
-        assertEquals("1", banner.mTvChannelNo.text.toString())
-        assertEquals("World News", banner.mTvChannelName.text.toString())
-        assertTrue(banner.mTvCurrent.text.isNotEmpty() && banner.mTvCurrent.text.toString() != "--")
+        assertEquals("2", banner.mTvChannelNo.text.toString())
+        assertEquals("City News", banner.mTvChannelName.text.toString())
+        assertEquals(BoxQueryRepository.RepositoryProvider.getInstance().getEpgsAt(banner.channel!!, Date())[0].name, banner.mTvCurrent.text.toString())
         assertTrue(banner.mTvStartTime.text.matches(Regex("\\d\\d:\\d\\d")))
         assertTrue(host.pumpUntil(8000) { !banner.isShowing })
     }

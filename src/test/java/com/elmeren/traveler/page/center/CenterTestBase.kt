@@ -21,7 +21,7 @@ abstract class CenterTestBase : AppTestBase() {
     fun openPanel() {
         login()
         // The start-up channel plays first: a catch-up picked before it would be replaced by it.
-        startUntil { host.top() is MainActivity && PlayerManager.getInstance().player?.isPlaying == true }
+        startUntil { host.top() is MainActivity && PlayerManager.getInstance().player?.isPlaying == true && programmesImported() }
         press(KEYCODE_DPAD_CENTER)
         waitFor { focused()?.tag is ChannelBean }
     }
