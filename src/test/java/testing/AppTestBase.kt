@@ -1,6 +1,7 @@
 package testing
 
 import android.content.Context
+import android.view.KeyEvent
 import backend.BackendServer
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
@@ -51,6 +52,13 @@ abstract class AppTestBase {
         val token = JSON.parseObject(answer.getString("reData")).getString("token")
         host.app.getSharedPreferences("traveler_cfg_data", Context.MODE_PRIVATE).edit().putString("token", token).commit()
         return token
+    }
+
+    /** On the login screen: types [account] with the remote's digits and presses Login, below the account field. */
+    fun logIn(account: String) {
+        for (c in account) host.press(KeyEvent.KEYCODE_0 + (c - '0'))
+        host.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER)
     }
 
     /**

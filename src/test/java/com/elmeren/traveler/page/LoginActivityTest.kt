@@ -22,13 +22,6 @@ class LoginActivityTest : AppTestBase() {
     private fun token() = host.app.getSharedPreferences("traveler_cfg_data", Context.MODE_PRIVATE).getString("token", null)
     private fun received(name: String) = BackendServer.requests().filter { it.name == name }
 
-    /** Types [account] with the remote's digits and presses Login, below the account field. */
-    private fun logIn(account: String) {
-        for (c in account) host.press(KeyEvent.KEYCODE_0 + (c - '0'))
-        host.press(KeyEvent.KEYCODE_DPAD_DOWN)
-        host.press(KeyEvent.KEYCODE_DPAD_CENTER)
-    }
-
     @Before
     fun toTheLoginScreen() {
         startUntil { host.top() is LoginActivity }

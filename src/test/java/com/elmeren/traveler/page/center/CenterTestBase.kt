@@ -22,6 +22,11 @@ abstract class CenterTestBase : AppTestBase() {
         login()
         // The start-up channel plays first: a catch-up picked before it would be replaced by it.
         startUntil { host.top() is MainActivity && PlayerManager.getInstance().player?.isPlaying == true && programmesImported() }
+        showPanel()
+    }
+
+    /** OK on the main screen opens the panel on the channel playing. */
+    fun showPanel() {
         press(KEYCODE_DPAD_CENTER)
         waitFor { focused()?.tag is ChannelBean }
     }

@@ -2,7 +2,6 @@ package com.elmeren.traveler.page.center
 
 import android.view.KeyEvent
 import android.widget.TextView
-import com.elmeren.traveler.entity.ChannelBean
 import com.elmeren.traveler.page.LoginActivity
 import com.elmeren.traveler.page.MainActivity
 import com.elmeren.traveler.player.PlayerManager
@@ -20,11 +19,9 @@ class ChannelSearchTest : CenterTestBase() {
     /** Signs in on the login screen, opens the centre panel and presses OK on its Search tag, as a viewer does. */
     private fun openSearch() {
         startUntil { host.top() is LoginActivity }
-        for (c in "10001001") press(KeyEvent.KEYCODE_0 + (c - '0'))
-        press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        logIn("10001001")
         waitFor { host.top() is MainActivity && PlayerManager.getInstance().player?.isPlaying == true }
-        press(KeyEvent.KEYCODE_DPAD_CENTER)
-        waitFor { focused()?.tag is ChannelBean }
+        showPanel()
         press(KeyEvent.KEYCODE_DPAD_LEFT)
         selectTag("Search")
         press(KeyEvent.KEYCODE_DPAD_CENTER)
