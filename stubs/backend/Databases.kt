@@ -26,12 +26,13 @@ internal object Databases {
         for (t in tags.values) {
             db.execSQL("insert into tag values (?, ?, ?, ?)", arrayOf(t["id"], t["name"], t["intOrder"], t["passwordAccess"]))
         }
-        // A channel's tags: [{"id":"<tag id>","name":"<tag name>","p":<the tag's passwordAccess>}, ...]
+        // A channel's tags: [{"id":"<tag id>","name":"<tag name>","p":<the tag's passwordAccess>}, ...],
+        // or NULL for a channel without them
         for (c in data.getJSONArray("channels").map { it as JSONObject }) {
-            val links = c.getJSONArray("tags").mapNotNull { tags[(it as Number).toLong()] }
-                .map { mapOf("id" to it.getString("id"), "name" to it.getString("name"), "p" to it.getIntValue("passwordAccess")) }
+            val links = c.getJSONArray("tags")?.mapNotNull { tags[(it as Number).toLong()] }
+                ?.map { mapOf("id" to it.getString("id"), "name" to it.getString("name"), "p" to it.getIntValue("passwordAccess")) }
             db.execSQL("insert into channel values (?, ?, ?, ?, ?, ?, ?, ?, ?)", arrayOf(c["unid"], c["id"], c["name"],
-                c["channelNumber"], JSON.toJSONString(links), c["intOrder"], c["playback"], c["countryCode"], c["uid"]))
+                c["channelNumber"], links?.let { JSON.toJSONString(it) }, c["intOrder"], c["playback"], c["countryCode"], c["uid"]))
         }
     }
 

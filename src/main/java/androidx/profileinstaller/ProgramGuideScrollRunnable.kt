@@ -108,12 +108,11 @@ class ProgramGuideScrollRunnable : Runnable {
                     startPosition.element = programView
                 }
                 val timeline = value.programGrid.findViewHolderForAdapterPosition(rowPosition)
-                // Unlike the dialog path, this cast requires the row to be bound and fails
-                // otherwise.
-                timeline as ProgramGuideRowAdapter.ProgramRowViewHolder
+                    as ProgramGuideRowAdapter.ProgramRowViewHolder?
                 val timelineRow = value.timelineRow
                 g_2.E(timelineRow, value.programGrid)
-                timeline.let { holder ->
+                // As on the dialog path, a row that is not laid out gets no focus.
+                timeline?.let { holder ->
                     value.programGrid.postDelayed(ProgramFocusRunnable(value, 0, holder, startPosition), 500)
                 }
             }

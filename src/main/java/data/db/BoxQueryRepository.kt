@@ -63,9 +63,8 @@ class BoxQueryRepository {
         val builder = channelStore.query(ChannelBean_.channelId.equal(epgBean.channelId!!))
         val channels = builder.build().find()
         builder.close()
-        // Channels whose tags contain "p":1 are dropped. Null tags throw here, whereas
-        // searchChannels keeps them.
-        return channels.filterNotTo(ArrayList()) { c -> c.tags!!.contains("\"p\":1") }
+        // Channels whose tags contain "p":1 are dropped; as in searchChannels, null tags stay.
+        return channels.filterNotTo(ArrayList()) { c -> c.tags?.contains("\"p\":1") == true }
     }
 
     fun searchChannels(keyword: String): ArrayList<ChannelBean> {

@@ -234,7 +234,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
             // The builder is closed once the query has been built and run.
             queryBuilder.close()
             val oldChnnels = channels
-                .filterNot { it.tags!!.contains("\"p\":1") }
+                .filterNot { it.tags?.contains("\"p\":1") == true }
             if (oldChnnels.isNotEmpty()) {
                 mTvTitle.text = oldChnnels[0].name
             } else {
@@ -541,7 +541,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
     }
 
     /**
-     * Reschedules itself every 5 s on the main thread.
+     * Reschedules itself every 5 s on the main thread, until onDestroy removes it.
      */
     private val indicatorUpdater = object : Runnable {
         override fun run() {
@@ -576,6 +576,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
         mRvDate.setSelectedPosition(7)
         scrollDelayHandler.removeCallbacksAndMessages(null)
         messageHandler.removeCallbacksAndMessages(null)
+        mainHandler.removeCallbacks(indicatorUpdater)
         windowStartTime = 0
         nowOffset = 0
         indicatorWidth = 0

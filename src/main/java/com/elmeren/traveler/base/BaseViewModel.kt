@@ -3,6 +3,7 @@ package com.elmeren.traveler.base
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.elmeren.traveler.MyApplication
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import logging.AppLogger
 import util.AppUtils
@@ -24,12 +25,13 @@ open class BaseViewModel: ViewModel() {
      * @param block 协程体
      */
     fun launch(block: suspend () -> Unit) {
-        // Every Throwable is caught, so a failing block never cancels the scope. A null message
-        // shows as the text "null".
+        // Every Throwable but cancellation is caught, so a failing block never cancels the scope. A
+        // null message shows as the text "null".
         viewModelScope.launch {
             try {
                 block()
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 showToast(e.message.toString())
                 e.printStackTrace()
                 AppLogger.log(e.message.toString())
@@ -50,6 +52,7 @@ open class BaseViewModel: ViewModel() {
             try {
                 block()
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 error?.invoke()
                 showToast(e.message.toString())
                 e.printStackTrace()

@@ -40,9 +40,8 @@ class ChannelRepository(mDBApi: BoxQueryRepository) {
 
                     val hottestFinal: MutableList<ChannelBean> = ArrayList()
                     for (channels in hottestChannels) {
-                        // A channel with null tags throws NullPointerException here; channels
-                        // whose tags hold "p":1 are dropped.
-                        if (!channels.tags!!.contains("\"p\":1")) {
+                        // Channels whose tags hold "p":1 are dropped; a channel without tags stays.
+                        if (channels.tags?.contains("\"p\":1") != true) {
                             hottestFinal.add(channels)
                         }
                     }

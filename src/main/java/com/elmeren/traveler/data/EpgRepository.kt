@@ -39,7 +39,7 @@ class EpgRepository(private val mDBApi: BoxQueryRepository) {
         )
         // Flag 0 sorts by beginTime ascending.
         queryBuilder.order(EpgBean_.beginTime, 0)
-        val ls = queryBuilder.build().find()
+        val ls = queryBuilder.build().use { it.find() }
         queryBuilder.close()
         return@withContext ls
     }

@@ -45,6 +45,7 @@ class EpgViewModel2(
     fun selectDate(date: Date) {
         dateChangeCount++
         val currentDateChangeCount = dateChangeCount
+        val currentTagChangeCount = tagChangeCount
         launch {
             val channels = channelListLiveData.value
             if (channels.isNullOrEmpty()) {
@@ -56,8 +57,9 @@ class EpgViewModel2(
                 val epgs = mEpgRepository.loadEpgListByDay(channel, selectedDate)
                 epgList[channel.id.toString()] = buildEpgItems(channel, epgs)
             }
-            // A newer changeDate call has raised the counter, so this result is stale and dropped.
-            if (dateChangeCount == currentDateChangeCount) {
+            // A newer changeDate or changeTag call has raised a counter, so this result is stale and
+            // dropped.
+            if (dateChangeCount == currentDateChangeCount && tagChangeCount == currentTagChangeCount) {
                 scheduleMapLiveData.postValue(epgList)
             }
         }

@@ -27,7 +27,7 @@ class MainViewModel(private val mChannelRepository: ChannelRepository) : BaseVie
         launch {
             // Only the first entry of the channel's tag array is used. With no tags, channelList
             // and currentIndex keep their old values.
-            val array: JSONArray = JsonParser.parseArray(channelBean.tags)
+            val array: JSONArray = JsonParser.parseArray(channelBean.tags) ?: JSONArray()
             if (array.isEmpty()) {
                 return@launch
             }
@@ -130,7 +130,7 @@ class MainViewModel(private val mChannelRepository: ChannelRepository) : BaseVie
             if (tagBean.id != -4L) {
                 Config.getInstance().setLastTag(tagBean)
             } else {
-                val array: JSONArray = JsonParser.parseArray(channelBean.tags)
+                val array: JSONArray = JsonParser.parseArray(channelBean.tags) ?: JSONArray()
                 if (array.isNotEmpty()) {
                     val tagBeans = mChannelRepository.getTagList()
                     val tagId = (array[0] as JSONObject).getLong("id")

@@ -31,13 +31,13 @@ public class LibTvcarListener implements Listener {
         download_rate = object.getInteger("download_rate");
         if (0 != download_rate) {
             if (0 != lastDownloadRate) {
-                // Doubles the rate when the previous report was nonzero. Example: 0 then 500 posts
-                // 500, and 600 next posts 1200.
-                download_rate += download_rate;
+                // Averages with the previous report when that was nonzero. Example: 0 then 500
+                // posts 500, and 600 next posts 550.
+                download_rate = (download_rate + lastDownloadRate) / 2;
             }
             org.greenrobot.eventbus.EventBus.getDefault().post(new IntRange(1, download_rate));
         }
-        // Stores the possibly doubled value. A zero rate posts nothing and resets the stored value
+        // Stores the possibly averaged value. A zero rate posts nothing and resets the stored value
         // to 0.
         lastDownloadRate = download_rate;
         Log.d("VodPlaySingleton", "onInfo:" + s);

@@ -67,7 +67,7 @@ class LivePlayHelper private constructor() {
             val token = MyApplication.appContext.getSharedPreferences("traveler_cfg_data", 0).getString("token", null)
             val streamUrl = NativeLib.getLiveUrlById(MyApplication.appContext, channelBean.uid, token)
             // Channels whose tags contain "p":1 are not recorded in the watch history
-            if (!channelBean.tags!!.contains("\"p\":1")) {
+            if (channelBean.tags?.contains("\"p\":1") != true) {
                 val rec = ChannelHistoryBean()
                 rec.unid = channelBean.id
                 // Seconds since the epoch, truncated to Int.
@@ -77,7 +77,7 @@ class LivePlayHelper private constructor() {
                     // keeps one row per channel with the newest createTime.
                     val repository = BoxQueryRepository.RepositoryProvider.getInstance()
                     val query = repository.historyStore.query(ChannelHistoryBean_.unid.equal(rec.unid!!))
-                    val list = query.build().find()
+                    val list = query.build().use { it.find() }
                     query.close()
                     for (item in list) {
                         repository.historyStore.remove(item)

@@ -28,7 +28,7 @@ class MenuFavoriteRepository(private val mDBApi: BoxQueryRepository) {
         withContext(Dispatchers.IO) {
             val query = mDBApi.collectionStore
                 .query(ChannelCollectionBean_.unid.equal(collectionBean.unid!!))
-            val list = query.build().find()
+            val list = query.build().use { it.find() }
             // The query is closed as soon as its results are read, before any rows are removed or
             // stored.
             query.close()

@@ -86,7 +86,7 @@ class CenterKeyListener(private val fragment: BaseFragment, val type: Int) :
                         // Only at the last EPG row and while the EPG is not locked does DOWN
                         // switch to the next day.
                         if (channelFragment.mRvEpg.selectedPosition == channelFragment.mEpgAdapter.size() - 1 && !channelFragment.isSportChannel) {
-                            if (channelFragment.mRvWeek.selectedPosition < channelFragment.mWeekAdapter.size()) {
+                            if (channelFragment.mRvWeek.selectedPosition < channelFragment.mWeekAdapter.size() - 1) {
                                 channelFragment.mWeekPresenter.selectable = true
                                 channelFragment.weekDirection = 2
                                 channelFragment.mRvWeek.requestFocus()

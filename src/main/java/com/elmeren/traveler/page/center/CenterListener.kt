@@ -137,9 +137,9 @@ class CenterListener(
                                     }
                                     MenuItem.FAVORITE -> {
                                         // Focus goes to the first child currently laid out in the
-                                        // favorites list.
+                                        // favorites list, if it has any.
                                         menuFragment.favoriteFragment!!.recyclerView.getChildAt(0)
-                                            .requestFocus()
+                                            ?.requestFocus()
                                     }
                                     MenuItem.INFO -> {
                                         menuFragment.infoFragment!!.tvUpdate.requestFocus()

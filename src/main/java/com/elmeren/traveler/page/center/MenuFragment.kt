@@ -254,7 +254,8 @@ class MenuFragment(mOnProgramSelectListener: OnProgramSelectListener, val center
 
     override fun onStart() {
         super.onStart()
-        EventBus.getDefault().register(this)
+        // onStart runs again after every onStop, while unregistering only happens in onDestroy
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
     }
 
     /**

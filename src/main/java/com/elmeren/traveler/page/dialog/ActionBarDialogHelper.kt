@@ -78,6 +78,8 @@ class ActionBarDialogHelper {
     fun reCount() = scheduleDismiss(ReCountAction(this))
 
     fun dismiss() {
+        // The programme's progress stops with the dialog.
+        countTask?.cancel()
         // Does nothing when no dialog exists or it is already hidden.
         if (dialog?.isShowing == true) {
             dialog?.dismiss()
@@ -86,6 +88,8 @@ class ActionBarDialogHelper {
 
 
     fun showChannel(activity: Activity, channel: ChannelBean) {
+        // A channel has no progress to follow.
+        countTask?.cancel()
         // 如果已经存在并展示中，则直接替换数据
         if (dialog?.isShowing == true) {
             dialog?.channel = channel

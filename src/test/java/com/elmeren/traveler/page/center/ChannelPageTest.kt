@@ -9,7 +9,9 @@ import com.elmeren.traveler.common.Config
 import com.elmeren.traveler.entity.ChannelBean
 import com.elmeren.traveler.entity.EpgBean
 import com.elmeren.traveler.entity.TagBean
+import com.elmeren.traveler.page.MainActivity
 import com.elmeren.traveler.page.menu.MenuLockKeyboardDialog
+import com.elmeren.traveler.player.PlayerManager
 import com.google.heatlive.R
 import data.db.BoxQueryRepository
 import org.junit.Assert.assertEquals
@@ -140,6 +142,24 @@ class ChannelPageTest : CenterTestBase() {
         waitFor { focused()?.tag is EpgBean }
         assertEquals(View.GONE, channels.mRvWeek.visibility)
         assertTrue(text(focused(), R.id.tv_item_epg_title).matches(Regex(".*  \\d\\d-\\d\\d-\\d{4}")))
+    }
+
+    /** A channel stored without tags plays when its number is typed, the next channel plays after it, and History lists it. */
+    @Test
+    fun channelWithoutTagsPlaysAndHistoryListsIt() {
+        val data = BackendServer.data()
+        data.getJSONArray("channels").getJSONObject(3).remove("tags") // Hoops Two, 11
+        BackendServer.setData(data)
+        login()
+        startUntil { host.top() is MainActivity && PlayerManager.getInstance().player?.isPlaying == true && programmesImported() }
+        press(KEYCODE_1, KEYCODE_1)
+        waitFor { PlayerManager.getInstance().currentUrl?.endsWith("/live/ch-hoops-two/index.m3u8") == true }
+        press(KEYCODE_2)
+        waitFor { PlayerManager.getInstance().currentUrl?.endsWith("/live/ch-city-news/index.m3u8") == true }
+        showPanel()
+        press(KEYCODE_DPAD_LEFT)
+        selectTag("History")
+        waitFor { (0 until channels.mChannelAdapter.size()).map { (channels.mChannelAdapter.get(it) as ChannelBean).name } == listOf("City News", "Hoops Two", "World News") }
     }
 
     /** Holding OK on a channel makes it a favourite, which the favourites group then lists; holding it again removes it. */

@@ -5,7 +5,9 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import backend.BackendServer
 import com.elmeren.traveler.entity.ChannelBean
+import com.elmeren.traveler.page.MainActivity
 import com.elmeren.traveler.page.center.CenterTestBase
+import com.elmeren.traveler.page.center.ChannelSearchActivity
 import com.elmeren.traveler.page.dialog.FeedbackDialogFragment
 import com.google.heatlive.R
 import data.db.BoxQueryRepository
@@ -37,6 +39,24 @@ class MenuPagesTest : CenterTestBase() {
         assertEquals("10001001", text(view, R.id.tv_fragment_menu_account_account_name))
         assertEquals("2099-12-31", text(view, R.id.tv_fragment_menu_account_expiry_date))
         assertEquals(View.INVISIBLE, view.findViewById<View>(R.id.tv_fragment_menu_account_login).visibility)
+    }
+
+    /** The menu stays after the search screen covered the main screen and closed. */
+    @Test
+    fun menuStaysAfterTheSearchScreen() {
+        openMenu()
+        press(KEYCODE_DPAD_UP, KEYCODE_DPAD_RIGHT)
+        waitFor { channels.isVisible }
+        press(KEYCODE_DPAD_DOWN)
+        selectTag("Search")
+        press(KEYCODE_DPAD_CENTER)
+        waitFor { host.top() is ChannelSearchActivity }
+        press(KEYCODE_BACK)
+        waitFor { host.top() is MainActivity }
+        press(KEYCODE_DPAD_LEFT)
+        repeat(channels.mRvTag.selectedPosition + 1) { press(KEYCODE_DPAD_UP) }
+        press(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_DOWN)
+        waitFor { page("mMenuAccountFragment")?.isVisible == true }
     }
 
     /** The favourites page counts the favourites among the channels outside locked groups; OK on one adds it. */

@@ -71,7 +71,7 @@ class ChannelPresenter
                         .and(EpgBean_.beginTime.lessOrEqual(dayEnd))
                 )
                 query.order(EpgBean_.beginTime, 0)
-                val todayEpgs = query.build().find()
+                val todayEpgs = query.build().use { it.find() }
                 // The builder is closed once the results are read.
                 query.close()
                 epgs.addAll(todayEpgs)

@@ -55,9 +55,8 @@ class EpgPresenter
         // This is now in epoch seconds, as an Int, to compare with the stored times.
         val timeNow = (Date().time / 1000L).toInt()
         val tvPlaying = view.findViewById<View>(R.id.tv_item_epg_playing) as TextView
-        // Both times must be non-null here. A programme is off air when now is at or past either
-        // boundary.
-        if (epg.beginTime!! >= timeNow || epg.endTime!! <= timeNow) {
+        // A programme is off air when now is at or past either boundary, or a boundary is missing.
+        if (epg.beginTime == null || epg.endTime == null || epg.beginTime!! >= timeNow || epg.endTime!! <= timeNow) {
             tvTitle.setTextColor(context.getColorStateList(R.color.selector_color_white_purple))
             tvEpgTitle.setTextColor(context.getColorStateList(R.color.selector_color_white_purple))
             tvPlaying.visibility = View.INVISIBLE
@@ -87,7 +86,7 @@ class EpgPresenter
             // already ended.
             ivReplay.visibility = if (channels[0].playback != null
                     && channels[0].playback == 1
-                    && epg.endTime!! < timeNow)
+                    && epg.endTime != null && epg.endTime!! < timeNow)
                 View.VISIBLE
             else
                 View.INVISIBLE
