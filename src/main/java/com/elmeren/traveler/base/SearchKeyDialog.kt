@@ -12,7 +12,7 @@ import kotlinx.coroutines.internal.g_2
  */
 open class SearchKeyDialog : Dialog {
 
-    constructor(context: Context, style: Int) : super(context, 0)
+    constructor(context: Context, style: Int) : super(context, style)
 
     constructor(context: Context) : super(context, R.style.Dialog)
 

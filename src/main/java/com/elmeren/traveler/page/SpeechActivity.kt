@@ -54,6 +54,8 @@ abstract class SpeechActivity : BaseActivity(), RecognitionListener, ChannelSele
     }
 
     override fun onReadyForSpeech(params: Bundle?) {
+        // Each attempt starts with no peak, so a loud earlier one cannot hide silence now.
+        maxRmsValue = 0.0f
         if (!speechDialog.isShowing) {
             speechDialog.show()
         }
@@ -141,15 +143,20 @@ abstract class SpeechActivity : BaseActivity(), RecognitionListener, ChannelSele
 
     abstract fun onResultsReceived(results: ArrayList<String>?)
 
+    override fun onDestroy() {
+        speechRecognizer.destroy()
+        super.onDestroy()
+    }
+
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // 304 must match the request code used when the permission was requested.
         if (requestCode == 304) {
             // Listening restarts only when access is granted and the dialog is not already
             // showing.
-            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && !speechDialog.isShowing) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 权限已授予，继续执行语音识别操作
-                speechRecognizer.startListening(recognizerIntent)
+                if (!speechDialog.isShowing) speechRecognizer.startListening(recognizerIntent)
             } else {
                 // 权限被拒绝，提示用户
                 Toast.makeText(this, getString(R.string.permission_denied), Toast.LENGTH_SHORT).show()

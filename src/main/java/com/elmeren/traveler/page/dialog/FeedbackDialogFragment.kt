@@ -89,9 +89,8 @@ class FeedbackDialogFragment : DialogFragment() {
         // A limit of 2 keeps all three pages alive, so switching never recreates them.
         viewPager.offscreenPageLimit = 2
 
-        // The page fragments belong to the activity's FragmentManager, not to this dialog's child
-        // manager.
-        val adapter = ViewPageAdapter(requireActivity()).apply {
+        // The page fragments belong to this dialog's child manager, so they go with the dialog.
+        val adapter = ViewPageAdapter(this).apply {
             fragments.put(0, FeedbackFragment())
             fragments.put(1, FaqFragment())
             fragments.put(2, ContactsUsFragment())

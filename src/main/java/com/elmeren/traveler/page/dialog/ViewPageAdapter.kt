@@ -2,11 +2,10 @@ package com.elmeren.traveler.page.dialog
 
 import android.util.SparseArray
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
-class ViewPageAdapter(fragmentActivity: FragmentActivity) : FragmentStateAdapter(
-    fragmentActivity
+class ViewPageAdapter(fragment: Fragment) : FragmentStateAdapter(
+    fragment
 ) {
     /**
      * Keys must run from 0 to n-1 without gaps, since the item count is the map size. A missing

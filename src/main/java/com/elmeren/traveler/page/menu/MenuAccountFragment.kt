@@ -59,7 +59,8 @@ class MenuAccountFragment : BaseFragment() {
     private fun refreshAccountInfo() {
         val userCfg: SharedPreferences = MyApplication.appContext.getSharedPreferences("traveler_cfg_data", Context.MODE_PRIVATE)
         val userJsonStr: String? = userCfg.getString("userInfo", "")
-        val userInfo: JSONObject = JSON.parseObject(userJsonStr)
+        // No user info stored yet leaves the fields empty.
+        val userInfo: JSONObject = JSON.parseObject(userJsonStr) ?: JSONObject()
         // Only test accounts keep the login entry and its tips visible
         val isTest: Int? = userInfo.getInteger("isTest")
         // A missing isTest counts as 1 does not: only an exact 1 keeps the login entry and tips.
@@ -80,7 +81,8 @@ class MenuAccountFragment : BaseFragment() {
     fun onSplashLoadingEvent(event: LoadInfoEvent) {
         when (event.loadInfo) {
             LoadInfo.GET_RESOURCE -> {
-                refreshAccountInfo()
+                // A delivery on registering, before the views are bound, is left to bindViews.
+                if (view != null) refreshAccountInfo()
             }
             else -> {
             }

@@ -58,24 +58,23 @@ class MenuAppFragment : BaseFragment() {
                 val jsonObject = it.value as JSONObject
                 when (it.index) {
                     0 -> {
-                        // Text is appended rather than set, so every delivery of the event adds to
-                        // what the view already shows, e.g. two deliveries give "A:xA:x".
-                        tvTips1.append(jsonObject.getString("Title"))
+                        // Each delivery of the event replaces what the view shows.
+                        tvTips1.text = jsonObject.getString("Title")
                         tvTips1.append(":")
                         tvTips1.append(jsonObject.getString("Content"))
                     }
                     1 -> {
-                        tvTips2.append(jsonObject.getString("Title"))
+                        tvTips2.text = jsonObject.getString("Title")
                         tvTips2.append(":")
                         tvTips2.append(jsonObject.getString("Content"))
                     }
                     2 -> {
-                        tvTips3.append(jsonObject.getString("Title"))
+                        tvTips3.text = jsonObject.getString("Title")
                         tvTips3.append(":")
                         tvTips3.append(jsonObject.getString("Content"))
                     }
                     3 -> {
-                        tvTips4.append(jsonObject.getString("Title"))
+                        tvTips4.text = jsonObject.getString("Title")
                         tvTips4.append(":")
                         tvTips4.append(jsonObject.getString("Content"))
                     }

@@ -116,6 +116,17 @@ class PlayerDialogsTest : AppTestBase() {
         assertFalse(feedback.isAdded)
     }
 
+    /** Without FAQ and contacts from the backend the feedback dialog opens, and the keys still move to the FAQ. */
+    @Test
+    fun feedbackWithoutFaqOrContactsOpens() {
+        BackendServer.setData(BackendServer.data().apply { remove("faq"); remove("contactUs") })
+        startPlaying()
+        press(KEYCODE_MENU, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER)
+        val feedback = main.supportFragmentManager.findFragmentByTag("feedback") as FeedbackDialogFragment
+        press(KEYCODE_DPAD_RIGHT)
+        assertEquals(1, feedback.tabLayout.selectedTabPosition)
+    }
+
     /** Job 4: Info opens the debug overlay, which shows the tracks of the next channel. */
     @Test
     fun debugOverlayShowsTheTracks() {

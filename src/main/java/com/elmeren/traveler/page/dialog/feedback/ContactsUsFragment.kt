@@ -36,7 +36,7 @@ class ContactsUsFragment: BaseFragment() {
         val sharedPreferences = requireContext().getSharedPreferences("traveler_cfg_data", Context.MODE_PRIVATE)
         val contacts: String? = sharedPreferences.getString("contactUs", null)
         val contactsList = arrayListOf<JSONObject>()
-        for (contact in JsonParser.parseArray(contacts)) {
+        for (contact in JsonParser.parseArray(contacts).orEmpty()) {
             contactsList.add(contact as JSONObject)
         }
         val layoutManager = LinearLayoutManager(requireActivity())

@@ -68,7 +68,7 @@ class FaqFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onFeedbackItemForceEvent(event: TabSelectedEvent) {
         if (event.selectedPosition == 1) {
-            recyclerView.getChildAt(0).requestFocus()
+            recyclerView.getChildAt(0)?.requestFocus()
         }
     }
 
