@@ -69,6 +69,8 @@ class AppHost {
         // A TV has no touch screen: its windows are never in touch mode, so the first D-pad key
         // moves the focus instead of only leaving touch mode.
         org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(false)
+        // Installs from the app are not yet allowed (Robolectric keeps this across tests).
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(false)
         // The TV is on a network that reaches the internet.
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
         val caps = ShadowNetworkCapabilities.newInstance()

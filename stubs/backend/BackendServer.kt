@@ -181,7 +181,8 @@ object BackendServer {
                 token?.let { sessions.remove(it) }
                 ok(ex, JSONObject())
             }
-            "apkupdata" -> ok(ex, JSONObject(LinkedHashMap(data.getJSONObject("version"))).apply { remove("apkSize") })
+            "apkupdata" -> data.getJSONObject("version")?.let { ok(ex, JSONObject(LinkedHashMap(it)).apply { remove("apkSize") }) }
+                ?: fail(ex, "No version information")
             "logdeviceinfo", "saveVoiceCommand" -> ok(ex, JSONObject())
             else -> {
                 if (name !in setOf("getdata", "getNotificationList", "playback", "feedback", "report", "errorreport")) {

@@ -4,7 +4,7 @@ import android.widget.Toast
 import com.elmeren.traveler.page.LoginActivity
 
 /**
- * Runs on the UI thread. Kind 7 shows the login screen the backend's message of a refused login.
+ * Runs on the UI thread. Kind 7 shows the login screen the message of a refused or failed login.
  */
 class TaskRunnable(
     private val activity: LoginActivity,

@@ -91,10 +91,11 @@ abstract class DatabaseDownloadCallback(val fileName: String) : Callback {
             contentType?.type == "application" -> {
                 // download file, write file content
                 val inputStream = responseBody.source().inputStream()
+                var fos: FileOutputStream? = null
                 try {
                     // The zip is written to filesDir/fileName and replaces any earlier file with
                     // that name.
-                    val fos = FileOutputStream(filePath)
+                    fos = FileOutputStream(filePath)
                     val input = inputStream.buffered()
                     val buf = ByteArray(2048)
                     var len: Int
@@ -102,10 +103,14 @@ abstract class DatabaseDownloadCallback(val fileName: String) : Callback {
                         fos.write(buf, 0, len)
                     }
                     fos.flush()
-                    inputStream.close()
-                    fos.close()
                 } catch (e: IOException) {
+                    // A zip that was not written whole is not unpacked.
                     e.printStackTrace()
+                    onError(e.message)
+                    return
+                } finally {
+                    inputStream.close()
+                    fos?.close()
                 }
 
                 // report that the database is being unzipped
@@ -161,9 +166,8 @@ abstract class DatabaseDownloadCallback(val fileName: String) : Callback {
                     }
 
                 } catch (e: Exception) {
+                    // onError gets the exception message here, once.
                     onError(e.message)
-                    // onError gets the exception message here, then is called again with "db init
-                    // fail" below.
                     initZipData = false
                 }
 
@@ -186,6 +190,7 @@ abstract class DatabaseDownloadCallback(val fileName: String) : Callback {
                         dig!!.update(buff, 0, len)
                         len = fis.read(buff, 0, buff.size)
                     }
+                    fis.close()
                     val md = dig!!.digest()
                     // hex-encode the digest
                     val hexDigits = HexCodec.HEX_DIGITS
@@ -199,8 +204,6 @@ abstract class DatabaseDownloadCallback(val fileName: String) : Callback {
                         hex[j++] = hexDigits[b.toInt() and 0xf]
                     }
                     onSuccess(String(hex))
-                } else {
-                    onError("db init fail")
                 }
             }
         }

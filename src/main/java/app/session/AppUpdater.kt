@@ -72,8 +72,9 @@ class AppUpdater(val activity: Activity) {
         override fun onResponse(call: Call, response: Response) {
             val responseBody = response.body!!
             val inputStream = responseBody.source().inputStream()
+            var fileOutputStream: OutputStream? = null
             try {
-                val fileOutputStream: OutputStream = FileOutputStream(filePath)
+                fileOutputStream = FileOutputStream(filePath)
                 val bufferedInputStream = BufferedInputStream(inputStream)
                 val bytes = ByteArray(2048)
                 var readCount = 0
@@ -81,10 +82,12 @@ class AppUpdater(val activity: Activity) {
                     fileOutputStream.write(bytes, 0, readCount)
                 }
                 fileOutputStream.flush()
-                inputStream.close()
-                fileOutputStream.close()
             } catch (e: IOException) {
                 e.printStackTrace()
+                progressDialog.dismiss()
+            } finally {
+                inputStream.close()
+                fileOutputStream?.close()
             }
         }
 

@@ -30,7 +30,7 @@ class VersionCheckCallback(
             try {
                 val reData = jsonFromServer.getJSONObject("reData")
                 val DownloadUrl = reData.getString("DownloadUrl")
-                val fileName = DownloadUrl.substring(DownloadUrl.indexOf('/'), DownloadUrl.length)
+                val fileName = DownloadUrl.substring(DownloadUrl.lastIndexOf('/'), DownloadUrl.length)
                 val cacheDir = MyApplication.appContext.cacheDir.absolutePath
                 val updFfile = File(cacheDir, fileName)
                 if (updFfile.isFile && updFfile.exists()) {
@@ -57,6 +57,8 @@ class VersionCheckCallback(
                 e1.printStackTrace()
                 EventBus.getDefault().post(LoadInfoEvent(LoadInfo.CHECK_DEVICE_AUTH))
             }
+        } else {
+            EventBus.getDefault().post(LoadInfoEvent(LoadInfo.CHECK_DEVICE_AUTH))
         }
     }
 }

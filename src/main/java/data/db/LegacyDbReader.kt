@@ -12,7 +12,7 @@ import com.elmeren.traveler.entity.EpgBean
 import com.elmeren.traveler.entity.TagBean
 
 /**
- * Each read opens its own read-only connection and closes it in finally.
+ * Each read opens its own read-only connection and closes it, and its cursor, in finally.
  */
 class LegacyDbReader {
 
@@ -39,8 +39,9 @@ class LegacyDbReader {
         // openDatabase runs outside the try, so a missing or unopenable file throws to the caller.
         // The preference entry is not cleared and null is not returned.
         otherDb = SQLiteDatabase.openDatabase(otherDbPath, null, SQLiteDatabase.OPEN_READONLY)
+        var rs: Cursor? = null
         try {
-            val rs: Cursor =
+            rs =
                 otherDb!!.rawQuery(
                     """
                     select a.unid,a.id,a.name,a.channelNumber,a.tags,a.intOrder,a.playback,a.countryCode,a.uid from channel a
@@ -71,7 +72,6 @@ class LegacyDbReader {
                 channelBean.uid = uid
                 channelList.add(channelBean)
             }
-            rs.close()
         } catch (e: Exception) {
             val sharedPreferences: SharedPreferences = MyApplication.ContextHolder.getAppContext()
                 .getSharedPreferences("traveler_cfg_data", Context.MODE_PRIVATE)
@@ -84,6 +84,7 @@ class LegacyDbReader {
             e.printStackTrace()
             return null
         } finally {
+            rs?.close()
             if (otherDb != null) {
                 otherDb!!.close()
             }
@@ -97,8 +98,9 @@ class LegacyDbReader {
         val epgList: ArrayList<EpgBean> = ArrayList<EpgBean>()
         // Outside the try for the same reason as in readChannels.
         epgDb = SQLiteDatabase.openDatabase(epgDbPath, null, SQLiteDatabase.OPEN_READONLY)
+        var rs: Cursor? = null
         try {
-            val rs: Cursor =
+            rs =
                 epgDb!!.rawQuery(
                     """
                     select a.id,a.channelId,a.name,a.description,a.beginTime,a.endTime from epg a
@@ -121,7 +123,6 @@ class LegacyDbReader {
                 epgBean.endTime = endTime
                 epgList.add(epgBean)
             }
-            rs.close()
         } catch (e: Exception) {
             val sharedPreferences: SharedPreferences = MyApplication.ContextHolder.getAppContext()
                 .getSharedPreferences("traveler_cfg_data", Context.MODE_PRIVATE)
@@ -133,6 +134,7 @@ class LegacyDbReader {
             e.printStackTrace()
             return null
         } finally {
+            rs?.close()
             if (epgDb != null) {
                 epgDb!!.close()
             }
@@ -146,8 +148,9 @@ class LegacyDbReader {
             ArrayList<TagBean>()
         // Tags share other.db, the otherDb field and the failure entry with readChannels.
         otherDb = SQLiteDatabase.openDatabase(otherDbPath, null, SQLiteDatabase.OPEN_READONLY)
+        var rs: Cursor? = null
         try {
-            val rs: Cursor = otherDb!!.rawQuery(
+            rs = otherDb!!.rawQuery(
                 """
                         select a.id,a.name,a.intOrder,a.passwordAccess from tag a
                         """.trimIndent(),
@@ -165,7 +168,6 @@ class LegacyDbReader {
                     passwordAccess
                 ))
             }
-            rs.close()
         } catch (e: Exception) {
             val sharedPreferences: SharedPreferences = MyApplication.ContextHolder.getAppContext()
                 .getSharedPreferences("traveler_cfg_data", Context.MODE_PRIVATE)
@@ -175,6 +177,7 @@ class LegacyDbReader {
             e.printStackTrace()
             return null
         } finally {
+            rs?.close()
             if (otherDb != null) {
                 otherDb!!.close()
             }

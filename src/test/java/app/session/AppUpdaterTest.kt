@@ -50,7 +50,7 @@ class AppUpdaterTest : AppTestBase() {
 
     @Test
     fun failedCheckGoesOn() {
-        BackendServer.setData(BackendServer.data().apply { remove("version") }) // the stand-in cannot answer
+        BackendServer.setData(BackendServer.data().apply { remove("version") }) // the stand-in answers code 0
         startUntil(20_000) { host.top() is LoginActivity }
         assertEquals(1, received("logintest").size)
     }
@@ -76,5 +76,18 @@ class AppUpdaterTest : AppTestBase() {
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("content://com.google.heatlive.fileProvider/cache/heatlive-update.apk", install.dataString)
         assertEquals("application/vnd.android.package-archive", install.type)
+    }
+
+    /** A package that cannot be saved (a folder holds its name) closes the progress and asks for no install. */
+    @Test
+    fun failedSaveClosesTheProgress() {
+        offerNewerVersion()
+        File(host.app.cacheDir, "heatlive-update.apk").mkdirs()
+        startUntil(20_000) { okButton() != null }
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(host.pumpUntil(20_000) { received("download").isNotEmpty() && ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing } })
+        host.pump(500)
+        assertEquals(1, host.outside.size)
     }
 }

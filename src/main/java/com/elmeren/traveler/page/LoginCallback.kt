@@ -54,7 +54,9 @@ class LoginCallback(
     }
 
     /**
-     * Login errors are ignored and nothing is shown.
+     * A failed request shows its error, as a refused login shows the backend's message.
      */
-    override fun onError(errorMsg: String) {}
+    override fun onError(errorMsg: String) {
+        activity.runOnUiThread(TaskRunnable(activity, errorMsg, 7))
+    }
 }
