@@ -166,7 +166,6 @@ abstract class DatabaseDownloadCallback(val fileName: String) : Callback {
                     }
 
                 } catch (e: Exception) {
-                    // onError gets the exception message here, once.
                     onError(e.message)
                     initZipData = false
                 }

@@ -19,10 +19,15 @@ abstract class CenterTestBase : AppTestBase() {
     val channels get() = center.channelFragment!!
 
     fun openPanel() {
+        startPlaying()
+        showPanel()
+    }
+
+    /** Behind the sign-in, runs the app until the main screen plays and the programmes are on the TV. */
+    fun startPlaying() {
         login()
         // The start-up channel plays first: a catch-up picked before it would be replaced by it.
         startUntil { host.top() is MainActivity && PlayerManager.getInstance().player?.isPlaying == true && programmesImported() }
-        showPanel()
     }
 
     /** OK on the main screen opens the panel on the channel playing. */
@@ -31,9 +36,14 @@ abstract class CenterTestBase : AppTestBase() {
         waitFor { focused()?.tag is ChannelBean }
     }
 
-    /** From the channel playing: left to its tag, up past the first tag to the tabs, left to the menu. */
+    /** Opens the panel on the channel playing, then its menu. */
     fun openMenu() {
         openPanel()
+        showMenu()
+    }
+
+    /** From the channels page: left to the tags, up past the first tag to the tabs, left to the menu. */
+    fun showMenu() {
         press(KEYCODE_DPAD_LEFT)
         repeat(channels.mRvTag.selectedPosition + 1) { press(KEYCODE_DPAD_UP) }
         press(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_DOWN)

@@ -9,7 +9,6 @@ import com.elmeren.traveler.common.Config
 import com.elmeren.traveler.entity.ChannelBean
 import com.elmeren.traveler.entity.EpgBean
 import com.elmeren.traveler.entity.TagBean
-import com.elmeren.traveler.page.MainActivity
 import com.elmeren.traveler.page.menu.MenuLockKeyboardDialog
 import com.elmeren.traveler.player.PlayerManager
 import com.google.heatlive.R
@@ -150,8 +149,7 @@ class ChannelPageTest : CenterTestBase() {
         val data = BackendServer.data()
         data.getJSONArray("channels").getJSONObject(3).remove("tags") // Hoops Two, 11
         BackendServer.setData(data)
-        login()
-        startUntil { host.top() is MainActivity && PlayerManager.getInstance().player?.isPlaying == true && programmesImported() }
+        startPlaying()
         press(KEYCODE_1, KEYCODE_1)
         waitFor { PlayerManager.getInstance().currentUrl?.endsWith("/live/ch-hoops-two/index.m3u8") == true }
         press(KEYCODE_2)

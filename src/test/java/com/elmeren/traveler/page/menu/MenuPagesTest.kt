@@ -53,9 +53,7 @@ class MenuPagesTest : CenterTestBase() {
         waitFor { host.top() is ChannelSearchActivity }
         press(KEYCODE_BACK)
         waitFor { host.top() is MainActivity }
-        press(KEYCODE_DPAD_LEFT)
-        repeat(channels.mRvTag.selectedPosition + 1) { press(KEYCODE_DPAD_UP) }
-        press(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_DOWN)
+        showMenu()
         waitFor { page("mMenuAccountFragment")?.isVisible == true }
     }
 
