@@ -15,6 +15,8 @@ import org.robolectric.annotation.Config
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import java.time.ZoneOffset
+import java.util.TimeZone
 
 /**
  * Runs the app as the TV does (host.AppHost) against the backend stand-in, one fresh app a test.
@@ -26,6 +28,7 @@ abstract class AppTestBase {
 
     @Before
     fun startApp() {
+        TimeZone.setDefault(zone)
         BackendServer.start()
         BackendServer.reset()
         host = AppHost()
@@ -72,5 +75,13 @@ abstract class AppTestBase {
     fun startUntil(millis: Long = 60_000, condition: () -> Boolean) {
         host.launch()
         check(host.pumpUntil(millis, condition)) { "not reached in $millis ms:\n" + host.describe() }
+    }
+
+    companion object {
+        /**
+         * The guide shows one day at a time: the tests run at midday in the default zone, whatever the
+         * clock says, so that the programme airing now has others before and after it on that day.
+         */
+        val zone: TimeZone = TimeZone.getTimeZone(ZoneOffset.ofHours(12 - (System.currentTimeMillis() / 3_600_000 % 24).toInt()))
     }
 }
