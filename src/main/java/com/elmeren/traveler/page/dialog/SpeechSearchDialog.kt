@@ -204,12 +204,12 @@ class SpeechSearchDialog(
             ItemBridgeAdapter(ArrayObjectAdapter(VoiceSearchPresenter()).also {
                 mResultAdapter = it
             }).also {
-                it.setAdapterListener(SpeechDialogInitView21(this))
+                it.setAdapterListener(SpeechResultAdapterListener(this))
             }
         mTvSpeech.setOnKeyListener(MenuKeyListener(this))
         mRvResult.setOnKeyInterceptListener(GridMenuKeyInterceptor(this))
         mRvResult.setOnChildViewHolderSelectedListener(
-            SpeechDialogInitListener3(
+            SpeechResultArrowListener(
                 this
             )
         )

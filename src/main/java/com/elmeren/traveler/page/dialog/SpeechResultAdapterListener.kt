@@ -2,7 +2,7 @@ package com.elmeren.traveler.page.dialog
 
 import androidx.leanback.widget.ItemBridgeAdapter
 
-class SpeechDialogInitView21(val speechDialog: SpeechSearchDialog):ItemBridgeAdapter.AdapterListener() {
+class SpeechResultAdapterListener(val speechDialog: SpeechSearchDialog):ItemBridgeAdapter.AdapterListener() {
     override fun onCreate(viewHolder: ItemBridgeAdapter.ViewHolder) {
         super.onCreate(viewHolder)
         // The listener is set once per created holder, so recycled views keep it.

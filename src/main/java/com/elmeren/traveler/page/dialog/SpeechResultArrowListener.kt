@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
  * The arrows are toggled only when there are more than five results. With 10 results, selecting 3
  * shows the left arrow and 2 hides it. Selecting 7 hides the right arrow and 6 shows it.
  */
-class SpeechDialogInitListener3(val speechDialog: SpeechSearchDialog) :
+class SpeechResultArrowListener(val speechDialog: SpeechSearchDialog) :
     OnChildViewHolderSelectedListener() {
     override fun onChildViewHolderSelected(parent: RecyclerView, child: RecyclerView.ViewHolder?, position: Int, subpositions: Int) {
         super.onChildViewHolderSelected(parent, child, position, subpositions)
