@@ -4,7 +4,7 @@ import android.view.KeyEvent
 import android.view.View
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.elmeren.traveler.page.dialog.IntHolder
-import com.elmeren.traveler.page.dialog.PlaceholderDialogHelper
+import com.elmeren.traveler.page.dialog.FeedbackDismissEvent
 import com.elmeren.traveler.page.dialog.feedback.FeedbackAdapter
 import org.greenrobot.eventbus.EventBus
 
@@ -28,7 +28,7 @@ class FeedbackKeyListener(private val adapter: FeedbackAdapter,val viewHolder: B
         }
         when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
-                EventBus.getDefault().post(PlaceholderDialogHelper())
+                EventBus.getDefault().post(FeedbackDismissEvent())
                 return true
             }
 

@@ -51,7 +51,7 @@ class FeedbackDialogFragment : DialogFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onFeedbackDismissEvent(event: PlaceholderDialogHelper) {
+    fun onFeedbackDismissEvent(event: FeedbackDismissEvent) {
         dismiss()
     }
 
