@@ -96,14 +96,14 @@ class CenterListener(
                             KeyEvent.KEYCODE_DPAD_UP -> {
                                 // Up from the first result is swallowed, so focus cannot leave the
                                 // result grid upward.
-                                if (searchActivity.mMovieAdapter.indexOf(searchActivity.mRvResult.focusedChild.tag) == 0) {
+                                if (searchActivity.mResultAdapter.indexOf(searchActivity.mRvResult.focusedChild.tag) == 0) {
                                     return true
                                 }
                             }
                             KeyEvent.KEYCODE_DPAD_LEFT -> {
                                 // Left from an item at an even index (0, 2, 4…) moves focus to the
                                 // key grid and consumes the key.
-                                if (searchActivity.mMovieAdapter.indexOf(searchActivity.mRvResult.focusedChild.tag) % 2 == 0) {
+                                if (searchActivity.mResultAdapter.indexOf(searchActivity.mRvResult.focusedChild.tag) % 2 == 0) {
                                     searchActivity.mRvKey.requestFocus()
                                     return true
                                 }

@@ -47,7 +47,7 @@ class ChannelSearchActivity : BaseActivity() {
     var inputText: StringBuilder = StringBuilder("")
 
     lateinit var mKeyAdapter: ArrayObjectAdapter
-    lateinit var mMovieAdapter: ArrayObjectAdapter
+    lateinit var mResultAdapter: ArrayObjectAdapter
 
     override fun getLayoutId(): Int {
         return R.layout.activity_channel_search
@@ -87,9 +87,9 @@ class ChannelSearchActivity : BaseActivity() {
 
         mRvResult.setNumColumns(2)
 
-        mMovieAdapter = ArrayObjectAdapter(ChannelSearchPresenter())
-        val movieBridgeAdapter = ItemBridgeAdapter(mMovieAdapter)
-        movieBridgeAdapter.setAdapterListener(object : ItemBridgeAdapter.AdapterListener() {
+        mResultAdapter = ArrayObjectAdapter(ChannelSearchPresenter())
+        val resultBridgeAdapter = ItemBridgeAdapter(mResultAdapter)
+        resultBridgeAdapter.setAdapterListener(object : ItemBridgeAdapter.AdapterListener() {
             override fun onCreate(viewHolder: ItemBridgeAdapter.ViewHolder) {
                 super.onCreate(viewHolder)
                 val view = viewHolder.itemView
@@ -98,7 +98,7 @@ class ChannelSearchActivity : BaseActivity() {
         })
 
         // 设置适配器
-        mRvResult.adapter = movieBridgeAdapter
+        mRvResult.adapter = resultBridgeAdapter
 
         // Observing with this activity as lifecycle owner means updates arrive only while the
         // screen is started.
@@ -113,7 +113,7 @@ class ChannelSearchActivity : BaseActivity() {
         viewModel.searchResults.observe(this) {
             // Label followed directly by the result count, e.g. the label then "12".
             mTvResultCount.text = "${getString(R.string.menu_search_result)}${it.size}"
-            mMovieAdapter.setItems(it, null)
+            mResultAdapter.setItems(it, null)
         }
     }
 

@@ -67,7 +67,7 @@ class KeyHandler(
                             KeyEvent.KEYCODE_DPAD_RIGHT -> {
                                 // Right is swallowed only when there are no results; otherwise it
                                 // passes on.
-                                if (searchActivity.mMovieAdapter.size() == 0) {
+                                if (searchActivity.mResultAdapter.size() == 0) {
                                     return true
                                 }
                             }

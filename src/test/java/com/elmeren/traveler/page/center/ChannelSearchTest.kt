@@ -32,7 +32,7 @@ class ChannelSearchTest : CenterTestBase() {
     private fun keys(vararg codes: Int) = codes.forEach { host.press(it) }
 
     private fun shows(input: String, count: Int) =
-        host.pumpUntil(5000) { search.mTvSearch.text.toString() == input && search.mTvResultCount.text.endsWith(": $count") && search.mMovieAdapter.size() == count }
+        host.pumpUntil(5000) { search.mTvSearch.text.toString() == input && search.mTvResultCount.text.endsWith(": $count") && search.mResultAdapter.size() == count }
 
     /** Job 1: M typed on the key grid finds the two movie channels; OK on the first plays it. */
     @Test
