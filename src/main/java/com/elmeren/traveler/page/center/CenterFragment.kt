@@ -21,7 +21,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * The listener is handed to the channel and menu pages this fragment creates.
  */
 class CenterFragment(listener: OnProgramSelectListener) :
-    BaseFragment(), ChannelSearchListener {
+    BaseFragment(), TopFocusListener {
 
     private lateinit var optionGrid: HorizontalGridView
     private lateinit var optionAdapter: ArrayObjectAdapter

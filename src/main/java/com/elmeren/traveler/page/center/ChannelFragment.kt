@@ -58,7 +58,7 @@ class ChannelFragment(
     centerFragment: CenterFragment?
 ) : BaseFragment() {
 
-    var mFocusCallback: ChannelSearchListener? = centerFragment
+    var mFocusCallback: TopFocusListener? = centerFragment
 
     val channelViewModel: ChannelViewModel by viewModel()
     val menuFavoriteViewModel: MenuFavoriteViewModel by viewModel()

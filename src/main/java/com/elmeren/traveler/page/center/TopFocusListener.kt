@@ -3,7 +3,7 @@ package com.elmeren.traveler.page.center
 /**
  * A single-method callback with no arguments. The implementer decides what an update refreshes.
  */
-interface ChannelSearchListener{
+interface TopFocusListener{
 
 	fun onUpdate()
 }
