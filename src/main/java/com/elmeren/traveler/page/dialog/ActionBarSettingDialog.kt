@@ -24,9 +24,9 @@ class ActionBarSettingDialog(val activity: Activity) : SearchKeyDialog(activity)
     lateinit var mActionBarSettingAdapter: ActionBarSettingAdapter
 
 
-    lateinit var tvVocalTract: TextView
+    lateinit var tvAudioTrack: TextView
     lateinit var tvCaptions: TextView
-    lateinit var tvResolutionRatio: TextView
+    lateinit var tvAspectRatio: TextView
     lateinit var tvFeedback: TextView
     lateinit var tvEpg: TextView
     lateinit var tvSetting: TextView
@@ -34,7 +34,7 @@ class ActionBarSettingDialog(val activity: Activity) : SearchKeyDialog(activity)
     lateinit var audioTracks: ArrayList<String>
     lateinit var textTracks: ArrayList<String>
 
-    val resolutionRatios = arrayListOf(
+    val aspectRatios = arrayListOf(
         "Auto", "Full", "16:9", "4:3"
     )
     var selectedIndex = 0
@@ -44,24 +44,24 @@ class ActionBarSettingDialog(val activity: Activity) : SearchKeyDialog(activity)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_action_bar_setting)
         recyclerView = findViewById(R.id.rv_dialog_action_bar_setting)
-        tvVocalTract = findViewById(R.id.tv_dialog_action_bar_setting_vocal_tract)
+        tvAudioTrack = findViewById(R.id.tv_dialog_action_bar_setting_vocal_tract)
         tvCaptions = findViewById(R.id.tv_dialog_action_bar_setting_captions)
-        tvResolutionRatio = findViewById(R.id.tv_dialog_action_bar_setting_resolution_ratio)
+        tvAspectRatio = findViewById(R.id.tv_dialog_action_bar_setting_resolution_ratio)
         tvFeedback = findViewById(R.id.tv_dialog_action_bar_setting_feedback)
         tvEpg = findViewById(R.id.tv_dialog_action_bar_setting_epg)
         tvSetting = findViewById(R.id.tv_dialog_action_bar_setting_setting)
         mActionBarSettingAdapter = ActionBarSettingAdapter()
         recyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
         recyclerView.adapter = mActionBarSettingAdapter
-        // This must run after the findViewById calls, because it writes tvVocalTract and
+        // This must run after the findViewById calls, because it writes tvAudioTrack and
         // tvCaptions. Calling it earlier would throw on the uninitialized lateinit fields.
         updateTrackVisibility()
         tvEpg.onFocusChangeListener = FocusDispatchListener(this, 0)
-        tvVocalTract.onFocusChangeListener = AudioTrackFocusListener(this)
+        tvAudioTrack.onFocusChangeListener = AudioTrackFocusListener(this)
         tvCaptions.onFocusChangeListener = TextTrackFocusListener(this)
         // tvEpg uses index 0 and this button uses index 1. Keep these indices in step with
         // FocusDispatchListener.
-        tvResolutionRatio.onFocusChangeListener = FocusDispatchListener(this, 1)
+        tvAspectRatio.onFocusChangeListener = FocusDispatchListener(this, 1)
         tvFeedback.onFocusChangeListener = FocusChangeListener(this)
         tvSetting.onFocusChangeListener = EmptyListFocusListener(this)
 
@@ -71,8 +71,8 @@ class ActionBarSettingDialog(val activity: Activity) : SearchKeyDialog(activity)
         tvSetting.setOnClickListener(ClickDispatchListener(this, 0))
 
 
-        tvVocalTract.setOnClickListener(DialogButtonListener())
-        tvVocalTract.setOnKeyListener(KeyDismissListener(this, 1))
+        tvAudioTrack.setOnClickListener(DialogButtonListener())
+        tvAudioTrack.setOnKeyListener(KeyDismissListener(this, 1))
         tvEpg.setOnKeyListener(KeyDismissListener(this, 0))
         mActionBarSettingAdapter.setOnItemClickListener(SettingItemClickListener(this))
 
@@ -85,9 +85,9 @@ class ActionBarSettingDialog(val activity: Activity) : SearchKeyDialog(activity)
     fun updateTrackVisibility() {
         audioTracks = PlayerManager.getInstance().audioTracks
         if (audioTracks.isEmpty()) {
-            tvVocalTract.visibility = View.GONE
+            tvAudioTrack.visibility = View.GONE
         } else {
-            tvVocalTract.visibility = View.VISIBLE
+            tvAudioTrack.visibility = View.VISIBLE
         }
         textTracks = PlayerManager.getInstance().textTracks
         if (textTracks.isEmpty()) {

@@ -26,7 +26,7 @@ class FocusDispatchListener(private val target: View.OnCreateContextMenuListener
                 if (hasFocus) {
                     // Index 3 makes list positions 0 to 3 choose an aspect mode on click.
                     dialog.selectedIndex = 3
-                    dialog.mActionBarSettingAdapter.setList(dialog.resolutionRatios)
+                    dialog.mActionBarSettingAdapter.setList(dialog.aspectRatios)
                 }
             }
 
