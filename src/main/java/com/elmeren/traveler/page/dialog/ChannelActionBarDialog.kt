@@ -120,15 +120,15 @@ class ChannelActionBarDialog(val activity: Activity) : SearchKeyDialog(activity)
 
                     // The next programme is looked up from the current programme's end time. If
                     // nothing is found, mTvNext keeps its old text.
-                    val NextEpgEntities = queryRepository().getFirstEpg(
+                    val nextEpgs = queryRepository().getFirstEpg(
                         epg!!.endTime!!,
                         channel!!.channelId!!
                     )
 
 
 
-                    if (NextEpgEntities.isNotEmpty()) {
-                        mTvNext.text = NextEpgEntities[0].name
+                    if (nextEpgs.isNotEmpty()) {
+                        mTvNext.text = nextEpgs[0].name
                     }
                 }
             }
@@ -180,7 +180,7 @@ class ChannelActionBarDialog(val activity: Activity) : SearchKeyDialog(activity)
                     }
 
                     // Without an end time there is no lookup, and mTvNext keeps its previous text.
-                    val NextEpgEntities = if (epgs[0].endTime == null) {
+                    val nextEpgs = if (epgs[0].endTime == null) {
                         null
                     } else {
                         queryRepository().getFirstEpg(
@@ -188,8 +188,8 @@ class ChannelActionBarDialog(val activity: Activity) : SearchKeyDialog(activity)
                             channel!!.channelId!!
                         )
                     }
-                    if (NextEpgEntities != null && NextEpgEntities.isNotEmpty()) {
-                        mTvNext.text = NextEpgEntities[0].name
+                    if (nextEpgs != null && nextEpgs.isNotEmpty()) {
+                        mTvNext.text = nextEpgs[0].name
                     }
                 } else {
                     // With no programme, placeholders are shown, and the bar's max from the last
