@@ -182,9 +182,9 @@ class SplashActivity : Activity() {
 
             LoadInfo.GET_BASE_URL -> {
                 // One lock is shared by all five tasks started below, with indices 0 to 4.
-                val countDownLatch = ReentrantLock()
+                val lock = ReentrantLock()
                 for (i in 0..4) {
-                    AppTasks.instance.execute(com.dratarel.androidtvprogramguide.j_2(this, i, countDownLatch, 2))
+                    AppTasks.instance.execute(com.dratarel.androidtvprogramguide.j_2(this, i, lock, 2))
                 }
             }
 
