@@ -54,15 +54,15 @@ internal class SplashStartupTask(
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                var macFlag = false
+                var fromFallback = false
                 // The fallback also runs when the first answer parsed but has no countryCode;
-                // macFlag records that the result came from the fallback.
+                // fromFallback records that the result came from the fallback.
                 if (netJson == null || TextUtils.isEmpty(netJson.getString("countryCode"))) {
                     try {
                         val pi = activity.packageManager.getPackageInfo(activity.packageName, 0)
                         val versionCode = pi.versionCode
                         netJson = JsonParser.parseObject(IpLookup.fallbackLookup(activity.packageName, versionCode))
-                        macFlag = true
+                        fromFallback = true
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -93,7 +93,7 @@ internal class SplashStartupTask(
                         val countryCode = netJson.getString("countryCode").uppercase()
                         if ("CN" == countryCode) {
                             // Parentheses mark a query value that came from the fallback lookup.
-                            val str = if (macFlag) {
+                            val str = if (fromFallback) {
                                 "(${netJson["query"]})"
                             } else {
                                 netJson["query"].toString()
