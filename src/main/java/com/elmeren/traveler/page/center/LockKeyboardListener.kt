@@ -1,5 +1,6 @@
 package com.elmeren.traveler.page.center
 
+import android.content.Context
 import android.widget.Toast
 import com.google.heatlive.R
 import com.elmeren.traveler.common.Config
@@ -28,10 +29,10 @@ class LockKeyboardListener(private val fragment: ChannelFragment) : KeyboardInpu
                 ).show()
             } else {
                 val sharedPreferences =
-                    fragment.requireActivity().getSharedPreferences("traveler_cfg_data", 0)
-                val traveler_cfg_data_lcok =
+                    fragment.requireActivity().getSharedPreferences("traveler_cfg_data", Context.MODE_PRIVATE)
+                val storedPassword =
                     sharedPreferences.getString("lock", "0000")
-                if (fragment.passwordInput.toString() == traveler_cfg_data_lcok) {
+                if (fragment.passwordInput.toString() == storedPassword) {
                     // On a match the dialog closes, the lock is lifted and the list reloads;
                     // pendingPosition must be set by then.
                     fragment.keyboardDialog?.dismiss()
