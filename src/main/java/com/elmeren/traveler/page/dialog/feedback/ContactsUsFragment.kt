@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class ContactsUsFragment: BaseFragment() {
     private lateinit var recyclerView: RecyclerView
-    private lateinit var faqAdapter: ContactsUsAdapter
+    private lateinit var contactsAdapter: ContactsUsAdapter
     override fun getLayoutId(): Int {
         return R.layout.fragment_feedback_contact_us
     }
@@ -42,9 +42,9 @@ class ContactsUsFragment: BaseFragment() {
         val layoutManager = LinearLayoutManager(requireActivity())
         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
         recyclerView.layoutManager = layoutManager
-        faqAdapter = ContactsUsAdapter(recyclerView)
-        recyclerView.adapter = faqAdapter
-        faqAdapter.setList(contactsList)
+        contactsAdapter = ContactsUsAdapter(recyclerView)
+        recyclerView.adapter = contactsAdapter
+        contactsAdapter.setList(contactsList)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
