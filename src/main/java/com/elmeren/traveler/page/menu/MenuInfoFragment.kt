@@ -56,12 +56,12 @@ class MenuInfoFragment : BaseFragment() {
         rvDetail.adapter = detailAdapter
 
         // If the package lookup throws, the fallback string is shown instead of a version name.
-        val versionCode = try {
+        val versionName = try {
             requireActivity().packageManager.getPackageInfo(requireActivity().packageName, 0).versionName
         } catch (e: Exception) {
             getString(R.string.menu_info_not_available)
         }
-        tvVersion.text = versionCode
+        tvVersion.text = versionName
 
         dialogConfig = DialogConfig.DialogConfigBuilder().apply {
             type = 1
