@@ -207,15 +207,15 @@ class MainActivity : SpeechActivity(), OnProgramSelectListener {
                 channelNumberView.text = channelNumberBuffer
                 channelNumberView.visibility = View.VISIBLE
                 isNumberInputShown = true
-                numberHandler.removeMessages(MainMessageCallback.INIT_VALUE)
-                numberHandler.sendEmptyMessageDelayed(MainMessageCallback.INIT_VALUE, 2000)
+                numberHandler.removeMessages(MainMessageCallback.MSG_PLAY_TYPED_NUMBER)
+                numberHandler.sendEmptyMessageDelayed(MainMessageCallback.MSG_PLAY_TYPED_NUMBER, 2000)
                 return true
             }
             KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
                 // OK plays a typed number at once.
                 if (isNumberInputShown) {
-                    numberHandler.removeMessages(MainMessageCallback.INIT_VALUE)
-                    numberHandler.sendEmptyMessage(MainMessageCallback.INIT_VALUE)
+                    numberHandler.removeMessages(MainMessageCallback.MSG_PLAY_TYPED_NUMBER)
+                    numberHandler.sendEmptyMessage(MainMessageCallback.MSG_PLAY_TYPED_NUMBER)
                     return true
                 }
                 // The channel banner gives way, so that the panel's lists get the keys.
@@ -268,7 +268,7 @@ class MainActivity : SpeechActivity(), OnProgramSelectListener {
     }
 
     override fun onDestroy() {
-        numberHandler.removeMessages(MainMessageCallback.INIT_VALUE)
+        numberHandler.removeMessages(MainMessageCallback.MSG_PLAY_TYPED_NUMBER)
         // PlayerManager outlives the screen: it lets go of the player and the views.
         val manager = PlayerManager.getInstance()
         manager.playerView = null

@@ -9,11 +9,11 @@ class MainMessageCallback(private val activity: MainActivity) : Handler.Callback
         /**
          * Message id that commits the typed channel number.
          */
-        const val INIT_VALUE: Int = 0x110
+        const val MSG_PLAY_TYPED_NUMBER: Int = 0x110
     }
 
     override fun handleMessage(message: Message): Boolean {
-        if (message.what == INIT_VALUE) {
+        if (message.what == MSG_PLAY_TYPED_NUMBER) {
             // The buffer must hold a number that fits in an Int; an empty buffer makes toInt
             // throw.
             activity.mainViewModel.changeChannelByNumber(
