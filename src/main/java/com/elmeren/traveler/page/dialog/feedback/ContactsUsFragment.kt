@@ -58,7 +58,7 @@ class ContactsUsFragment: BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onFeedbackItemForceEvent(event: TabSelectedEvent) {
+    fun onTabSelectedEvent(event: TabSelectedEvent) {
         if (event.selectedPosition == 2){
             recyclerView.getChildAt(0).requestFocus()
         }

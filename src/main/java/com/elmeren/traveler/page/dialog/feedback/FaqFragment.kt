@@ -66,7 +66,7 @@ class FaqFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun onFeedbackItemForceEvent(event: TabSelectedEvent) {
+    fun onTabSelectedEvent(event: TabSelectedEvent) {
         if (event.selectedPosition == 1) {
             recyclerView.getChildAt(0)?.requestFocus()
         }

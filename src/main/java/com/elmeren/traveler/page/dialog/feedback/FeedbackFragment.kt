@@ -63,7 +63,7 @@ class FeedbackFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onFeedbackItemForceEvent(event: TabSelectedEvent) {
+    fun onTabSelectedEvent(event: TabSelectedEvent) {
         if (event.selectedPosition == 0){
             recyclerView.getChildAt(0).requestFocus()
         }
