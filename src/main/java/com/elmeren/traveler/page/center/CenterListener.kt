@@ -219,7 +219,7 @@ class CenterListener(
     /**
      * Returns 1 or 0 for the check result, and -1 when the decoder query throws.
      */
-    fun b(codecInfo: Any?): Int {
+    fun checkFormatSupport(codecInfo: Any?): Int {
         val format = center as Format
         val info = codecInfo as MediaCodecInfo
         // 查询失败的解码器记为 -1
