@@ -31,22 +31,22 @@ internal class ActivityKeyListener(private val activity: Activity,
                 val activity = activity as ChannelSearchActivity
                 if (event.action == KeyEvent.ACTION_UP) return false
                 when (keyCode) {
-                    in 29..54 -> {
+                    in KeyEvent.KEYCODE_A..KeyEvent.KEYCODE_Z -> {
                         //a-z
                         if (activity.inputText.length < 30) {
                             // 29..54 are KEYCODE_A..KEYCODE_Z, so keyCode - 29 gives 0..25, e.g.
                             // KEYCODE_C (31) gives index 2. alphabet needs at least 26 entries,
                             // and input stops at 30 characters.
-                            activity.inputText.append(activity.alphabet[event.keyCode - 29])
+                            activity.inputText.append(activity.alphabet[event.keyCode - KeyEvent.KEYCODE_A])
                             activity.refreshSearch()
                         }
                     }
                     //0-9
-                    in 7..16 -> {
+                    in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9 -> {
                         if (activity.inputText.length < 30) {
                             // 7..16 are KEYCODE_0..KEYCODE_9, and subtracting 7 appends the digit
                             // itself, e.g. KEYCODE_5 (12) appends 5.
-                            activity.inputText.append(event.keyCode - 7)
+                            activity.inputText.append(event.keyCode - KeyEvent.KEYCODE_0)
                             activity.refreshSearch()
                         }
                     }

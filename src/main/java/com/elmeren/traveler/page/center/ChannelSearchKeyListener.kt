@@ -20,13 +20,13 @@ class ChannelSearchKeyListener(val activity: ChannelSearchActivity) : View.OnKey
         // Codes 29..54 are KEYCODE_A..KEYCODE_Z, so the offset from KEYCODE_A indexes alphabet
         // 0..25. Codes 7..16 are KEYCODE_0..KEYCODE_9 and append "0".."9".
         when (keyCode) {
-            in 29..54 -> if (activity.inputText.length < 30) {
+            in KeyEvent.KEYCODE_A..KeyEvent.KEYCODE_Z -> if (activity.inputText.length < 30) {
                 activity.inputText.append(
                     activity.alphabet[event.keyCode - KeyEvent.KEYCODE_A]
                 )
                 activity.refreshSearch()
             }
-            in 7..16 -> {
+            in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9 -> {
                 if (activity.inputText.length < 30) {
                     activity.inputText.append((event.keyCode - KeyEvent.KEYCODE_0).toString())
                     activity.refreshSearch()
