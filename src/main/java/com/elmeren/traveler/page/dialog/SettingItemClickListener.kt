@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.elmeren.traveler.MyApplication
 import com.elmeren.traveler.player.PlayerManager
 
@@ -62,23 +63,23 @@ class SettingItemClickListener(private val dialog: ActionBarSettingDialog) :
                 when (position) {
                     0 -> {
                         width = defaultWidth
-                        player.playerView!!.resizeMode = 0
+                        player.playerView!!.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
                     }
 
                     1 -> {
                         width = defaultWidth
-                        player.playerView!!.resizeMode = 1
+                        player.playerView!!.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH
                     }
 
                     2 -> {
                         // Integer maths on a 1080 px tall screen: 16:9 gives 1920, 4:3 gives 1440.
                         width = defaultHeight * 16 / 9
-                        player.playerView!!.resizeMode = 3
+                        player.playerView!!.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FILL
                     }
 
                     3 -> {
                         width = defaultHeight * 4 / 3
-                        player.playerView!!.resizeMode = 3
+                        player.playerView!!.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FILL
                     }
                 }
                 // Always full screen height and centred, so the view's parent must be a
