@@ -1,6 +1,7 @@
 package com.elmeren.traveler.page.dialog
 
 import android.app.Dialog
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.os.Handler
@@ -188,7 +189,7 @@ class SpeechSearchDialog(
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_speech, null)
         setContentView(view)
         // Colour 0 is fully transparent, so only the full-screen layout's own views show.
-        window!!.setBackgroundDrawable(ColorDrawable(0))
+        window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         mIvCircle = view.findViewById(R.id.iv_speech_circle)
