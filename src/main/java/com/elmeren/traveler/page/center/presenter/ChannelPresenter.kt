@@ -34,8 +34,8 @@ class ChannelPresenter
     // favorite, live and logo icons.
     override fun bindData(view: View, item: ChannelBean) {
         val channel = item
-        (view.findViewById<View>(R.id.tv_item_channel_no) as TextView).text = channel.channelNumber.toString()
-        (view.findViewById<View>(R.id.tv_item_channel_title) as TextView).text = channel.name
+        view.findViewById<TextView>(R.id.tv_item_channel_no).text = channel.channelNumber.toString()
+        view.findViewById<TextView>(R.id.tv_item_channel_title).text = channel.name
 
         val epgs = ArrayList<EpgBean>()
         //fetch program in current time
@@ -92,15 +92,15 @@ class ChannelPresenter
                 context.getString(R.string.empty_no_data)
             }
         }
-        (view.findViewById<View>(R.id.tv_item_channel_subtitle) as TextView).text = subtitle
+        view.findViewById<TextView>(R.id.tv_item_channel_subtitle).text = subtitle
 
         // playback
-        val ivReplay = view.findViewById<View>(R.id.iv_item_channel_replay) as ImageView
+        val ivReplay = view.findViewById<ImageView>(R.id.iv_item_channel_replay)
         // The replay icon shows only when playback is exactly 1. GONE frees its space, unlike the
         // INVISIBLE favorite icon.
         ivReplay.visibility = if (channel.playback == 1) View.VISIBLE else View.GONE
 
-        val ivFavorite = view.findViewById<View>(R.id.iv_item_channel_favorite_collection) as ImageView
+        val ivFavorite = view.findViewById<ImageView>(R.id.iv_item_channel_favorite_collection)
 
         // look up the favorite state once
         if (channel.collection == null) {
@@ -116,7 +116,7 @@ class ChannelPresenter
                 if (channel.collection != null && channel.collection == 1) View.VISIBLE else View.INVISIBLE
 
         //if the current channel is being played
-        val ivLive = view.findViewById<View>(R.id.iv_item_channel_live) as ImageView
+        val ivLive = view.findViewById<ImageView>(R.id.iv_item_channel_live)
         // The playing GIF loads for every row. Only visibility decides whether it shows.
         Glide.with(context)
                 .asGif()
@@ -126,7 +126,7 @@ class ChannelPresenter
                 if (channel.id == Config.getInstance().lastChannel.id) View.VISIBLE else View.INVISIBLE
 
         //display channel logo
-        val ivLogo = view.findViewById<View>(R.id.iv_item_channel_logo) as ImageView
+        val ivLogo = view.findViewById<ImageView>(R.id.iv_item_channel_logo)
         // The logo URL is logoUrl + channelId + ".png", e.g. channelId 101 gives
         // "<logoUrl>101.png".
         Glide.with(context)

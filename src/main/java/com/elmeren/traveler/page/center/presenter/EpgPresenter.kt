@@ -41,7 +41,7 @@ class EpgPresenter
         else
             SimpleDateFormat("h:mm aa", Locale.getDefault()).format(Date(epg.endTime!! * 1000L))
 
-        val tvTitle = view.findViewById<View>(R.id.tv_item_epg_title) as TextView
+        val tvTitle = view.findViewById<TextView>(R.id.tv_item_epg_title)
         // A missing time prints as "null". The date suffix appears only on a sports tag, whose
         // guide spans several days.
         tvTitle.text = "$startTime-$endTime  " +
@@ -49,12 +49,12 @@ class EpgPresenter
                     SimpleDateFormat("MM-dd-yyyy", Locale.getDefault()).format(Date(epg.beginTime!! * 1000L))
                 else
                     ""
-        val tvEpgTitle = view.findViewById<View>(R.id.tv_item_epg_subtitle) as TextView
+        val tvEpgTitle = view.findViewById<TextView>(R.id.tv_item_epg_subtitle)
         tvEpgTitle.text = epg.name
 
         // This is now in epoch seconds, as an Int, to compare with the stored times.
         val timeNow = (Date().time / 1000L).toInt()
-        val tvPlaying = view.findViewById<View>(R.id.tv_item_epg_playing) as TextView
+        val tvPlaying = view.findViewById<TextView>(R.id.tv_item_epg_playing)
         // A programme is off air when now is at or past either boundary, or a boundary is missing.
         if (epg.beginTime == null || epg.endTime == null || epg.beginTime!! >= timeNow || epg.endTime!! <= timeNow) {
             tvTitle.setTextColor(context.getColorStateList(R.color.selector_color_white_purple))
@@ -79,7 +79,7 @@ class EpgPresenter
             }
         }
 
-        val ivReplay = view.findViewById<View>(R.id.iv_item_channel_replay) as ImageView
+        val ivReplay = view.findViewById<ImageView>(R.id.iv_item_channel_replay)
         val channels = BoxQueryRepository.RepositoryProvider.getInstance().getChannelsForEpg(epg)
         if(!channels.isEmpty()) {
             // Replay shows only if the first linked channel has playback 1 and the programme has

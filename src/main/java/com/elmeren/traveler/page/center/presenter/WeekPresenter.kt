@@ -27,12 +27,12 @@ class WeekPresenter
 		// The English locale keeps the day and weekday text the same in any device language.
 		val sdfDay = SimpleDateFormat("dd", Locale.ENGLISH)
 		val sdfWeek = SimpleDateFormat("EEE", Locale.ENGLISH)
-		(view.findViewById<View>(R.id.tv_item_week_day) as TextView).text =
+		view.findViewById<TextView>(R.id.tv_item_week_day).text =
 				if (SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date) == SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date()))
 					context.getString(R.string.week_day_today)
 				else
 					Integer.valueOf(sdfDay.format(date)).toString()
-		(view.findViewById<View>(R.id.tv_item_week_week) as TextView).text = sdfWeek.format(date).uppercase()
+		view.findViewById<TextView>(R.id.tv_item_week_week).text = sdfWeek.format(date).uppercase()
 		// indexOf returns the first equal Date. The separator is hidden only for the last entry.
 		view.findViewById<View>(R.id.iv_item_week_day).visibility =
 				if (mChannelsFragment.mWeekAdapter.indexOf(date) == mChannelsFragment.mWeekAdapter.size() - 1)
