@@ -29,7 +29,7 @@ class FavoriteLongClickListener(
         )
         // Redraws only the row bound to this holder, and only when it is bound.
         if (viewHolder.itemView.tag != null) {
-            adapter.notifyItemChanged(fragment.mChannelAdapter.run { fragment.mChannelAdapter.indexOf(viewHolder.itemView.tag) })
+            adapter.notifyItemChanged(fragment.mChannelAdapter.indexOf(viewHolder.itemView.tag))
         }
         // Returning true consumes the long press, so no click follows it.
         return true
