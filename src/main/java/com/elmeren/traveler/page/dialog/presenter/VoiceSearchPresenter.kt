@@ -18,9 +18,9 @@ class VoiceSearchPresenter:BasePresenter<Any>() {
         itemView.findViewById<TextView>(R.id.tv_item_channel_title).text = channelBean.name
     }
 
-    override fun handleKey(view: View, keyCode: Int, action: KeyEvent) {
+    override fun handleKey(view: View, keyCode: Int, event: KeyEvent) {
         // Key-up events are dropped so each press acts once, on key-down.
-        if (action!!.action == KeyEvent.ACTION_UP) return
+        if (event.action == KeyEvent.ACTION_UP) return
         when(keyCode){
             // Left clears selectable and right sets it; every other key leaves it unchanged.
             KeyEvent.KEYCODE_DPAD_LEFT -> selectable = false

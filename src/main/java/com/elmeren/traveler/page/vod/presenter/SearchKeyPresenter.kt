@@ -14,7 +14,7 @@ class SearchKeyPresenter : BasePresenter<Any>() {
     override fun bindData(view: View, obj: Any) {
         // The item must be a Char; any other type throws ClassCastException here.
         val key = obj as Char
-        view!!.findViewById<TextView>(R.id.tv_item_fragment_menu_search_key).text = key.toString()
+        view.findViewById<TextView>(R.id.tv_item_fragment_menu_search_key).text = key.toString()
     }
 
     /**
