@@ -15,7 +15,6 @@ import lookup.IpLookup
 import app.net.ApiClient
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.internal.connection.RealCall
 import app.session.DialogClickHandler
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -46,7 +45,7 @@ internal class SplashStartupTask(
                     val builder = ApiClient.getInstance().client.newBuilder()
                     builder.callTimeout(5L, TimeUnit.SECONDS)
                     val client = builder.build()
-                    val response = RealCall(client, request, false).execute()
+                    val response = client.newCall(request).execute()
                     // A failed request, missing body or parse error leaves netJson null and falls
                     // through to the fallback lookup.
                     netJson = JsonParser.parseObject(response.body!!.string())

@@ -7,7 +7,6 @@ import java.util.LinkedHashMap
 import java.util.Locale
 import okhttp3.FormBody
 import okhttp3.Request
-import okhttp3.internal.connection.RealCall
 
 /**
  * Mode 0 uploads the text as a voice command. Any other mode passes the text to BoxStore instead.
@@ -39,7 +38,7 @@ class VoiceCommandUploader(
                     requestBuilder.method("POST", formBuilder.build())
                     val request = requestBuilder.build()
                     // Runs asynchronously; the result reaches SearchUploadCallback.
-                    RealCall(apiClient.client, request, false).enqueue(callback)
+                    apiClient.client.newCall(request).enqueue(callback)
                 }
             }
 
