@@ -206,8 +206,4 @@ class CenterFragment(listener: OnProgramSelectListener) :
     override fun clearCache() {
         cache.clear()
     }
-
-    companion object {
-        const val ZERO_VALUE = 0
-    }
 }

@@ -489,10 +489,6 @@ class ChannelFragment(
         cache.clear()
     }
 
-    companion object {
-        const val ZERO_VALUE: Int = 0
-    }
-
     val passwordInput = StringBuilder("")
 
 

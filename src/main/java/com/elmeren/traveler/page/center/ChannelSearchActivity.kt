@@ -155,8 +155,4 @@ class ChannelSearchActivity : BaseActivity() {
 
         return super.onKeyDown(keyCode, event)
     }
-
-    companion object {
-        const val ZERO = 0
-    }
 }

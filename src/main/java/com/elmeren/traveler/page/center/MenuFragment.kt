@@ -120,7 +120,6 @@ class MenuFragment(mOnProgramSelectListener: OnProgramSelectListener, val center
                     // The cast relies on the presenter storing the MenuItem in the row view's tag;
                     // any other tag throws ClassCastException.
                     val item = child.itemView.tag as MenuItem
-                    val defaultPosition = DEFAULT_POSITION
                     // Hiding every existing page and then adding or showing one in the same
                     // transaction keeps exactly one page visible.
                     val transaction = requireActivity().supportFragmentManager.beginTransaction()
@@ -270,9 +269,5 @@ class MenuFragment(mOnProgramSelectListener: OnProgramSelectListener, val center
     override fun onDestroyView() {
         super.onDestroyView()
         clearCache()
-    }
-
-    companion object {
-        private const val DEFAULT_POSITION = 0
     }
 }

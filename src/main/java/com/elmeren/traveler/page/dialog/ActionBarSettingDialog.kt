@@ -16,10 +16,6 @@ import com.elmeren.traveler.player.PlayerManager
  * reports no tracks of that kind.
  */
 class ActionBarSettingDialog(val activity: Activity) : SearchKeyDialog(activity) {
-    companion object {
-        const val DEFAULT_INDEX = 0
-    }
-
     lateinit var recyclerView: RecyclerView
     lateinit var mActionBarSettingAdapter: ActionBarSettingAdapter
 

@@ -11,10 +11,6 @@ import com.google.heatlive.R
 
 class EpgDialogFragment : DialogFragment() {
 
-    companion object {
-        private const val DEFAULT_INDEX = 0
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // No title bar; the look comes from the MyLoadingDialog style.

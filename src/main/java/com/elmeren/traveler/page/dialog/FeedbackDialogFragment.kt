@@ -26,10 +26,6 @@ class FeedbackDialogFragment : DialogFragment() {
     lateinit var viewPager: ViewPager2
     lateinit var tabLayout: TabLayout
 
-    companion object {
-        const val INITIAL_TAB = 0
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, R.style.MyLoadingDialog)

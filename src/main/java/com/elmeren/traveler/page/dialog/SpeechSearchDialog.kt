@@ -33,10 +33,6 @@ class SpeechSearchDialog(
     val mOnSpeechResultClickListener: ChannelSelectListener
 ) :
     Dialog(speechActivity) {
-    companion object {
-        const val DEFAULT_STATE = 0
-    }
-
     /**
      * 50dp in pixels, rounded to nearest: at density 2.0, 50 * 2.0 + 0.5 = 100.5, truncated to
      * 100.

@@ -110,8 +110,4 @@ class MenuAccountFragment : BaseFragment() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
     }
-
-    companion object {
-        const val FLAG_NONE = 0
-    }
 }

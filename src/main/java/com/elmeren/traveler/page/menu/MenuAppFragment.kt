@@ -114,8 +114,4 @@ class MenuAppFragment : BaseFragment() {
             EventBus.getDefault().register(this)
         }
     }
-
-    companion object {
-        const val FLAG_NONE = 0
-    }
 }

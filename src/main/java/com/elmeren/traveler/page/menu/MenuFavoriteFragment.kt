@@ -79,8 +79,4 @@ class MenuFavoriteFragment : BaseFragment() {
         clearCache()
     }
 
-    companion object {
-        const val FLAG_NONE = 0
-    }
-
 }

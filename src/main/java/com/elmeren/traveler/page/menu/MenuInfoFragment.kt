@@ -100,10 +100,6 @@ class MenuInfoFragment : BaseFragment() {
         EventBus.getDefault().unregister(this)
     }
 
-    companion object {
-        private const val DEFAULT_VALUE = 0
-    }
-
     private val cache = mutableMapOf<Any, Any>()
 
     /**

@@ -181,8 +181,4 @@ class MenuLockFragment : BaseFragment() {
         lp.setMargins(0,topMargin,0,0)
         tvInput.layoutParams = lp
     }
-
-    companion object {
-        private const val DEFAULT_VALUE = 0
-    }
 }

@@ -72,9 +72,5 @@ class FaqFragment : BaseFragment() {
         }
     }
 
-    companion object {
-        const val initialIndex = 0
-    }
-
 
 }

@@ -68,8 +68,4 @@ class FeedbackFragment : BaseFragment() {
             recyclerView.getChildAt(0).requestFocus()
         }
     }
-
-    companion object {
-        const val initialIndex = 0
-    }
 }
