@@ -283,7 +283,7 @@ class ChannelFragment(
                     null != child.itemView &&
                     null != child.itemView.tag
                 ) {
-                    showProgramInfo((child.itemView.tag as EpgBean))
+                    showProgramInfo(child.itemView.tag as EpgBean)
                 }
 
             }
@@ -400,21 +400,21 @@ class ChannelFragment(
         channelViewModel.loadSevenDates()
     }
 
-    private fun showProgramInfo(it: EpgBean?) {
-        if (it != null) {
-            mTvDuration.text = it.beginTime?.toInt()?.let { epgBeginTime ->
+    private fun showProgramInfo(epg: EpgBean?) {
+        if (epg != null) {
+            mTvDuration.text = epg.beginTime?.toInt()?.let { epgBeginTime ->
                 SimpleDateFormat(
                     "h:mm aa",
                     Locale.getDefault()
                 ).format(Date(epgBeginTime * 1000L))
-            } + "-" + it.endTime?.toInt()?.let { epgEndTime ->
+            } + "-" + epg.endTime?.toInt()?.let { epgEndTime ->
                 SimpleDateFormat(
                     "h:mm aa",
                     Locale.getDefault()
                 ).format(Date(epgEndTime * 1000L))
             }
-            mTvProgram.text = it.name
-            mTvDescription.text = it.description
+            mTvProgram.text = epg.name
+            mTvDescription.text = epg.description
         } else {
             // With no guide data, sports channels get the "no game" placeholder and all others "no
             // data". No current channel, or a channel without tags, counts as not sports.
