@@ -21,11 +21,7 @@ import java.util.Locale
 /**
  * @Description channel item
  */
-class ChannelPresenter
-/**
- * public constructor
- */
-    : BasePresenter<ChannelBean>() {
+class ChannelPresenter : BasePresenter<ChannelBean>() {
 
     override val layoutId: Int
         get() = R.layout.item_channels

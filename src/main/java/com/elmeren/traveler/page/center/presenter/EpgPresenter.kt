@@ -16,12 +16,7 @@ import java.util.Locale
 /**
  * @Description epg item
  */
-class EpgPresenter
-/**
- * constructor with params
- * @param mChannelFragment
- */
-    (var mChannelFragment: ChannelFragment) : BasePresenter<EpgBean>() {
+class EpgPresenter(var mChannelFragment: ChannelFragment) : BasePresenter<EpgBean>() {
 
     override val layoutId: Int
         get() = R.layout.item_epgs

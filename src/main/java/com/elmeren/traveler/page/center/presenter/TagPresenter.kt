@@ -11,11 +11,7 @@ import util.AppBootstrap
 /**
  * @Description tag item
  */
-class TagPresenter
-/**
- * public constructor
- */
-	: BasePresenter<TagBean>() {
+class TagPresenter : BasePresenter<TagBean>() {
 
 	override val layoutId: Int
 		get() = R.layout.item_tags

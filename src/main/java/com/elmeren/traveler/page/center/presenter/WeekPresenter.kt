@@ -13,11 +13,7 @@ import java.util.Locale
 /**
  * @Description week adapter
  */
-class WeekPresenter
-/**
- * public constructor
- */
-(var mChannelsFragment: ChannelFragment) : BasePresenter<Date>() {
+class WeekPresenter(var mChannelsFragment: ChannelFragment) : BasePresenter<Date>() {
 
 	override val layoutId: Int
 		get() = R.layout.item_weeks
