@@ -118,14 +118,12 @@ abstract class SpeechActivity : BaseActivity(), RecognitionListener, ChannelSele
             }
 
             AppLogger.d("SpeechActivity", buffer.toString())
-            val resultDialog = speechDialog
-            val resultText = buffer.toString()
-            resultDialog.mTvResult.text = resultText
-            resultDialog.mTvResult.translationX = 0.0f
-            resultDialog.mTvVoiceContent.startAnimation(resultDialog.voiceAnimation)
+            speechDialog.mTvResult.text = buffer.toString()
+            speechDialog.mTvResult.translationX = 0.0f
+            speechDialog.mTvVoiceContent.startAnimation(speechDialog.voiceAnimation)
             // The dialog closes 500 ms after the result is shown, which gives the animation time
             // to start.
-            resultDialog.mTvResult.postDelayed({ resultDialog.dismiss() }, 500L)
+            speechDialog.mTvResult.postDelayed({ speechDialog.dismiss() }, 500L)
             // The upload runs off the main thread.
             Thread(VoiceCommandUploader(buffer.toString(), 0)).start()
         }
