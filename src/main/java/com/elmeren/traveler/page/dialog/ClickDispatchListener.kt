@@ -20,9 +20,7 @@ class ClickDispatchListener(private val target: Dialog, private val kind: Int) :
 
             else -> {
                 val dialog = target as SpeechSearchDialog
-                val listener = dialog.mOnSpeechResultClickListener
-                val channel = v!!.getTag()
-                listener.onChannelSelected(channel as ChannelBean)
+                dialog.mOnSpeechResultClickListener.onChannelSelected(v!!.tag as ChannelBean)
             }
         }
     }
