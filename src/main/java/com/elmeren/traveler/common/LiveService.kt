@@ -12,7 +12,7 @@ import android.os.IBinder
 import android.os.SystemClock
 import android.text.TextUtils
 import android.util.Log
-import androidx.activity.a_2
+import androidx.activity.SyncAndPlayRunnable
 import androidx.core.app.NotificationCompat
 import com.alibaba.fastjson.JSONObject
 import com.google.heatlive.R
@@ -79,7 +79,7 @@ open class LiveService : Service() {
         // Type 2 is ELAPSED_REALTIME_WAKEUP, which matches the elapsedRealtime base, so the alarm
         // ignores wall-clock changes and still fires while the device is idle.
         alarmManager.setExactAndAllowWhileIdle(2, triggerAtMillis, restartService)
-        TaskExecutor.instance.submitTask(a_2(this, 11))
+        TaskExecutor.instance.submitTask(SyncAndPlayRunnable(this, 11))
         // Not sticky: after the process is killed, only the alarm starts the service again.
         return Service.START_NOT_STICKY
     }

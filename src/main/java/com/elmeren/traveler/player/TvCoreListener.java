@@ -50,7 +50,7 @@ public class TvCoreListener implements TVListener {
             // nanoTime is monotonic, so the deadline is unaffected by wall-clock changes. Compare
             // against it by subtraction.
             player.callbacks.deadline = System.nanoTime() + 10_000_000_000L;
-            TvEngineManager.runOnMain(new androidx.activity.a_2(this, 16));
+            TvEngineManager.runOnMain(new androidx.activity.SyncAndPlayRunnable(this, 16));
         }
     }
 

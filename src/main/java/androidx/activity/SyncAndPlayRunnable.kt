@@ -15,7 +15,7 @@ import com.elmeren.traveler.player.TvCoreListener
  * to LiveService.DataSyncTask, which then asks for the programme database the same way. Kind 16 is
  * TvCoreListener.onPrepared: the player plays the live playlist address the TVCore engine prepared.
  */
-class a_2(private val target: Any, private val kind: Int) : Runnable {
+class SyncAndPlayRunnable(private val target: Any, private val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
             11 -> {
