@@ -3,7 +3,7 @@ package com.elmeren.traveler.page
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.text.TextUtils
-import androidx.activity.d_2
+import androidx.activity.NetworkInfoErrorRunnable
 import androidx.lifecycle.b_2
 import com.alibaba.fastjson.JSONObject
 import com.google.heatlive.R
@@ -104,7 +104,7 @@ internal class SplashStartupTask(
                             EventBus.getDefault().post(LoadInfoEvent(LoadInfo.GET_BASE_URL))
                         }
                     } else {
-                        activity.runOnUiThread(d_2(activity, 10))
+                        activity.runOnUiThread(NetworkInfoErrorRunnable(activity, 10))
                     }
                 }
             }

@@ -6,7 +6,7 @@ import com.elmeren.traveler.page.SplashActivity
  * Runs on the UI thread. Kind 10 tells the user of the splash screen that the network information
  * could not be looked up, with TRY AGAIN.
  */
-class d_2(
+class NetworkInfoErrorRunnable(
     private val activity: SplashActivity,
     private val kind: Int
 ) : Runnable {
