@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.text.TextUtils
 import androidx.activity.NetworkInfoErrorRunnable
-import androidx.lifecycle.b_2
+import androidx.lifecycle.RegionUnavailableRunnable
 import com.alibaba.fastjson.JSONObject
 import com.google.heatlive.R
 import com.elmeren.traveler.common.Config
@@ -98,7 +98,7 @@ internal class SplashStartupTask(
                             } else {
                                 netJson["query"].toString()
                             }
-                            activity.runOnUiThread(b_2(10, activity, str))
+                            activity.runOnUiThread(RegionUnavailableRunnable(10, activity, str))
                         } else {
                             g_2.S(activity, "ip", netJson.toJSONString())
                             EventBus.getDefault().post(LoadInfoEvent(LoadInfo.GET_BASE_URL))

@@ -7,7 +7,7 @@ import com.elmeren.traveler.page.SplashActivity
  * offered in the region of the address looked up (in parentheses when the fallback lookup gave
  * it), with EXIT.
  */
-class b_2(
+class RegionUnavailableRunnable(
     private val kind: Int,
     private val activity: SplashActivity,
     private val address: String
