@@ -243,7 +243,7 @@ class ChannelFragment(
 
             }
         })
-        mRvChannel.setOnKeyInterceptListener(androidx.activity.result.a_2(this, 0))
+        mRvChannel.setOnKeyInterceptListener(androidx.activity.result.ListKeyInterceptor(this, 0))
         mRvChannel.setOnChildViewHolderSelectedListener(object : OnChildViewHolderSelectedListener() {
             @SuppressLint("SetTextI18n")
             override fun onChildViewHolderSelected(

@@ -119,7 +119,7 @@ class ChannelSearchActivity : BaseActivity() {
 
     override fun initData() {
         mTvBack.setOnClickListener(CenterClickListener(this, 0))
-        mRvKey.setOnKeyInterceptListener(androidx.activity.result.a_2(this, 1))
+        mRvKey.setOnKeyInterceptListener(androidx.activity.result.ListKeyInterceptor(this, 1))
         mIvDelete.setOnKeyListener(ChannelSearchKeyListener(this))
         mIvClear.setOnKeyListener(KeyHandler(this, 1))
         mTvChar0.setOnKeyListener(ChannelKeyListener(this, 2))

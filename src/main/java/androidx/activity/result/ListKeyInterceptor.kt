@@ -11,7 +11,7 @@ import com.elmeren.traveler.page.center.ChannelSearchActivity
  * list, bringing it back if that pane is open. Kind 1: the letter keys of ChannelSearchActivity.
  * Key-up events pass through.
  */
-class a_2(private val owner: Any, private val kind: Int) : BaseGridView.OnKeyInterceptListener {
+class ListKeyInterceptor(private val owner: Any, private val kind: Int) : BaseGridView.OnKeyInterceptListener {
 
     override fun onInterceptKeyEvent(event: KeyEvent): Boolean {
         if (event.action == KeyEvent.ACTION_UP) return false
