@@ -24,7 +24,7 @@ public class TvCoreListener implements TVListener {
         player.callbacks.hlsLastConn = object.getIntValue("hls_last_conn");
         player.callbacks.buffer = object.getIntValue("buffer");
         org.greenrobot.eventbus.EventBus.getDefault().post(new IntRange(1, object.getInteger("download_rate")));
-        TvEngineManager.runOnMain(new androidx.appcompat.widget.e_2(player, 8));
+        TvEngineManager.runOnMain(new androidx.appcompat.widget.TvCoreRunnable(player, 8));
     }
 
     @Override
@@ -35,7 +35,7 @@ public class TvCoreListener implements TVListener {
         // Only an explicit tvcore value of 0 schedules work. A missing or nonzero value only gets
         // logged.
         if (null != errno && 0 == errno) {
-            TvEngineManager.runOnMain(new androidx.appcompat.widget.e_2(this, 9));
+            TvEngineManager.runOnMain(new androidx.appcompat.widget.TvCoreRunnable(this, 9));
         }
     }
 

@@ -11,7 +11,7 @@ import com.elmeren.traveler.player.TvEngineManager
  * 9 (TvCoreListener.onInited with tvcore 0, the engine is up): the engine starts the address it
  * was given.
  */
-class e_2(private val target: Any, private val kind: Int) : Runnable {
+class TvCoreRunnable(private val target: Any, private val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
             8 -> {
