@@ -7,7 +7,7 @@ class DebugPrinter {
     var debugDialog: DebugDialog? = null
 
     init {
-        Thread(androidx.compose.ui.platform.g_2(this, 8)).start()
+        Thread(androidx.compose.ui.platform.LogcatReader(this, 8)).start()
     }
 
     fun logFixed(content: String) {

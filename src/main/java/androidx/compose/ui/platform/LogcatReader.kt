@@ -11,7 +11,7 @@ import java.io.IOException
  * log under its "==================" tag are marked as copies. Where no log can be read, the thread
  * ends.
  */
-class g_2(
+class LogcatReader(
     private val printer: DebugPrinter,
     private val kind: Int
 ) : Runnable {
