@@ -61,7 +61,7 @@ class ListenerDispatcher(private val owner: Any?, private val type: Int) : Liste
                 val cues = owner as CueGroup
                 (o as Player.Listener).onCues(cues)
             }
-            else -> (o as p0.b_2).w()
+            else -> (o as listener.EventListener).onEvent()
         }
     }
 }
