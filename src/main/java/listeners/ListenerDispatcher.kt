@@ -42,7 +42,7 @@ class ListenerDispatcher(private val owner: Any?, private val type: Int) : Liste
         val format = owner as Format
         val decoderFactory = SubtitleDecoderFactory.DEFAULT
         // When decoderFactory rejects the format, a different extractor wraps the format instead.
-        return arrayOf<Extractor>(if (decoderFactory.supportsFormat(format)) SubtitleExtractor(decoderFactory.createDecoder(format), format) else com.google.android.exoplayer2.source.d_2.b_2(format))
+        return arrayOf<Extractor>(if (decoderFactory.supportsFormat(format)) SubtitleExtractor(decoderFactory.createDecoder(format), format) else com.google.android.exoplayer2.source.UnknownSubtitlesExtractor(format))
     }
 
     override fun createExtractors(uri: Uri, map: Map<String, List<String>>): Array<Extractor> {
