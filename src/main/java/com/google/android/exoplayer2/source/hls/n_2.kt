@@ -2,14 +2,14 @@ package com.google.android.exoplayer2.source.hls
 
 import android.util.SparseArray
 import okhttp3.internal.concurrent.TaskRunner
-import okhttp3.internal.connection.h_2
+import okhttp3.internal.connection.ConnectionPoolConfig
 import java.util.Collections
 import java.util.Random
 import java.util.concurrent.TimeUnit
 
 /**
  * Holds one object in a, and its kind depends on the constructor: an ArrayList, a Random or an
- * h_2. Each method casts a to the kind it needs, so calling it on another kind throws
+ * ConnectionPoolConfig. Each method casts a to the kind it needs, so calling it on another kind throws
  * ClassCastException.
  */
 class n_2 {
@@ -23,13 +23,13 @@ class n_2 {
     constructor(type: Int, extra: Int) {
         a = when (type) {
             1 -> Random(System.currentTimeMillis())
-            3 -> h_2(TaskRunner.INSTANCE, TimeUnit.MINUTES)
+            3 -> ConnectionPoolConfig(TaskRunner.INSTANCE, TimeUnit.MINUTES)
             else -> SparseArray<Any?>()
         }
     }
 
     constructor(timeUnit: TimeUnit) {
-        a = h_2(TaskRunner.INSTANCE, timeUnit)
+        a = ConnectionPoolConfig(TaskRunner.INSTANCE, timeUnit)
     }
 
     fun a(o: Any?) {

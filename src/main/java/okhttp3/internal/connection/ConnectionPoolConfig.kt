@@ -7,4 +7,4 @@ import java.util.concurrent.TimeUnit
  * The connection pool as hls.n_2 builds it: the task runner of its clean-ups and the unit of its
  * keep-alive time.
  */
-class h_2(val taskRunner: TaskRunner, val timeUnit: TimeUnit)
+class ConnectionPoolConfig(val taskRunner: TaskRunner, val timeUnit: TimeUnit)
