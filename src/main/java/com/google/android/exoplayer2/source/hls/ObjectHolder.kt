@@ -8,20 +8,20 @@ import java.util.Random
 import java.util.concurrent.TimeUnit
 
 /**
- * Holds one object in a, and its kind depends on the constructor: an ArrayList, a Random or an
- * ConnectionPoolConfig. Each method casts a to the kind it needs, so calling it on another kind throws
- * ClassCastException.
+ * Holds one object in held, and its kind depends on the constructor: an ArrayList, a Random or a
+ * ConnectionPoolConfig. Each method casts held to the kind it needs, so calling it on another kind
+ * throws ClassCastException.
  */
-class n_2 {
+class ObjectHolder {
     @JvmField
-    val a: Any
+    val held: Any
 
     constructor(capacity: Int) {
-        a = ArrayList<Any?>(capacity)
+        held = ArrayList<Any?>(capacity)
     }
 
     constructor(type: Int, extra: Int) {
-        a = when (type) {
+        held = when (type) {
             1 -> Random(System.currentTimeMillis())
             3 -> ConnectionPoolConfig(TaskRunner.INSTANCE, TimeUnit.MINUTES)
             else -> SparseArray<Any?>()
@@ -29,10 +29,10 @@ class n_2 {
     }
 
     constructor(timeUnit: TimeUnit) {
-        a = ConnectionPoolConfig(TaskRunner.INSTANCE, timeUnit)
+        held = ConnectionPoolConfig(TaskRunner.INSTANCE, timeUnit)
     }
 
-    fun a(o: Any?) {
+    fun addSpread(o: Any?) {
         if (o == null) {
             return
         }
@@ -40,17 +40,17 @@ class n_2 {
         // UnsupportedOperationException.
         when (o) {
             is Array<*> -> if (o.isNotEmpty()) {
-                val list = a as ArrayList<Any?>
+                val list = held as ArrayList<Any?>
                 // Grows the list once up front instead of once per element.
                 list.ensureCapacity(list.size + o.size)
                 Collections.addAll(list, *o)
             }
-            is Collection<*> -> (a as ArrayList<Any?>).addAll(o)
+            is Collection<*> -> (held as ArrayList<Any?>).addAll(o)
             is Iterable<*> -> for (item in o) {
-                (a as ArrayList<Any?>).add(item)
+                (held as ArrayList<Any?>).add(item)
             }
             is Iterator<*> -> while (o.hasNext()) {
-                (a as ArrayList<Any?>).add(o.next())
+                (held as ArrayList<Any?>).add(o.next())
             }
             else -> throw UnsupportedOperationException(
                 StringBuilder("Don't know how to spread ").append(o.javaClass).toString()
@@ -59,22 +59,22 @@ class n_2 {
     }
 
     // Gaussian sample scaled by 1/3, drawn again until it lies strictly inside (-1, 1)
-    fun b(): Double {
-        val value = (a as Random).nextGaussian() / 3
+    fun nextFraction(): Double {
+        val value = (held as Random).nextGaussian() / 3
         // With a standard deviation of 1/3, |value| >= 1 lies beyond three sigma, which is about
         // 0.27% of draws, so the recursion rarely goes deeper than one call.
-        return if (value > -1 && value < 1) value else b()
+        return if (value > -1 && value < 1) value else nextFraction()
     }
 
     // Random int in [from, to]; the gaussian variant leans towards from
-    fun c(from: Int, to: Int, gaussian: Boolean): Int {
-        // For example, from=2 and to=5 give range=4, so offsets are 0..3. Since |b()| < 1, the
-        // gaussian offset also stays below range. nextInt throws when to < from.
+    fun randomInt(from: Int, to: Int, gaussian: Boolean): Int {
+        // For example, from=2 and to=5 give range=4, so offsets are 0..3. Since |nextFraction()| < 1,
+        // the gaussian offset also stays below range. nextInt throws when to < from.
         val range = to - from + 1
         val offset = if (gaussian) {
-            (Math.abs(b()) * range).toInt()
+            (Math.abs(nextFraction()) * range).toInt()
         } else {
-            (a as Random).nextInt(range)
+            (held as Random).nextInt(range)
         }
         return offset + from
     }
