@@ -16,7 +16,7 @@ import listener.EventListener
 import text.CaptionDecoder
 import util.ListenerGroup
 import util.RangeUtils
-import video.FrameSize
+import com.google.android.exoplayer2.video.VideoSize
 
 /**
  * 各类型按键拦截及回调事件
@@ -191,11 +191,11 @@ class CenterListener(
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(obj: Any?) {
-        // Type 1 hands center over as a list, type 2 as a FrameSize; any other type only fires
+        // Type 1 hands center over as a list, type 2 as a VideoSize; any other type only fires
         // onEvent.
         when (type) {
             1 -> (obj as Player.Listener).onCues(center as List<Nothing>)
-            2 -> (obj as Player.Listener).onVideoSizeChanged(center as FrameSize)
+            2 -> (obj as Player.Listener).onVideoSizeChanged(center as VideoSize)
             else -> (obj as EventListener).onEvent()
         }
     }
