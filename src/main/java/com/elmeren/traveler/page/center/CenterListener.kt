@@ -14,7 +14,7 @@ import extractor.SearchSeeker
 import extractor.StreamInfo
 import listener.EventListener
 import text.CaptionDecoder
-import util.ListenerGroup
+import com.google.android.exoplayer2.util.ListenerSet
 import util.RangeUtils
 import com.google.android.exoplayer2.video.VideoSize
 
@@ -23,7 +23,7 @@ import com.google.android.exoplayer2.video.VideoSize
  */
 class CenterListener(
     private val center: Any, private val type: Int
-) : BaseGridView.OnKeyInterceptListener, ListenerGroup.Action<Any?>,
+) : BaseGridView.OnKeyInterceptListener, ListenerSet.Event<Any>,
     SearchSeeker.TimestampConverter,
     DecodedBuffer.Releaser<DecodedBuffer>, ValueConsumer<Any?> {
 
@@ -190,7 +190,7 @@ class CenterListener(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(obj: Any?) {
+    override fun invoke(obj: Any) {
         // Type 1 hands center over as a list, type 2 as a VideoSize; any other type only fires
         // onEvent.
         when (type) {
