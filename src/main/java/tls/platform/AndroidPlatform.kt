@@ -11,11 +11,11 @@ import javax.net.ssl.X509TrustManager
 import okhttp3.Protocol
 import okhttp3.internal.platform.android.Android10SocketAdapter
 import okhttp3.internal.platform.android.AndroidCertificateChainCleaner
-import okhttp3.internal.platform.android.DeferredSocketAdapter as ProviderSocketAdapter
+import okhttp3.internal.platform.android.DeferredSocketAdapter
 import okhttp3.internal.platform.android.SocketAdapter
-import tls.adapter.SocketAdapterFactories
-import okhttp3.internal.platform.android.BouncyCastleSocketAdapter as SocketAdapterFallback
-import okhttp3.internal.platform.android.ConscryptSocketAdapter as StandardSocketAdapter
+import okhttp3.internal.platform.android.AndroidSocketAdapter
+import okhttp3.internal.platform.android.BouncyCastleSocketAdapter
+import okhttp3.internal.platform.android.ConscryptSocketAdapter
 import okhttp3.internal.tls.BasicCertificateChainCleaner
 import okhttp3.internal.platform.Platform
 
@@ -27,9 +27,9 @@ class AndroidPlatform : Platform() {
     private val socketAdapters: List<SocketAdapter> =
         listOfNotNull(
             if (android10OrNewer) Android10SocketAdapter() else null,
-            ProviderSocketAdapter(SocketAdapterFactories.factory),
-            ProviderSocketAdapter(StandardSocketAdapter.factory),
-            ProviderSocketAdapter(SocketAdapterFallback.factory),
+            DeferredSocketAdapter(AndroidSocketAdapter.playProviderFactory),
+            DeferredSocketAdapter(ConscryptSocketAdapter.factory),
+            DeferredSocketAdapter(BouncyCastleSocketAdapter.factory),
         ).filter { it.isSupported() }
 
     override fun buildCertificateChainCleaner(trustManager: X509TrustManager) =
