@@ -7,7 +7,7 @@ import com.elmeren.traveler.page.LoadInfoEvent
 import com.wochuang.json.NativeLib
 import dns.HexCodec
 import org.greenrobot.eventbus.EventBus
-import com.alibaba.fastjson.JSON as JsonParser
+import com.alibaba.fastjson.JSON
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
@@ -63,7 +63,7 @@ abstract class DatabaseDownloadCallback(val fileName: String) : Callback {
             contentType?.type == "text" -> {
                 try {
                     val sb = responseBody.string()
-                    val result = JsonParser.parseObject(
+                    val result = JSON.parseObject(
                         NativeLib.getResponseData(
                             MyApplication.appContext,
                             sb
