@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import actions.ActionRunnable;
 
-import model.selection.IntRange;
+import model.selection.PlayerStatusEvent;
 
 import io.binstream.libtvcar.Listener;
 
@@ -35,7 +35,7 @@ public class LibTvcarListener implements Listener {
                 // posts 500, and 600 next posts 550.
                 download_rate = (download_rate + lastDownloadRate) / 2;
             }
-            org.greenrobot.eventbus.EventBus.getDefault().post(new IntRange(1, download_rate));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new PlayerStatusEvent(1, download_rate));
         }
         // Stores the possibly averaged value. A zero rate posts nothing and resets the stored value
         // to 0.

@@ -2,7 +2,7 @@ package com.elmeren.traveler.player;
 
 import android.util.Log;
 
-import model.selection.IntRange;
+import model.selection.PlayerStatusEvent;
 
 import io.binstream.libtvcar.Libtvcar;
 
@@ -18,7 +18,7 @@ public class LibTvcarRunnable implements Runnable {
     public void run() {
         switch (mode) {
             case 0:
-                org.greenrobot.eventbus.EventBus.getDefault().post(new IntRange(304, 0));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new PlayerStatusEvent(304, 0));
                 break;
             default:
                 // The END line logs only after Libtvcar.run() returns. The gap between the two

@@ -11,7 +11,7 @@ import com.elmeren.traveler.entity.ChannelHistoryBean
 import com.elmeren.traveler.entity.ChannelHistoryBean_
 import com.elmeren.traveler.page.dialog.ActionBarDialogHelper
 import com.wochuang.json.NativeLib
-import model.selection.IntRange
+import model.selection.PlayerStatusEvent
 import org.greenrobot.eventbus.EventBus
 import java.util.Timer
 import app.session.SessionReporter
@@ -86,7 +86,7 @@ class LivePlayHelper private constructor() {
                 }
             }
             if (streamUrl == "-1") {
-                EventBus.getDefault().post(IntRange(304, 0))
+                EventBus.getDefault().post(PlayerStatusEvent(304, 0))
             }
             // This runs on the Timer thread, so playback is posted to the main Looper.
             Handler(Looper.getMainLooper()).post(PlaybackRunnable(5, streamUrl, channelBean))

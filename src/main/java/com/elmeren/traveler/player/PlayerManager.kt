@@ -18,7 +18,7 @@ import com.elmeren.traveler.common.Config
 import com.elmeren.traveler.entity.ChannelBean
 import com.elmeren.traveler.entity.EpgBean
 import com.elmeren.traveler.page.dialog.LoadingDialogHelper
-import model.selection.IntRange
+import model.selection.PlayerStatusEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -109,7 +109,7 @@ class PlayerManager private constructor() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPlayerStatusEvent(livePlaybackEvent: IntRange) {
+    fun onPlayerStatusEvent(livePlaybackEvent: PlayerStatusEvent) {
         if (this.playerView == null) {
             return
         }

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tvbus.engine.TVListener;
 
-import model.selection.IntRange;
+import model.selection.PlayerStatusEvent;
 
 import logging.AppLogger;
 
@@ -23,7 +23,7 @@ public class TvCoreListener implements TVListener {
         // to 0.
         player.callbacks.hlsLastConn = object.getIntValue("hls_last_conn");
         player.callbacks.buffer = object.getIntValue("buffer");
-        org.greenrobot.eventbus.EventBus.getDefault().post(new IntRange(1, object.getInteger("download_rate")));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new PlayerStatusEvent(1, object.getInteger("download_rate")));
         TvEngineManager.runOnMain(new androidx.appcompat.widget.TvCoreRunnable(player, 8));
     }
 
@@ -79,11 +79,11 @@ public class TvCoreListener implements TVListener {
         if (errorCode < 0) {
             // Negative errno: post it as an error state
             errorCode = Math.abs(errorCode) * 3 + 7;
-            org.greenrobot.eventbus.EventBus.getDefault().post(new IntRange(errorCode, 0));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new PlayerStatusEvent(errorCode, 0));
             TvEngineManager.runOnMain(new TaskRunnable(2));
         } else {
             // errno 0 or positive posts state 1 with a rate of 0.
-            org.greenrobot.eventbus.EventBus.getDefault().post(new IntRange(1, 0));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new PlayerStatusEvent(1, 0));
         }
         AppLogger.log(s);
     }

@@ -3,6 +3,5 @@ package model.selection
 /**
  * The player's status event that the streaming engines post: first is the status (1 for progress,
  * else an error code), second the download rate in bytes per second.
- * Shadows kotlin.ranges.IntRange in this package; no ordering of first and second is enforced.
  */
-class IntRange(val first: Int, val second: Int)
+class PlayerStatusEvent(val first: Int, val second: Int)
