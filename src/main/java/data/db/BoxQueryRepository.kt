@@ -14,7 +14,6 @@ import io.objectbox.Box
 import util.AppBootstrap
 
 import io.objectbox.query.QueryBuilder
-import io.objectbox.query.QueryCondition
 
 import java.util.Calendar
 import java.util.Date
@@ -81,7 +80,7 @@ class BoxQueryRepository {
         val seconds = date.time / 1000
         // Matches programmes whose begin and end times enclose that second, with both ends
         // inclusive.
-        val builder = epgStore.query((EpgBean_.channelId.equal(channelBean.channelId!!) as QueryCondition<EpgBean>).and(EpgBean_.endTime.greaterOrEqual(seconds)).and(EpgBean_.beginTime.lessOrEqual(seconds)))
+        val builder = epgStore.query(EpgBean_.channelId.equal(channelBean.channelId!!).and(EpgBean_.endTime.greaterOrEqual(seconds)).and(EpgBean_.beginTime.lessOrEqual(seconds)))
         val epgs = builder.build().find()
         builder.close()
         return epgs
@@ -107,7 +106,7 @@ class BoxQueryRepository {
         val startTime = calendar.timeInMillis / 1000
         // Only beginTime is filtered, inclusive at both ends. The seconds are narrowed to Int to
         // match the stored Int fields.
-        val builder = epgStore.query((EpgBean_.channelId.equal(channelBean.channelId!!.toInt()) as QueryCondition<EpgBean>).and(EpgBean_.beginTime.greaterOrEqual(startTime.toInt())).and(EpgBean_.beginTime.lessOrEqual(endTime.toInt())))
+        val builder = epgStore.query(EpgBean_.channelId.equal(channelBean.channelId!!.toInt()).and(EpgBean_.beginTime.greaterOrEqual(startTime.toInt())).and(EpgBean_.beginTime.lessOrEqual(endTime.toInt())))
         builder.order(EpgBean_.beginTime, 0)
         val epgs = builder.build().find()
         builder.close()
@@ -115,7 +114,7 @@ class BoxQueryRepository {
     }
 
     fun getFirstEpg(beginTime: Int, channelId: Long): MutableList<EpgBean> {
-        val builder = epgStore.query((EpgBean_.channelId.equal(channelId) as QueryCondition<EpgBean>).and(EpgBean_.beginTime.equal(beginTime)))
+        val builder = epgStore.query(EpgBean_.channelId.equal(channelId).and(EpgBean_.beginTime.equal(beginTime)))
         val epgs = builder.build().find(0, 1)
         builder.close()
         return epgs
