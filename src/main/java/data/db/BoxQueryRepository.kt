@@ -50,7 +50,7 @@ class BoxQueryRepository {
         return collections
     }
 
-    fun getTags2(): MutableList<TagBean> {
+    fun getTags(): MutableList<TagBean> {
         val builder = tagStore.query()
         builder.order(TagBean_.intOrder, 0)
         val tags = builder.build().find()

@@ -15,7 +15,7 @@ class ChannelRepository(mDBApi: BoxQueryRepository) {
 
     suspend fun getTagList(): List<TagBean> {
         return withContext(Dispatchers.IO) {
-            dbApi.getTags2()
+            dbApi.getTags()
         }
     }
 

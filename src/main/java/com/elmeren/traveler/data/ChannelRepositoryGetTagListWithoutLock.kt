@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun ChannelRepository.getTagListWithoutLock(): List<TagBean> {
     return withContext(Dispatchers.IO) {
-        val originalChecklist = dbApi.getTags2()
+        val originalChecklist = dbApi.getTags()
         val filteredChecklist = mutableListOf<TagBean>()
 
         for (item in originalChecklist) {
