@@ -5,7 +5,7 @@ import okio.ForwardingSource
 import okio.Source
 
 class DownloadProgressSource(
-    val downloader: DownloadTask,
+    val body: ProgressResponseBody,
     delegate: Source
 ) : ForwardingSource(delegate) {
 
@@ -17,8 +17,8 @@ class DownloadProgressSource(
         totalRead += if (bytesRead != -1L) bytesRead else 0
 
         // notify listener update progress bar
-        downloader.listener?.let {
-            val total = downloader.contentInfo.contentLength()
+        body.listener?.let {
+            val total = body.original.contentLength()
             // A result of -1 marks the end. It is reported with downloadOver true and totalRead
             // unchanged.
             val downloadOver = if (bytesRead == -1L) true else false

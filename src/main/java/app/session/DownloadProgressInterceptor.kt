@@ -1,7 +1,7 @@
 package app.session
 
 import android.app.ProgressDialog
-import app.net.DownloadTask
+import app.net.ProgressResponseBody
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -15,8 +15,8 @@ class DownloadProgressInterceptor(
         val request = chain.request()
         val originalResponse = chain.proceed(request)
         val builder = originalResponse.newBuilder()
-        val downloadTask = DownloadTask(originalResponse.body, DownloadProgressArgs(progressDialog, updater, filePath))
-        builder.body(downloadTask)
+        val progressBody = ProgressResponseBody(originalResponse.body, DownloadProgressListener(progressDialog, updater, filePath))
+        builder.body(progressBody)
         return builder.build()
     }
 }

@@ -7,7 +7,7 @@ import java.io.File
  * Shows the progress of the update download in its dialog; at the end it closes the dialog and
  * asks the system to install the downloaded file.
  */
-class DownloadProgressArgs(
+class DownloadProgressListener(
     private val progressDialog: ProgressDialog,
     private val updater: AppUpdater,
     private val filePath: String
