@@ -21,7 +21,7 @@ class DownloadProgressSource(
             val total = body.original.contentLength()
             // A result of -1 marks the end. It is reported with downloadOver true and totalRead
             // unchanged.
-            val downloadOver = if (bytesRead == -1L) true else false
+            val downloadOver = bytesRead == -1L
             it.notifyProgressUpdate(totalRead, total, downloadOver)
         }
 
