@@ -17,7 +17,7 @@ class UpdateDialogClickListener(
     override fun onClick(v: View) {
         val url = updateEntity.getString("DownloadUrl")
         val filename = url.substring(url.lastIndexOf('/'), url.length)
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val b = updater.activity.applicationContext.packageManager.canRequestPackageInstalls()
             if (!b) {
                 val packageURI = Uri.parse("package:" + updater.activity.applicationContext.packageName)
