@@ -18,7 +18,6 @@ class FeedbackKeyListener(private val adapter: FeedbackAdapter,val viewHolder: B
 
         // The item listener sees every event, key-up included, before any filtering here.
         adapter.itemListener?.let {
-            viewHolder.layoutPosition
             it.onKey(keyCode, keyEvent, view)
         }
         // 只处理按下事件，抬起事件不拦截
