@@ -28,9 +28,9 @@ class EpgDownloadCallback : DatabaseDownloadCallback("epg.db.zip") {
                 val dbFile = MyApplication.appContext.getDatabasePath("epg.db")
                 if (dbFile.isFile && dbFile.exists()) {
                     // 读取数据库记录并插入到本地
-                    val epgList = LegacyDbReader.ReaderProvider.getInstance()!!
+                    val epgList = LegacyDbReader.ReaderProvider.getInstance()
                         .readEpgs()
-                    LegacyDbReader.ReaderProvider.getInstance()!!
+                    LegacyDbReader.ReaderProvider.getInstance()
                         .apply { SQLiteDatabase.deleteDatabase(File(LegacyDbReader.epgDbPath)) }
                     epgList?.let { src ->
                         if (src.isNotEmpty()) {
