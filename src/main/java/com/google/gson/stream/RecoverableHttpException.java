@@ -1,6 +1,6 @@
 package com.google.gson.stream;
 
-public final class JsonWriter100$Recoverable
+public final class RecoverableHttpException
   extends Exception
 {
   private final int httpCode;
@@ -8,18 +8,18 @@ public final class JsonWriter100$Recoverable
   /**
    * Creates one without a cause. Its status code reads as -1.
    */
-  public JsonWriter100$Recoverable()
+  public RecoverableHttpException()
   {
     this(null, -1);
   }
   
   // Reads the HTTP status code carried by the given exception
-  public static int access$100(JsonWriter100$Recoverable recoverable)
+  public static int httpCodeOf(RecoverableHttpException recoverable)
   {
     return recoverable.httpCode;
   }
   
-  public JsonWriter100$Recoverable(Throwable cause, int httpCode)
+  public RecoverableHttpException(Throwable cause, int httpCode)
   {
     super(cause);
     this.httpCode = httpCode;
