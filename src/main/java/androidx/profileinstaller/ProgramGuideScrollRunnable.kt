@@ -10,27 +10,27 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.internal.g_2
 
 /**
- * One runnable for several posted tasks; ignoreFirst picks the task, and the held fields are cast
+ * One runnable for several posted tasks; kind picks the task, and the held fields are cast
  * back to that task's types in run.
  */
 class ProgramGuideScrollRunnable : Runnable {
     /** Selects which task [run] performs. */
     @JvmField
-    val ignoreFirst: Int
+    val kind: Int
 
     @JvmField
-    val heldDataTag: Any
+    val target: Any
 
     @JvmField
-    val heldCodelessInfo: Any?
+    val extra: Any?
 
     @JvmField
     val rowPosition: Int
 
-    constructor(fragment: Fragment, pair: Pair<*, *>, rowPosition: Int, ignoreFirst: Int) {
-        this.ignoreFirst = ignoreFirst
-        heldDataTag = fragment
-        heldCodelessInfo = pair
+    constructor(fragment: Fragment, pair: Pair<*, *>, rowPosition: Int, kind: Int) {
+        this.kind = kind
+        target = fragment
+        extra = pair
         this.rowPosition = rowPosition
     }
 
@@ -38,25 +38,25 @@ class ProgramGuideScrollRunnable : Runnable {
      * Always selects task 0, and rowPosition here carries the diagnostics code.
      */
     constructor(diagnosticsCallback: ProfileInstaller.DiagnosticsCallback, code: Int, data: Any?) {
-        ignoreFirst = 0
-        heldDataTag = diagnosticsCallback
+        kind = 0
+        target = diagnosticsCallback
         rowPosition = code
-        heldCodelessInfo = data
+        extra = data
     }
 
     override fun run() {
-        when (ignoreFirst) {
+        when (kind) {
             0 -> {
-                val value = heldDataTag as ProfileInstaller.DiagnosticsCallback
+                val value = target as ProfileInstaller.DiagnosticsCallback
                 value.onDiagnosticReceived(
                     rowPosition,
-                    heldCodelessInfo
+                    extra
                 )
             }
 
             1 -> {
-                val value = heldDataTag as EpgDialog
-                val pair = heldCodelessInfo as Pair<String, Long>
+                val value = target as EpgDialog
+                val pair = extra as Pair<String, Long>
                 val rowPosition: Int = this.rowPosition
                 
                 val offset = EpgDialog.SYSTEM_ZONE
@@ -91,9 +91,9 @@ class ProgramGuideScrollRunnable : Runnable {
             }
 
             else -> {
-                // Reached for any ignoreFirst other than 0 or 1.
-                val value = heldDataTag as OnlyEpgFragment<*>
-                val pair = heldCodelessInfo as Pair<String, Long>
+                // Reached for any kind other than 0 or 1.
+                val value = target as OnlyEpgFragment<*>
+                val pair = extra as Pair<String, Long>
                 val rowPosition: Int = this.rowPosition
                 val nowOffset: Int = OnlyEpgFragment.nowOffset
                 
