@@ -57,9 +57,6 @@ class ProgramGuideScrollRunnable : Runnable {
             1 -> {
                 val value = target as EpgDialog
                 val pair = extra as Pair<String, Long>
-                val rowPosition: Int = this.rowPosition
-                
-                val offset = EpgDialog.SYSTEM_ZONE
                 
                 val startPosition = Ref.IntRef()
                 // Looks up one minute past pair.second when it is positive, otherwise the current
@@ -94,8 +91,6 @@ class ProgramGuideScrollRunnable : Runnable {
                 // Reached for any kind other than 0 or 1.
                 val value = target as OnlyEpgFragment<*>
                 val pair = extra as Pair<String, Long>
-                val rowPosition: Int = this.rowPosition
-                val nowOffset: Int = OnlyEpgFragment.nowOffset
                 
                 val startPosition = Ref.IntRef()
                 val programView = value.programManager.indexAt(
