@@ -22,10 +22,10 @@ class HybridDns : Dns {
 
     init {
 
-        val builders = arrayOfNulls<IResolver>(2)
-        builders[0] = Resolver(InetAddress.getByName(MyApplication.appContext.getString(R.string.dns_server)))
-        builders[1] = AndroidDnsServer.defaultResolver(MyApplication.appContext)
-        resolver = DnsManager(NetworkInfo.normal, builders)
+        val resolvers = arrayOfNulls<IResolver>(2)
+        resolvers[0] = Resolver(InetAddress.getByName(MyApplication.appContext.getString(R.string.dns_server)))
+        resolvers[1] = AndroidDnsServer.defaultResolver(MyApplication.appContext)
+        resolver = DnsManager(NetworkInfo.normal, resolvers)
     }
 
     override fun lookup(hostname: String): List<InetAddress> {
@@ -35,9 +35,9 @@ class HybridDns : Dns {
         if (resolver == null) {
             return try {
                 InetAddress.getAllByName(hostname).toList()
-            } catch (unknownHostException: NullPointerException) {
+            } catch (npe: NullPointerException) {
                 val ex = UnknownHostException(hostname + "Broken system behaviour for dns lookup of ")
-                ex.initCause(unknownHostException)
+                ex.initCause(npe)
                 throw ex
             }
         }
@@ -56,9 +56,9 @@ class HybridDns : Dns {
             // If the resolvers return no records, the system lookup is used.
             try {
                 records = InetAddress.getAllByName(hostname)
-            } catch (unknownHostException: NullPointerException) {
+            } catch (npe: NullPointerException) {
                 val ex = UnknownHostException(hostname + "Broken system behaviour for dns lookup of ")
-                ex.initCause(unknownHostException)
+                ex.initCause(npe)
                 throw ex
             }
         } catch (e: IOException) {
@@ -66,9 +66,9 @@ class HybridDns : Dns {
             // An IOException from DnsManager also falls back to the system lookup.
             try {
                 records = InetAddress.getAllByName(hostname)
-            } catch (unknownHostException: NullPointerException) {
+            } catch (npe: NullPointerException) {
                 val ex = UnknownHostException(hostname + "Broken system behaviour for dns lookup of ")
-                ex.initCause(unknownHostException)
+                ex.initCause(npe)
                 throw ex
             }
         }
