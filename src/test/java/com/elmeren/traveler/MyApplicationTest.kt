@@ -28,7 +28,7 @@ class MyApplicationTest : AppTestBase() {
         val player = PlayerManager.getInstance().player!!
         val figures = AtomicInteger()
         EventBus.getDefault().register(object {
-            @Subscribe fun on(status: PlayerStatusEvent) { if (status.first == 1) figures.incrementAndGet() }
+            @Subscribe fun on(status: PlayerStatusEvent) { if (status.status == 1) figures.incrementAndGet() }
         })
         host.leave()
         assertTrue(host.pumpUntil(5000) { player.playbackState == Player.STATE_IDLE && host.top() == null })

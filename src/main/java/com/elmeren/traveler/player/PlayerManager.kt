@@ -118,7 +118,7 @@ class PlayerManager private constructor() {
         if (showSpeed != null && showSpeed == "1") {
             // second is bytes per second, and integer division truncates: 3,500,000 shows "3MB/s"
             // and 900 shows "900B/s".
-            val data: Long = livePlaybackEvent.second.toLong()
+            val data: Long = livePlaybackEvent.downloadRate.toLong()
             val decimalFormat = DecimalFormat("###")
             val gbValue = data / 1073741824
             if (gbValue >= 1) {
@@ -143,8 +143,8 @@ class PlayerManager private constructor() {
         }
         // Status 1 is progress. A positive speed hides the error overlay. It never dismisses
         // loading or reports.
-        if (livePlaybackEvent.first == 1) {
-            if (livePlaybackEvent.second > 0) {
+        if (livePlaybackEvent.status == 1) {
+            if (livePlaybackEvent.downloadRate > 0) {
                 this.errorText!!.visibility = View.GONE
                 this.errorImage!!.visibility = View.GONE
                 this.channelNameText!!.visibility = View.GONE
@@ -159,12 +159,12 @@ class PlayerManager private constructor() {
         if (this.errorPending) {
 
             reportPlaybackError(
-                livePlaybackEvent.first,
-                "code:" + livePlaybackEvent.first,
+                livePlaybackEvent.status,
+                "code:" + livePlaybackEvent.status,
                 "channel source error"
             )
 
-            this.errorText!!.text = livePlaybackEvent.first.toString()
+            this.errorText!!.text = livePlaybackEvent.status.toString()
             this.errorText!!.visibility = View.VISIBLE
             val liveUrl = Config.getInstance().lastTag.name
             var league: String? = ""
