@@ -11,7 +11,7 @@ import com.google.android.exoplayer2.Player
 import com.elmeren.traveler.page.menu.MenuFavoriteFragment
 import decoder.DecodedBuffer
 import extractor.SearchSeeker
-import extractor.StreamInfo
+import com.google.android.exoplayer2.extractor.FlacStreamMetadata
 import listener.EventListener
 import text.CaptionDecoder
 import com.google.android.exoplayer2.util.ListenerSet
@@ -211,7 +211,7 @@ class CenterListener(
 
     override fun toTargetTime(timeUs: Long): Long {
         // 微秒时间换算为采样序号，并限制在有效范围内
-        val streamInfo = center as StreamInfo
+        val streamInfo = center as FlacStreamMetadata
         // Example: 1,500,000 µs at 44100 Hz gives sample 66150, clamped into 0..totalSamples-1.
         return RangeUtils.clamp(timeUs * streamInfo.sampleRate / 1000000L, 0L, streamInfo.totalSamples - 1L)
     }
