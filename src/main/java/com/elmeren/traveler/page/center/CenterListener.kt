@@ -15,7 +15,7 @@ import com.google.android.exoplayer2.extractor.FlacStreamMetadata
 import listener.EventListener
 import text.CaptionDecoder
 import com.google.android.exoplayer2.util.ListenerSet
-import util.RangeUtils
+import com.google.android.exoplayer2.util.Util
 import com.google.android.exoplayer2.video.VideoSize
 
 /**
@@ -213,7 +213,7 @@ class CenterListener(
         // 微秒时间换算为采样序号，并限制在有效范围内
         val streamInfo = center as FlacStreamMetadata
         // Example: 1,500,000 µs at 44100 Hz gives sample 66150, clamped into 0..totalSamples-1.
-        return RangeUtils.clamp(timeUs * streamInfo.sampleRate / 1000000L, 0L, streamInfo.totalSamples - 1L)
+        return Util.constrainValue(timeUs * streamInfo.sampleRate / 1000000L, 0L, streamInfo.totalSamples - 1L)
     }
 
     /**
