@@ -29,12 +29,12 @@ class VersionCheckCallback(
         if (code != null && code == 1) {
             try {
                 val reData = jsonFromServer.getJSONObject("reData")
-                val DownloadUrl = reData.getString("DownloadUrl")
-                val fileName = DownloadUrl.substring(DownloadUrl.lastIndexOf('/'), DownloadUrl.length)
+                val downloadUrl = reData.getString("DownloadUrl")
+                val fileName = downloadUrl.substring(downloadUrl.lastIndexOf('/'), downloadUrl.length)
                 val cacheDir = MyApplication.appContext.cacheDir.absolutePath
-                val updFfile = File(cacheDir, fileName)
-                if (updFfile.isFile && updFfile.exists()) {
-                    updFfile.delete()
+                val updateFile = File(cacheDir, fileName)
+                if (updateFile.isFile && updateFile.exists()) {
+                    updateFile.delete()
                 }
                 val version = reData.getInteger("VersionCode")
                 if (version > versionCode) {
