@@ -27,7 +27,6 @@ open class ThrowableSuppressor {
                     it.name == "addSuppressed" &&
                             it.parameterTypes.singleOrNull() == Throwable::class.java
                 }
-            throwableMethods.firstOrNull { it.name == "getSuppressed" }
         }
     }
 }
