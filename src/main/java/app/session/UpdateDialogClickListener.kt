@@ -18,8 +18,8 @@ class UpdateDialogClickListener(
         val url = updateEntity.getString("DownloadUrl")
         val filename = url.substring(url.lastIndexOf('/'), url.length)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val b = updater.activity.applicationContext.packageManager.canRequestPackageInstalls()
-            if (!b) {
+            val canInstall = updater.activity.applicationContext.packageManager.canRequestPackageInstalls()
+            if (!canInstall) {
                 val packageURI = Uri.parse("package:" + updater.activity.applicationContext.packageName)
                 val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
