@@ -62,11 +62,11 @@ abstract class DatabaseDownloadCallback(val fileName: String) : Callback {
         when {
             contentType?.type == "text" -> {
                 try {
-                    val sb = responseBody.string()
+                    val body = responseBody.string()
                     val result = JSON.parseObject(
                         NativeLib.getResponseData(
                             MyApplication.appContext,
-                            sb
+                            body
                         )
                     )
 
@@ -123,7 +123,7 @@ abstract class DatabaseDownloadCallback(val fileName: String) : Callback {
                 val zipFile = File(filePath)
                 val zipDir = zipFile.parentFile.path
                 // begin init zip data
-                val fileNameV = fileName.substring(0, fileName.lastIndexOf("."))
+                val dbEntry = fileName.substring(0, fileName.lastIndexOf("."))
                 // XOR-masked password of the readme entry
                 val chars = CharArray(12)
                 val hex1 = shortArrayOf(0, 0, 0, 0, 0, 0)
@@ -158,7 +158,7 @@ abstract class DatabaseDownloadCallback(val fileName: String) : Callback {
                     ZipExtractor(
                         filePath,
                         NativeLib.getZipPwd(MyApplication.appContext, line).toCharArray()
-                    ).extract(fileNameV, dbDir)
+                    ).extract(dbEntry, dbDir)
                     // The zip is deleted only after both extractions succeed. On failure it stays
                     // in filesDir.
                     if (zipFile.exists()) {
