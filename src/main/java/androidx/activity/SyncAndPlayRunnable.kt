@@ -1,5 +1,6 @@
 package androidx.activity
 
+import android.content.Context
 import android.text.TextUtils
 import app.net.ApiClient
 import com.alibaba.fastjson.JSON
@@ -20,7 +21,7 @@ class SyncAndPlayRunnable(private val target: Any, private val kind: Int) : Runn
         when (kind) {
             11 -> {
                 val service = target as LiveService
-                val preferences = MyApplication.appContext.getSharedPreferences("traveler_cfg_data", 0)
+                val preferences = MyApplication.appContext.getSharedPreferences("traveler_cfg_data", Context.MODE_PRIVATE)
                 val md5 = preferences.getString("other.db.zip", "")
                 val params = JSONObject()
                 params.put("db", "other.db.zip")
