@@ -127,7 +127,7 @@ class ApiClient {
                     instance = ApiClient()
                 }
             }
-            return instance!!
+            return instance
         }
     }
 
