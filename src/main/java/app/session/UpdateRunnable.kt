@@ -24,12 +24,12 @@ class UpdateRunnable(
                     val packageInfo =
                         appUpdater.activity.packageManager.getPackageInfo(appUpdater.activity.packageName, 0)
                     val versionCode = packageInfo.versionCode
-                    val JSONData = JSONObject()
-                    JSONData["versionCode"] = versionCode
-                    JSONData["appKey"] = appUpdater.activity.packageName
+                    val params = JSONObject()
+                    params["versionCode"] = versionCode
+                    params["appKey"] = appUpdater.activity.packageName
                     ApiClient.getInstance().postRequest(
                         "apkupdata",
-                        JSONData,
+                        params,
                         VersionCheckCallback(versionCode, appUpdater, isShowMsg),
                         null
                     )
