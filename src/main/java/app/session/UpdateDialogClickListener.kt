@@ -17,9 +17,9 @@ class UpdateDialogClickListener(
     override fun onClick(v: View) {
         val url = updateEntity.getString("DownloadUrl")
         val filename = url.substring(url.lastIndexOf('/'), url.length)
-        if (Build.VERSION.SDK_INT >= 26) {
-            val b = updater.activity.applicationContext.packageManager.canRequestPackageInstalls()
-            if (!b) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val canInstall = updater.activity.applicationContext.packageManager.canRequestPackageInstalls()
+            if (!canInstall) {
                 val packageURI = Uri.parse("package:" + updater.activity.applicationContext.packageName)
                 val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

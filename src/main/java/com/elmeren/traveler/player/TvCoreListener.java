@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tvbus.engine.TVListener;
 
-import model.selection.IntRange;
+import model.selection.PlayerStatusEvent;
 
 import logging.AppLogger;
 
@@ -23,8 +23,8 @@ public class TvCoreListener implements TVListener {
         // to 0.
         player.callbacks.hlsLastConn = object.getIntValue("hls_last_conn");
         player.callbacks.buffer = object.getIntValue("buffer");
-        org.greenrobot.eventbus.EventBus.getDefault().post(new IntRange(1, object.getInteger("download_rate")));
-        TvEngineManager.runOnMain(new androidx.appcompat.widget.e_2(player, 8));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new PlayerStatusEvent(1, object.getInteger("download_rate")));
+        TvEngineManager.runOnMain(new androidx.appcompat.widget.TvCoreRunnable(player, 8));
     }
 
     @Override
@@ -35,7 +35,7 @@ public class TvCoreListener implements TVListener {
         // Only an explicit tvcore value of 0 schedules work. A missing or nonzero value only gets
         // logged.
         if (null != errno && 0 == errno) {
-            TvEngineManager.runOnMain(new androidx.appcompat.widget.e_2(this, 9));
+            TvEngineManager.runOnMain(new androidx.appcompat.widget.TvCoreRunnable(this, 9));
         }
     }
 
@@ -50,7 +50,7 @@ public class TvCoreListener implements TVListener {
             // nanoTime is monotonic, so the deadline is unaffected by wall-clock changes. Compare
             // against it by subtraction.
             player.callbacks.deadline = System.nanoTime() + 10_000_000_000L;
-            TvEngineManager.runOnMain(new androidx.activity.a_2(this, 16));
+            TvEngineManager.runOnMain(new androidx.activity.SyncAndPlayRunnable(this, 16));
         }
     }
 
@@ -79,11 +79,11 @@ public class TvCoreListener implements TVListener {
         if (errorCode < 0) {
             // Negative errno: post it as an error state
             errorCode = Math.abs(errorCode) * 3 + 7;
-            org.greenrobot.eventbus.EventBus.getDefault().post(new IntRange(errorCode, 0));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new PlayerStatusEvent(errorCode, 0));
             TvEngineManager.runOnMain(new TaskRunnable(2));
         } else {
             // errno 0 or positive posts state 1 with a rate of 0.
-            org.greenrobot.eventbus.EventBus.getDefault().post(new IntRange(1, 0));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new PlayerStatusEvent(1, 0));
         }
         AppLogger.log(s);
     }

@@ -11,19 +11,19 @@ import com.google.android.exoplayer2.Player
 import com.elmeren.traveler.page.menu.MenuFavoriteFragment
 import decoder.DecodedBuffer
 import extractor.SearchSeeker
-import extractor.StreamInfo
+import com.google.android.exoplayer2.extractor.FlacStreamMetadata
 import listener.EventListener
 import text.CaptionDecoder
-import util.ListenerGroup
-import util.RangeUtils
-import video.FrameSize
+import com.google.android.exoplayer2.util.ListenerSet
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.video.VideoSize
 
 /**
  * 各类型按键拦截及回调事件
  */
 class CenterListener(
     private val center: Any, private val type: Int
-) : BaseGridView.OnKeyInterceptListener, ListenerGroup.Action<Any?>,
+) : BaseGridView.OnKeyInterceptListener, ListenerSet.Event<Any>,
     SearchSeeker.TimestampConverter,
     DecodedBuffer.Releaser<DecodedBuffer>, ValueConsumer<Any?> {
 
@@ -190,12 +190,12 @@ class CenterListener(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(obj: Any?) {
-        // Type 1 hands center over as a list, type 2 as a FrameSize; any other type only fires
+    override fun invoke(obj: Any) {
+        // Type 1 hands center over as a list, type 2 as a VideoSize; any other type only fires
         // onEvent.
         when (type) {
             1 -> (obj as Player.Listener).onCues(center as List<Nothing>)
-            2 -> (obj as Player.Listener).onVideoSizeChanged(center as FrameSize)
+            2 -> (obj as Player.Listener).onVideoSizeChanged(center as VideoSize)
             else -> (obj as EventListener).onEvent()
         }
     }
@@ -211,9 +211,9 @@ class CenterListener(
 
     override fun toTargetTime(timeUs: Long): Long {
         // 微秒时间换算为采样序号，并限制在有效范围内
-        val streamInfo = center as StreamInfo
+        val streamInfo = center as FlacStreamMetadata
         // Example: 1,500,000 µs at 44100 Hz gives sample 66150, clamped into 0..totalSamples-1.
-        return RangeUtils.clamp(timeUs * streamInfo.sampleRate / 1000000L, 0L, streamInfo.totalSamples - 1L)
+        return Util.constrainValue(timeUs * streamInfo.sampleRate / 1000000L, 0L, streamInfo.totalSamples - 1L)
     }
 
     /**

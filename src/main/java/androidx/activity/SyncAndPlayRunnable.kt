@@ -1,5 +1,6 @@
 package androidx.activity
 
+import android.content.Context
 import android.text.TextUtils
 import app.net.ApiClient
 import com.alibaba.fastjson.JSON
@@ -15,12 +16,12 @@ import com.elmeren.traveler.player.TvCoreListener
  * to LiveService.DataSyncTask, which then asks for the programme database the same way. Kind 16 is
  * TvCoreListener.onPrepared: the player plays the live playlist address the TVCore engine prepared.
  */
-class a_2(private val target: Any, private val kind: Int) : Runnable {
+class SyncAndPlayRunnable(private val target: Any, private val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
             11 -> {
                 val service = target as LiveService
-                val preferences = MyApplication.appContext.getSharedPreferences("traveler_cfg_data", 0)
+                val preferences = MyApplication.appContext.getSharedPreferences("traveler_cfg_data", Context.MODE_PRIVATE)
                 val md5 = preferences.getString("other.db.zip", "")
                 val params = JSONObject()
                 params.put("db", "other.db.zip")
