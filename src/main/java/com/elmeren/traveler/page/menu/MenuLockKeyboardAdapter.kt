@@ -14,6 +14,6 @@ class MenuLockKeyboardAdapter : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.i
         // the key listener.
         holder.setText(R.id.tv_item_menu_lock_keyboard, item as String)
         holder.getView<TextView>(R.id.tv_item_menu_lock_keyboard)
-            .setOnKeyListener(com.dratarel.androidtvprogramguide.a_2(this, holder, 1))
+            .setOnKeyListener(com.dratarel.androidtvprogramguide.ItemKeyListener(this, holder, 1))
     }
 }
