@@ -184,7 +184,7 @@ class SplashActivity : Activity() {
                 // One lock is shared by all five tasks started below, with indices 0 to 4.
                 val countDownLatch = ReentrantLock()
                 for (i in 0..4) {
-                    AppTasks.instance.execute(com.dratarel.androidtvprogramguide.j_2(this, i, countDownLatch, 2))
+                    AppTasks.instance.execute(com.dratarel.androidtvprogramguide.BackendProbeTask(this, i, countDownLatch, 2))
                 }
             }
 

@@ -17,7 +17,7 @@ import java.util.concurrent.locks.ReentrantLock
  * candidate answers when it gives any HTTP response. The first of the five to answer becomes the
  * base URL and moves the startup on to CHECK_VERSION; when none answers, the user is told.
  */
-class j_2(
+class BackendProbeTask(
     private val activity: SplashActivity,
     private val index: Int,
     private val lock: ReentrantLock,
