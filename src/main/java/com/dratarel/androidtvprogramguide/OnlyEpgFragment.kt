@@ -11,9 +11,9 @@ import org.threeten.bp.LocalDate
 import org.threeten.bp.ZoneId
 
 /**
- * Base of a page that shows the guide in a fragment (EpgFragment): it keeps the loaded channels [G]
- * and schedules [H], hands them to its program manager when the views are first filled ([o], which
- * sets [F]), and leaves the choices to the page.
+ * Base of a page that shows the guide in a fragment (EpgFragment): it keeps the loaded channels
+ * [loadedChannels] and schedules [loadedSchedules], hands them to its program manager when the views
+ * are first filled ([populate], which sets [populated]), and leaves the choices to the page.
  */
 abstract class OnlyEpgFragment<T> : Fragment() {
 
@@ -22,9 +22,9 @@ abstract class OnlyEpgFragment<T> : Fragment() {
         var nowOffset = 0
     }
 
-    var F = false
-    var G: List<ChannelBean> = emptyList()
-    var H: Map<String, List<ProgramGuideSchedule<T>>> = emptyMap()
+    var populated = false
+    var loadedChannels: List<ChannelBean> = emptyList()
+    var loadedSchedules: Map<String, List<ProgramGuideSchedule<T>>> = emptyMap()
 
     val programManager = ProgramManager<T>()
 
@@ -35,30 +35,30 @@ abstract class OnlyEpgFragment<T> : Fragment() {
         get() = requireView().findViewById(R.id.programguide_time_row)
 
     /** A programme of [bean] in tag [tagBean] was chosen. */
-    abstract fun q(tagBean: TagBean, bean: ChannelBean, program: ProgramGuideSchedule<T>)
+    abstract fun onScheduleClicked(tagBean: TagBean, bean: ChannelBean, program: ProgramGuideSchedule<T>)
 
     abstract fun p()
 
     /** A tag was chosen. */
-    abstract fun s(categoryBean: TagBean)
+    abstract fun onTagSelected(categoryBean: TagBean)
 
     /** A programme was focused. */
-    abstract fun r(program: ProgramGuideSchedule<T>)
+    abstract fun onScheduleFocused(program: ProgramGuideSchedule<T>)
 
     /** Releases what the page holds. */
-    abstract fun j()
+    abstract fun release()
 
     /** The channel id and time to focus first, if any. */
-    abstract fun k(): Pair<String, Long>?
+    abstract fun initialSelection(): Pair<String, Long>?
 
     /** The grid, faded in once data arrives. */
-    fun n(): View? = view?.findViewById(R.id.programguide_grid)
+    fun gridOrNull(): View? = view?.findViewById(R.id.programguide_grid)
 
     /** The time line, faded in once data arrives. */
-    fun l(): View? = view?.findViewById(R.id.programguide_time_row)
+    fun timelineRowOrNull(): View? = view?.findViewById(R.id.programguide_time_row)
 
-    fun o() {
-        F = true
-        programManager.setData(G, H, LocalDate.now(), ZoneId.systemDefault())
+    fun populate() {
+        populated = true
+        programManager.setData(loadedChannels, loadedSchedules, LocalDate.now(), ZoneId.systemDefault())
     }
 }

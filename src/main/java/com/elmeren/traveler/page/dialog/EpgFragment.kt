@@ -20,14 +20,14 @@ class EpgFragment : OnlyEpgFragment<EpgBean>() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        j()
+        release()
     }
 
     override fun onDestroy() {
         super.onDestroy()
     }
 
-    override fun q(
+    override fun onScheduleClicked(
         tagBean: TagBean,
         bean: ChannelBean,
         program: ProgramGuideSchedule<EpgBean>
@@ -45,15 +45,15 @@ class EpgFragment : OnlyEpgFragment<EpgBean>() {
 
     override fun p() = Unit
 
-    override fun s(categoryBean: TagBean) = Unit
+    override fun onTagSelected(categoryBean: TagBean) = Unit
 
-    override fun r(program: ProgramGuideSchedule<EpgBean>) = Unit
+    override fun onScheduleFocused(program: ProgramGuideSchedule<EpgBean>) = Unit
 
-    override fun j() {
+    override fun release() {
         throw NullPointerException()
     }
 
-    override fun k(): Pair<String, Long>? {
+    override fun initialSelection(): Pair<String, Long>? {
         return null
     }
 
@@ -68,17 +68,17 @@ class EpgFragment : OnlyEpgFragment<EpgBean>() {
 
             val (newChannels, newChannelEntries) = source
 
-            // Results are stored before o() runs.
-            fragment.G = newChannels
-            fragment.H = newChannelEntries
+            // Results are stored before populate() runs.
+            fragment.loadedChannels = newChannels
+            fragment.loadedSchedules = newChannelEntries
 
             // Only populate the views on first initialization
-            if (!fragment.F) {
-                fragment.o()
+            if (!fragment.populated) {
+                fragment.populate()
             }
 
             // Ensure that the main UI is no longer hidden
-            listOf(fragment.n(), fragment.l()).map {
+            listOf(fragment.gridOrNull(), fragment.timelineRowOrNull()).map {
                 // This return leaves invoke, not just the lambda, so a null first view leaves the
                 // second view unfaded.
                 val view = it ?: return
