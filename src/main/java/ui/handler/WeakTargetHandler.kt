@@ -21,13 +21,13 @@ abstract class WeakTargetHandler<T>(looper: Looper, target: T) : Handler(looper)
         when (msg.what) {
             1000 -> {
                 // Move focus one step further in the intercepted key direction
-                val focus = listener.c.findFocus()
+                val focus = listener.gridView.findFocus()
                 if (focus != null) {
-                    val next = focus.focusSearch(listener.e)
+                    val next = focus.focusSearch(listener.direction)
                     // A null result or the current view itself is skipped, so focus is never
                     // re-requested on the same view.
                     if (next != null && next != focus) {
-                        next.requestFocus(listener.e)
+                        next.requestFocus(listener.direction)
                     }
                 }
             }

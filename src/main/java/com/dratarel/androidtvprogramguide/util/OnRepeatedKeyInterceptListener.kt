@@ -7,18 +7,18 @@ import androidx.leanback.widget.BaseGridView
 import ui.handler.WeakTargetHandler
 
 /**
- * Slows a held up or down key on grid [c]: the first press moves focus as usual; while the key
- * repeats, focus moves one step in direction [e] at most once per [REPEAT_DELAY_MILLIS], through
+ * Slows a held up or down key on grid [gridView]: the first press moves focus as usual; while the
+ * key repeats, focus moves one step in [direction] at most once per [REPEAT_DELAY_MILLIS], through
  * WeakTargetHandler.
  */
-class OnRepeatedKeyInterceptListener(val c: BaseGridView) : BaseGridView.OnKeyInterceptListener {
+class OnRepeatedKeyInterceptListener(val gridView: BaseGridView) : BaseGridView.OnKeyInterceptListener {
 
     companion object {
         private const val MSG_MOVE_FOCUS = 1000
         private const val REPEAT_DELAY_MILLIS = 100L
     }
 
-    var e = View.FOCUS_DOWN
+    var direction = View.FOCUS_DOWN
 
     private val handler = object : WeakTargetHandler<OnRepeatedKeyInterceptListener>(Looper.getMainLooper(), this) {}
 
@@ -32,7 +32,7 @@ class OnRepeatedKeyInterceptListener(val c: BaseGridView) : BaseGridView.OnKeyIn
             handler.removeMessages(MSG_MOVE_FOCUS)
             return false
         }
-        e = direction
+        this.direction = direction
         if (!handler.hasMessages(MSG_MOVE_FOCUS)) {
             handler.sendEmptyMessageDelayed(MSG_MOVE_FOCUS, REPEAT_DELAY_MILLIS)
         }
