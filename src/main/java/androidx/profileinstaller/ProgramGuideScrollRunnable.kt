@@ -83,7 +83,7 @@ class ProgramGuideScrollRunnable : Runnable {
                 value.programGrid0.requestFocus()
                 timeline?.let { holder ->
                     value.programGrid0.postDelayed({
-                        val programGrid = holder.container
+                        val programGrid = holder.programRow
                         programGrid.selectedPosition = startPosition.element
                     }, 200)
                 }

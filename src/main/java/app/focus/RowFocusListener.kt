@@ -11,6 +11,6 @@ class RowFocusListener (
 ) : ViewTreeObserver.OnGlobalFocusChangeListener {
 
     override fun onGlobalFocusChanged(oldFocus: View?, newFocus: View?) {
-        container.isActivated = viewHolder.a.hasFocus()
+        container.isActivated = viewHolder.programRow.hasFocus()
     }
 }

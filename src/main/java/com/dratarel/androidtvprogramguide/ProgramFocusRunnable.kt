@@ -15,7 +15,7 @@ class ProgramFocusRunnable(
 ) : Runnable {
     override fun run() {
         if (kind == 0 && fragment.isAdded) {
-            holder.a.layoutManager?.findViewByPosition(position.element)?.requestFocus()
+            holder.programRow.layoutManager?.findViewByPosition(position.element)?.requestFocus()
         }
     }
 }

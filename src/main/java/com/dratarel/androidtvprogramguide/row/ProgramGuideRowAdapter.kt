@@ -73,12 +73,12 @@ class ProgramGuideRowAdapter(
         val manager = provider.getProgramManager()
         val channel = manager.channels[position]
         holder.channelView.text = listOfNotNull(channel.channelNumber, channel.name).joinToString("  ")
-        holder.a.programs.bind(channel, manager.getSchedules(channel), manager.startTimeMillis)
-        holder.a.scrollToOffset(provider.getCurrentScrollOffset())
+        holder.programRow.programs.bind(channel, manager.getSchedules(channel), manager.startTimeMillis)
+        holder.programRow.scrollToOffset(provider.getCurrentScrollOffset())
     }
 
     override fun onViewAttachedToWindow(holder: ProgramRowViewHolder) {
-        holder.a.scrollToOffset(provider.getCurrentScrollOffset())
+        holder.programRow.scrollToOffset(provider.getCurrentScrollOffset())
         holder.itemView.viewTreeObserver.addOnGlobalFocusChangeListener(holder.focusListener)
     }
 
@@ -86,18 +86,17 @@ class ProgramGuideRowAdapter(
         holder.itemView.viewTreeObserver.removeOnGlobalFocusChangeListener(holder.focusListener)
     }
 
-    /** A channel's row: [a] is its line of programmes; the channel's cell lights up while it has focus. */
+    /**
+     * A channel's row: [programRow] is its line of programmes, whose selected position is its focused
+     * programme; the channel's cell lights up while it has focus.
+     */
     class ProgramRowViewHolder internal constructor(
         itemView: LinearLayout,
         internal val channelView: TextView,
-        internal val a: ProgramRow,
+        val programRow: ProgramRow,
     ) : RecyclerView.ViewHolder(itemView) {
 
         internal val focusListener = RowFocusListener(itemView, this)
-
-        /** The row's line of programmes, whose selected position is its focused programme. */
-        val container: ProgramRow
-            get() = a
     }
 
     /**
