@@ -77,12 +77,12 @@ class ProgramGuideScrollRunnable : Runnable {
                 }
                 // Null when the row has no bound view holder; focus is still requested, but no
                 // program gets selected.
-                val timeline = value.programGrid0.findViewHolderForAdapterPosition(rowPosition)
+                val timeline = value.getProgramGrid().findViewHolderForAdapterPosition(rowPosition)
                     as ProgramGuideRowAdapter.ProgramRowViewHolder?
                 
-                value.programGrid0.requestFocus()
+                value.getProgramGrid().requestFocus()
                 timeline?.let { holder ->
-                    value.programGrid0.postDelayed({
+                    value.getProgramGrid().postDelayed({
                         val programGrid = holder.programRow
                         programGrid.selectedPosition = startPosition.element
                     }, 200)

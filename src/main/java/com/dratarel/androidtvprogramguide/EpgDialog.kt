@@ -200,8 +200,6 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
     override fun getProgramGrid(): ProgramGuideGridView<EpgBean> =
         view?.findViewById<ProgramGuideGridView<EpgBean>>(R.id.programguide_grid)!!
 
-    val programGrid0: ProgramGuideGridView<EpgBean> get() = getProgramGrid()
-
     override fun updateProgramDetails(schedule: ProgramGuideSchedule<EpgBean>?) {
         if (schedule == null) {
             return
