@@ -38,8 +38,8 @@ class LoadingDialogHelper {
         dialog = newDialog
         newDialog.show()
         val loadingView = newDialog.loadingView
-        loadingView.k()
-        loadingView.j()
+        loadingView.stopAnim()
+        loadingView.startAnim()
         timeoutTask?.cancel()
 
         val task = InvokeTimerTask(::dismiss)
