@@ -12,7 +12,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import kotlin.random.Random
-import epg.schedule.ProgramGuideSchedule as a_2
+import epg.schedule.ProgramGuideSchedule
 import org.threeten.bp.Instant
 
 /**
@@ -26,7 +26,7 @@ class EpgViewModel2(
 
     val tagListLiveData: MutableLiveData<Pair<Long, List<TagBean>>> = MutableLiveData()
     val channelListLiveData: MutableLiveData<List<ChannelBean>> = MutableLiveData()
-    val scheduleMapLiveData: MutableLiveData<Map<String, List<a_2<EpgBean>>>> =
+    val scheduleMapLiveData: MutableLiveData<Map<String, List<ProgramGuideSchedule<EpgBean>>>> =
         MutableLiveData()
     val dayListLiveData: MutableLiveData<List<Date>> = MutableLiveData()
 
@@ -52,7 +52,7 @@ class EpgViewModel2(
                 return@launch
             }
             selectedDate = date
-            val epgList = mutableMapOf<String, List<a_2<EpgBean>>>()
+            val epgList = mutableMapOf<String, List<ProgramGuideSchedule<EpgBean>>>()
             for (channel in channels) {
                 val epgs = mEpgRepository.loadEpgListByDay(channel, selectedDate)
                 epgList[channel.id.toString()] = buildEpgItems(channel, epgs)
@@ -77,7 +77,7 @@ class EpgViewModel2(
             if (channels.isEmpty()) {
                 return@launch
             }
-            val epgList = mutableMapOf<String, List<a_2<EpgBean>>>()
+            val epgList = mutableMapOf<String, List<ProgramGuideSchedule<EpgBean>>>()
             for (channel in channels) {
                 val epgs = mEpgRepository.loadEpgListByDay(channel, selectedDate)
                 epgList[channel.id.toString()] = buildEpgItems(channel, epgs)
@@ -156,7 +156,7 @@ class EpgViewModel2(
             if (channels.isEmpty()) {
                 return@launch
             }
-            val epgList = mutableMapOf<String, List<a_2<EpgBean>>>()
+            val epgList = mutableMapOf<String, List<ProgramGuideSchedule<EpgBean>>>()
             for (channel in channels) {
                 val epgs = mEpgRepository.loadEpgListByDay(channel, selectedDate)
                 epgList[channel.id.toString()] = buildEpgItems(channel, epgs)
@@ -168,7 +168,7 @@ class EpgViewModel2(
     fun buildEpgItems(
         channel: ChannelBean,
         epgs: List<EpgBean>,
-    ): ArrayList<a_2<EpgBean>> {
+    ): ArrayList<ProgramGuideSchedule<EpgBean>> {
         val cal = Calendar.getInstance(Locale.getDefault())
         cal.time = selectedDate
         cal.set(Calendar.HOUR_OF_DAY, 0)
@@ -186,7 +186,7 @@ class EpgViewModel2(
         // On a day without a clock change this is 25 hours after start, for example 00:00 on the
         // 10th to 01:00 on the 11th.
         val end = cal.getTimeInMillis() / 1000
-        val epgItems = ArrayList<a_2<EpgBean>>()
+        val epgItems = ArrayList<ProgramGuideSchedule<EpgBean>>()
         // With no EPG data, one placeholder spans the whole range; channels tagged as sport get a
         // different message.
         if (epgs.isNotEmpty()) {
@@ -221,17 +221,17 @@ class EpgViewModel2(
         fun toEpgItem(
             epgItem: EpgBean,
             isEmpty: Boolean,
-        ): a_2<EpgBean> {
+        ): ProgramGuideSchedule<EpgBean> {
             // An entry without an id gets a random id below 100000, so it changes on every build.
             val id = epgItem.id ?: Random.nextLong(100000L)
             val beginTime = Instant.ofEpochMilli(epgItem.beginTime!! * 1000L)
             val endTime = Instant.ofEpochMilli(epgItem.endTime!! * 1000L)
             // Seconds are converted to milliseconds; placeholders carry a null payload.
-            return a_2(
+            return ProgramGuideSchedule(
                 id,
                 beginTime.toEpochMilli(),
                 endTime.toEpochMilli(),
-                a_2.OriginalTimes(beginTime.toEpochMilli(), endTime.toEpochMilli()),
+                ProgramGuideSchedule.OriginalTimes(beginTime.toEpochMilli(), endTime.toEpochMilli()),
                 true,
                 epgItem.name,
                 epgItem.channelId.toString(),
