@@ -39,7 +39,7 @@ import com.dratarel.androidtvprogramguide.timeline.ProgramGuideTimeListAdapter
 import com.dratarel.androidtvprogramguide.timeline.ProgramGuideTimelineRow
 import com.google.heatlive.R
 import com.elmeren.traveler.common.Config
-import com.elmeren.traveler.data.EpgViewModel2
+import com.elmeren.traveler.data.EpgDialogViewModel
 import com.elmeren.traveler.entity.ChannelBean
 import com.elmeren.traveler.entity.ChannelBean_
 import com.elmeren.traveler.entity.EpgBean
@@ -192,7 +192,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
     }
 
 
-    private val viewModel: EpgViewModel2 by activityViewModel()
+    private val viewModel: EpgDialogViewModel by activityViewModel()
 
     /**
      * Throws when called while no view exists.

@@ -7,7 +7,7 @@ import com.elmeren.traveler.data.ChannelSearchViewModel
 import com.elmeren.traveler.data.ChannelViewModel
 import com.elmeren.traveler.data.EpgRepository
 import com.elmeren.traveler.data.EpgViewModel
-import com.elmeren.traveler.data.EpgViewModel2
+import com.elmeren.traveler.data.EpgDialogViewModel
 import com.elmeren.traveler.data.MainViewModel
 import com.elmeren.traveler.data.menu.MenuFavoriteRepository
 import com.elmeren.traveler.data.menu.MenuFavoriteViewModel
@@ -33,7 +33,7 @@ open class InjectionApplication : Application() {
         viewModelOf(::MainViewModel)
         viewModel {
             val epgRepository = get<EpgRepository>()
-            EpgViewModel2(get(), epgRepository)
+            EpgDialogViewModel(get(), epgRepository)
         }
         viewModel {
             val epgRepository = get<EpgRepository>()

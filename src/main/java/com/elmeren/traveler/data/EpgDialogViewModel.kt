@@ -19,7 +19,7 @@ import org.threeten.bp.Instant
  * Publishes all screen state through postValue; changeDate and changeTag drop results that a newer
  * call of the same kind has replaced.
  */
-class EpgViewModel2(
+class EpgDialogViewModel(
     val mChannelRepository: ChannelRepository,
     val mEpgRepository: EpgRepository
 ) : BaseViewModel() {
