@@ -96,8 +96,8 @@ public class ExoPlayerListener implements Player.Listener {
     public void onTracksChanged(@NonNull Tracks tracksInfo) {
         // Cleared first so each tracks change rebuilds both lists instead of appending to stale
         // entries.
-        player.channelBuffer.clear();
-        player.epgBuffer.clear();
+        player.audioTracks.clear();
+        player.textTracks.clear();
         DebugPrinter.Companion.getInstance().logFixed("====================");
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = player.trackSelector.getCurrentMappedTrackInfo();
         //circle all tracks.
@@ -121,7 +121,7 @@ public class ExoPlayerListener implements Player.Listener {
                             // Null or empty languages are skipped. Duplicates from several groups
                             // are kept.
                             if (!TextUtils.isEmpty(lang)) {
-                                player.channelBuffer.add(lang);
+                                player.audioTracks.add(lang);
                             }
                         }
                     }
@@ -131,7 +131,7 @@ public class ExoPlayerListener implements Player.Listener {
                         for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
                             String lang = trackGroup.getFormat(trackIndex).language;
                             if (!TextUtils.isEmpty(lang)) {
-                                player.epgBuffer.add(lang);
+                                player.textTracks.add(lang);
                             }
                         }
                     }

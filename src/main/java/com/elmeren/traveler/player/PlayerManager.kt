@@ -48,12 +48,9 @@ class PlayerManager private constructor() {
     var errorImage: ImageView? = null
     var channelNameText: TextView? = null
     var epgAdapter: EpgAdapter? = null
-    @JvmField val channelBuffer = ArrayList<String>()
-    @JvmField val epgBuffer = ArrayList<String>()
-
     /** Languages of the audio and text tracks, as ExoPlayerListener gathers them. */
-    val audioTracks: ArrayList<String> get() = channelBuffer
-    val textTracks: ArrayList<String> get() = epgBuffer
+    @JvmField val audioTracks = ArrayList<String>()
+    @JvmField val textTracks = ArrayList<String>()
     private var errorPending = false
 
     init {
