@@ -76,11 +76,11 @@ public class ExoPlayerListener implements Player.Listener {
             String cause = null != localError ? localError.getMessage() : error.getMessage();
             PlayerManager.reportPlaybackError(-1, cause, "ExoPlayer error");
         }
-        // These two codes restart regardless of lastIndex, reusing the stored URL and user agent.
+        // These two codes restart regardless of lastIndex, reusing the stored URL and mime type.
         if (errorCode == 1003 ||
                 errorCode == 2002) {
             // Restart playback from the current position
-            player.startPlayback(position, player.currentUrl, player.currentUserAgent);
+            player.startPlayback(position, player.currentUrl, player.currentMimeType);
         } else if (0 != Config.getInstance().lastIndex) {
             Throwable cause = error.getCause();
             if ((cause instanceof HttpDataSource.HttpDataSourceException) || (cause instanceof ParserException)) {

@@ -37,7 +37,7 @@ import java.util.Locale
 class PlayerManager private constructor() {
     @JvmField var currentUrl: String? = null
 
-    @JvmField var currentUserAgent: String? = null
+    @JvmField var currentMimeType: String? = null
     @JvmField var player: ExoPlayer? = null
     @JvmField var trackSelector: DefaultTrackSelector? = null
     var placeholderView: View? = null
@@ -75,12 +75,12 @@ class PlayerManager private constructor() {
         }
 
     /**
-     * Needs player, playerView and placeholderView set. mimeType is kept in currentUserAgent; when
+     * Needs player, playerView and placeholderView set. mimeType is kept in currentMimeType; when
      * it is null, ExoPlayer infers the type.
      */
     fun startPlayback(position: Long, url: String?, mimeType: String?) {
         this.currentUrl = url
-        this.currentUserAgent = mimeType
+        this.currentMimeType = mimeType
         // Keeps the last frame on screen while the player resets for the new item.
         playerView!!.setKeepContentOnPlayerReset(true)
         this.player!!.stop()
