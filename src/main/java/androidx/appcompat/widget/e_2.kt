@@ -15,7 +15,7 @@ class e_2(private val target: Any, private val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
             8 -> {
-                val state = (target as TvEngineManager).callbacks
+                val state = (target as TvEngineManager).playbackState
                 val url = state.url
                 if (url != null && System.nanoTime() - state.deadline > 0 && state.hlsLastConn >= 10) {
                     state.deadline = System.nanoTime() + 10_000_000_000L

@@ -21,8 +21,8 @@ public class TvCoreListener implements TVListener {
         JSONObject object = JSON.parseObject(s);
         // getIntValue yields 0 for a missing key, so an absent field resets hlsLastConn or buffer
         // to 0.
-        player.callbacks.hlsLastConn = object.getIntValue("hls_last_conn");
-        player.callbacks.buffer = object.getIntValue("buffer");
+        player.playbackState.hlsLastConn = object.getIntValue("hls_last_conn");
+        player.playbackState.buffer = object.getIntValue("buffer");
         org.greenrobot.eventbus.EventBus.getDefault().post(new IntRange(1, object.getInteger("download_rate")));
         TvEngineManager.runOnMain(new androidx.appcompat.widget.e_2(player, 8));
     }
@@ -46,10 +46,10 @@ public class TvCoreListener implements TVListener {
         String http = object.getString("http");
         // url and deadline change only when "http" is present. Otherwise the previous values stay.
         if (null != http) {
-            player.callbacks.url = http;
+            player.playbackState.url = http;
             // nanoTime is monotonic, so the deadline is unaffected by wall-clock changes. Compare
             // against it by subtraction.
-            player.callbacks.deadline = System.nanoTime() + 10_000_000_000L;
+            player.playbackState.deadline = System.nanoTime() + 10_000_000_000L;
             TvEngineManager.runOnMain(new androidx.activity.a_2(this, 16));
         }
     }

@@ -12,10 +12,10 @@ class TvEngineManager private constructor() {
 
     val tvCore: TVCore = TVCore.getInstance()
     var serverUrl: String? = null
-    @JvmField val callbacks: PlaybackState
+    @JvmField val playbackState: PlaybackState
 
     init {
-        this.callbacks = PlaybackState()
+        this.playbackState = PlaybackState()
         tvCore.setTVListener(TvCoreListener(this))
         val endpoint = Config.getInstance().baseUrl
         // Without a baseUrl, the core gets no auth settings and the BrSi service is not started.
