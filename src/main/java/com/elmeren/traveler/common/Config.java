@@ -79,7 +79,7 @@ public final class Config
     return this.sportsLeagues;
   }
   
-  public final String[] getSportChannel2()
+  public final String[] getSportChannelNoPpv()
   {
     return this.sportsLeaguesNoPpv;
   }

@@ -50,7 +50,7 @@ class ChannelViewModel(
         currentChannel = itemBean
         launch {
             // Tags listed as sport channels use their own EPG lookup
-            if (tagBean.name?.let { AppBootstrap.isInArray(it, Config.getInstance().sportChannel2) } == true) {
+            if (tagBean.name?.let { AppBootstrap.isInArray(it, Config.getInstance().sportChannelNoPpv) } == true) {
                 epgList.postValue(mEpgRepository.getEspecialEpgListByDay(itemBean, date))
             } else {
                 epgList.postValue(mEpgRepository.loadEpgListByDay(itemBean, date))

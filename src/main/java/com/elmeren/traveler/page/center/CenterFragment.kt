@@ -167,7 +167,7 @@ class CenterFragment(listener: OnProgramSelectListener) :
                     channelFragment!!.isSportChannel =
                         name != null && AppBootstrap.contains(
                             name,
-                            Config.getInstance().sportChannel2
+                            Config.getInstance().sportChannelNoPpv
                         )
                     // Reads the tag and channel at the current selections, which must be valid
                     // indexes here.

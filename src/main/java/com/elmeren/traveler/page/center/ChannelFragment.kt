@@ -212,10 +212,10 @@ class ChannelFragment(
                 // state and no channel list.
                 mFocusTopEnabled = mTagAdapter.indexOf(child!!.itemView.tag) == 0
                 if (mFocusTopEnabled) return
-                // A tag counts as sports when its name contains any of Config's sportChannel2
+                // A tag counts as sports when its name contains any of Config's sportChannelNoPpv
                 // entries. A null name is not sports. Sports tags hide the date column.
                 if ((child.itemView.tag as TagBean).name?.let {
-                        TextMatcher.containsAny(it, Config.getInstance().sportChannel2)
+                        TextMatcher.containsAny(it, Config.getInstance().sportChannelNoPpv)
                     } == true) {
                     mTvDate.visibility = View.GONE
                     mRvWeek.visibility = View.GONE
@@ -419,7 +419,7 @@ class ChannelFragment(
             // With no guide data, sports channels get the "no game" placeholder and all others "no
             // data". No current channel, or a channel without tags, counts as not sports.
             val isSportChannel: Boolean =
-                channelViewModel.currentChannel?.let { if (it.tags == null) false else TextMatcher.containsAny(it.tags, Config.getInstance().sportChannel2) } ?: false
+                channelViewModel.currentChannel?.let { if (it.tags == null) false else TextMatcher.containsAny(it.tags, Config.getInstance().sportChannelNoPpv) } ?: false
             if (isSportChannel) {
                 mTvDuration.text = getString(R.string.empty_no_game)
                 mTvProgram.text = getString(R.string.empty_no_game)
@@ -454,7 +454,7 @@ class ChannelFragment(
         mRvEpg.visibility = if (show) View.GONE else View.VISIBLE
         mTvDate.visibility = if (show) View.GONE else View.VISIBLE
         val sportsTag = (mTagAdapter.get(mRvTag.selectedPosition) as TagBean).name?.let {
-            TextMatcher.containsAny(it, Config.getInstance().sportChannel2)
+            TextMatcher.containsAny(it, Config.getInstance().sportChannelNoPpv)
         } == true
         if (sportsTag) {
             mTvDate.visibility = View.GONE
