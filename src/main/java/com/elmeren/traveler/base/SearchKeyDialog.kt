@@ -19,7 +19,7 @@ open class SearchKeyDialog : Dialog {
     final override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // Acts on the down event of KEYCODE_SEARCH (84); all other events go to the default
         // dispatch.
-        if (event.action != KeyEvent.ACTION_UP && event.keyCode == 84) {
+        if (event.action != KeyEvent.ACTION_UP && event.keyCode == KeyEvent.KEYCODE_SEARCH) {
             this.dismiss()
             EventBus.getDefault().post(g_2())
             return true

@@ -12,7 +12,7 @@ open class SearchKeyFilterDialog(activity: FragmentActivity) : Dialog(activity, 
     final override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // Consumes down events of KEYCODE_SEARCH (84); their key-up still reaches the default
         // dispatch.
-        if (event.action != KeyEvent.ACTION_UP && event.keyCode == 84) {
+        if (event.action != KeyEvent.ACTION_UP && event.keyCode == KeyEvent.KEYCODE_SEARCH) {
             return true
         }
         return super.dispatchKeyEvent(event)
