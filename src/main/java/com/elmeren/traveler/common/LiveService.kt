@@ -6,6 +6,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
+import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.IBinder
@@ -48,7 +49,7 @@ open class LiveService : Service() {
         Log.e("LiveService", FLAG_NONE.toString())
         // Notification channels exist only from API 26; earlier versions ignore the builder's
         // channel id.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel: NotificationChannel =
                 NotificationChannel(
                     "LiveForegroundServiceChannel",
@@ -72,13 +73,13 @@ open class LiveService : Service() {
         val restartIntent: Intent = Intent(this, LiveService::class.java)
         // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
         val restartService: PendingIntent =
-            PendingIntent.getService(this, 102, restartIntent, 201326592)
-        val alarmManager: AlarmManager = getSystemService("alarm") as AlarmManager
+            PendingIntent.getService(this, 102, restartIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        val alarmManager: AlarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // Cancelling first leaves at most one pending restart, one hour after the latest start.
         alarmManager.cancel(restartService)
         // Type 2 is ELAPSED_REALTIME_WAKEUP, which matches the elapsedRealtime base, so the alarm
         // ignores wall-clock changes and still fires while the device is idle.
-        alarmManager.setExactAndAllowWhileIdle(2, triggerAtMillis, restartService)
+        alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtMillis, restartService)
         TaskExecutor.instance.submitTask(a_2(this, 11))
         // Not sticky: after the process is killed, only the alarm starts the service again.
         return Service.START_NOT_STICKY
