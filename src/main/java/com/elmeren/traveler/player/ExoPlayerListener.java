@@ -5,6 +5,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.ParserException;
@@ -77,8 +78,8 @@ public class ExoPlayerListener implements Player.Listener {
             PlayerManager.reportPlaybackError(-1, cause, "ExoPlayer error");
         }
         // These two codes restart regardless of lastIndex, reusing the stored URL and mime type.
-        if (errorCode == 1003 ||
-                errorCode == 2002) {
+        if (errorCode == PlaybackException.ERROR_CODE_TIMEOUT ||
+                errorCode == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT) {
             // Restart playback from the current position
             player.startPlayback(position, player.currentUrl, player.currentMimeType);
         } else if (0 != Config.getInstance().lastIndex) {
@@ -112,8 +113,8 @@ public class ExoPlayerListener implements Player.Listener {
                         Log.e("track", trackGroup.getFormat(trackIndex).toString());
                     }
                 }
-                int renderer_type = mappedTrackInfo.getRendererType(rendererIndex);
-                if (1 == renderer_type) {//有audio track
+                int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
+                if (C.TRACK_TYPE_AUDIO == rendererType) {//有audio track
                     for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
                         TrackGroup trackGroup = trackGroups.get(groupIndex);
                         for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
@@ -125,7 +126,7 @@ public class ExoPlayerListener implements Player.Listener {
                             }
                         }
                     }
-                } else if (3 == renderer_type) {
+                } else if (C.TRACK_TYPE_TEXT == rendererType) {
                     for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
                         TrackGroup trackGroup = trackGroups.get(groupIndex);
                         for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {

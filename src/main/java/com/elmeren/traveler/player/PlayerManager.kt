@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSONObject
 import com.bumptech.glide.Glide
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
@@ -68,7 +69,7 @@ class PlayerManager private constructor() {
             val duration = this.player!!.duration
             // ExoPlayer reports this value (C.TIME_UNSET) when the duration is unknown, as for
             // live streams. It is returned as 0.
-            if (duration == -9223372036854775807L) {
+            if (duration == C.TIME_UNSET) {
                 return 0
             }
             return this.player!!.duration

@@ -9,6 +9,6 @@ public class PlayerSettings extends DefaultRenderersFactory {
     public PlayerSettings(Context context) {
         super(context);
         // Set after super(), so it replaces the default extension renderer mode (off) with 2 (prefer).
-        setExtensionRendererMode(2);
+        setExtensionRendererMode(EXTENSION_RENDERER_MODE_PREFER);
     }
 }
