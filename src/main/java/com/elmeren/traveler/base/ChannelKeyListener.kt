@@ -32,11 +32,11 @@ class ChannelKeyListener(
                 }
 
                 when (keyCode) {
-                    in 7..16 -> {
-                        // The password is capped at 4 digits; keyCode - 7 maps
+                    in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9 -> {
+                        // The password is capped at 4 digits; keyCode - KEYCODE_0 maps
                         // KEYCODE_0..KEYCODE_9 to 0..9, e.g. KEYCODE_5 (12) appends 5.
                         if (fragment.passwordInput.length < 4) {
-                            fragment.passwordInput.append(keyCode - 7)
+                            fragment.passwordInput.append(keyCode - KeyEvent.KEYCODE_0)
                             // The label is set again after each edit so that it mirrors
                             // passwordInput.
                             fragment.tvPassword.text = fragment.passwordInput
@@ -86,17 +86,17 @@ class ChannelKeyListener(
                 }
                 // Same letter, digit and delete handling as SwitchKeyListener kind 1, with the
                 // same 30-character cap.
-                if (keyCode in 29..54) {
+                if (keyCode in KeyEvent.KEYCODE_A..KeyEvent.KEYCODE_Z) {
                     if (activity.inputText.length < 30) {
-                        val letterIndex = event.keyCode - 29
+                        val letterIndex = event.keyCode - KeyEvent.KEYCODE_A
                         activity.inputText.append(activity.alphabet[letterIndex])
                         activity.refreshSearch()
                     }
                     return true
                 }
-                if (keyCode in 7..16) {
+                if (keyCode in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9) {
                     if (activity.inputText.length < 30) {
-                        val digit = event.keyCode - 7
+                        val digit = event.keyCode - KeyEvent.KEYCODE_0
                         activity.inputText.append(digit.toString())
                         activity.refreshSearch()
                     }

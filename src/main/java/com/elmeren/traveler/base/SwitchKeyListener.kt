@@ -28,19 +28,19 @@ class SwitchKeyListener(
                 val activity = target as ChannelSearchActivity
                 // Only down and repeat events edit the query; every key-up returns false.
                 if (event.action != KeyEvent.ACTION_UP) {
-                    // 29..54 is KEYCODE_A..KEYCODE_Z, so keyCode - 29 indexes alphabet 0..25, e.g.
+                    // For KEYCODE_A..KEYCODE_Z, keyCode - KEYCODE_A indexes alphabet 0..25, e.g.
                     // KEYCODE_C (31) gives index 2. Input stops at 30 characters, but the key is
                     // still consumed.
-                    return if (keyCode in 29..54) {
+                    return if (keyCode in KeyEvent.KEYCODE_A..KeyEvent.KEYCODE_Z) {
                         if (activity.inputText.length < 30) {
-                            val letterIndex = event.keyCode - 29
+                            val letterIndex = event.keyCode - KeyEvent.KEYCODE_A
                             activity.inputText.append(activity.alphabet[letterIndex])
                             activity.refreshSearch()
                         }
                         true
-                    } else if (keyCode in 7..16) {
+                    } else if (keyCode in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9) {
                         if (activity.inputText.length < 30) {
-                            val digit = event.keyCode - 7
+                            val digit = event.keyCode - KeyEvent.KEYCODE_0
                             activity.inputText.append(digit.toString())
                             activity.refreshSearch()
                         }
