@@ -5,7 +5,7 @@ import data.db.BoxQueryRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun ChannelRepository.getChannelLisByKeywords(keywords: String): List<ChannelBean> {
+suspend fun ChannelRepository.getChannelListByKeywords(keywords: String): List<ChannelBean> {
     return withContext(Dispatchers.IO) {
         // Creates the shared repository on first use, under the class lock, so only one is built.
         if (BoxQueryRepository.instance == null) {

@@ -173,7 +173,7 @@ class MainViewModel(private val mChannelRepository: ChannelRepository) : BaseVie
         launch {
             val list: MutableList<ChannelBean> = ArrayList()
             keywords.forEach {
-                list.addAll(mChannelRepository.getChannelLisByKeywords(it))
+                list.addAll(mChannelRepository.getChannelListByKeywords(it))
             }
 
             keywords.forEach { keyword ->
