@@ -12,7 +12,7 @@ import com.elmeren.traveler.player.PlayerManager
 class ActionRunnable(private val kind: Int, first: Any?, private val second: Any?) : Runnable {
     override fun run() {
         when (kind) {
-            11 -> PlayerManager.getInstance().startPlayback(LibtvcarManager.getInstance().lastUpdate, (second as JSONObject).getString("http"), null)
+            11 -> PlayerManager.getInstance().startPlayback(LibtvcarManager.getInstance().resumePosition, (second as JSONObject).getString("http"), null)
         }
     }
 }

@@ -28,7 +28,7 @@ class ChannelSwitchRunnable(private val first: Any?, private val kind: Int, priv
 				// is cached and started.
 				TvEngineManager.getInstance().tvCore.stop()
 				LibtvcarManager.getInstance().cachedUrl = str
-				LibtvcarManager.getInstance().lastUpdate = 0L
+				LibtvcarManager.getInstance().resumePosition = 0L
 				LibtvcarManager.startStream(str!!)
 				// The last index and programme are recorded only after startStream returns.
 				Config.getInstance().lastIndex = 1

@@ -87,7 +87,7 @@ public class ExoPlayerListener implements Player.Listener {
             if ((cause instanceof HttpDataSource.HttpDataSourceException) || (cause instanceof ParserException)) {
                 LibtvcarManager instance = LibtvcarManager.getInstance();
                 // The failure position is stored before the stream restarts from cachedUrl.
-                instance.lastUpdate = position;
+                instance.resumePosition = position;
                 LibtvcarManager.startStream(instance.cachedUrl);
             }
         }

@@ -7,7 +7,7 @@ import io.binstream.libtvcar.Libtvcar
 class LibtvcarManager private constructor() {
 
     @JvmField var cachedUrl: String? = null
-    @JvmField var lastUpdate: Long = 0
+    @JvmField var resumePosition: Long = 0
 
     init {
         // The listener is set first, so callbacks reach this instance even when there is no
