@@ -164,24 +164,24 @@ class PlayerManager private constructor() {
 
             this.errorText!!.text = livePlaybackEvent.first.toString()
             this.errorText!!.visibility = View.VISIBLE
-            val liveUrl = Config.getInstance().lastTag.name
+            val tagName = Config.getInstance().lastTag.name
             var league: String? = ""
             // The first league name found in the upper-cased tag name picks the image. Entries
             // must be upper case to match, and sportsLeagues order breaks ties.
-            if (!TextUtils.isEmpty(liveUrl)) {
+            if (!TextUtils.isEmpty(tagName)) {
                 val it = Config.getInstance().sportsLeagues.iterator()
                 while (true) {
                     if (!it.hasNext()) {
                         break
                     }
                     val next = it.next()
-                    if (liveUrl!!.uppercase(Locale.getDefault()).contains(next)) {
+                    if (tagName!!.uppercase(Locale.getDefault()).contains(next)) {
                         league = next
                         break
                     }
                 }
             }
-            val errorImage = when (league) {
+            val errorImageRes = when (league) {
                 "MLB" -> R.drawable.img_channel_error_mlb
                 "NBA" -> R.drawable.img_channel_error_nba
                 "NFL" -> R.drawable.img_channel_error_nfl
@@ -189,11 +189,11 @@ class PlayerManager private constructor() {
                 "PPV" -> R.drawable.img_channel_error_ppv
                 else -> R.drawable.img_channel_error
             }
-            Glide.with(MyApplication.appContext).load(errorImage).into(
+            Glide.with(MyApplication.appContext).load(errorImageRes).into(
                 this.errorImage!!
             )
             // Only league images other than PPV show the channel name and programme guide.
-            if (errorImage != R.drawable.img_channel_error && errorImage != R.drawable.img_channel_error_ppv) {
+            if (errorImageRes != R.drawable.img_channel_error && errorImageRes != R.drawable.img_channel_error_ppv) {
                 this.channelNameText!!.text = Config.getInstance().lastChannel.name
                 this.channelNameText!!.visibility = View.VISIBLE
                 this.epgList!!.visibility = View.VISIBLE
