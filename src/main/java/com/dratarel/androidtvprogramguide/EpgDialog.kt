@@ -204,7 +204,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
         if (schedule == null) {
             return
         }
-        val h = schedule.program
+        val program = schedule.program
         val builder = SpannableStringBuilder()
         // The label keeps a white colour and a fixed size; the appended text gets white_ccc from
         // part1.length on.
@@ -217,7 +217,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
             mAbsoluteSizeSpan, 0,
             part1.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         )
-        if (h == null) {
+        if (program == null) {
             // Double-checked creation of the shared repository instance.
             if (BoxQueryRepository.instance == null) {
                 synchronized(BoxQueryRepository::class.java) {
@@ -231,10 +231,10 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
             val channels = queryBuilder.build().find()
             // The builder is closed once the query has been built and run.
             queryBuilder.close()
-            val oldChnnels = channels
+            val shownChannels = channels
                 .filterNot { it.tags?.contains("\"p\":1") == true }
-            if (oldChnnels.isNotEmpty()) {
-                mTvTitle.text = oldChnnels[0].name
+            if (shownChannels.isNotEmpty()) {
+                mTvTitle.text = shownChannels[0].name
             } else {
                 mTvTitle.text = getString(R.string.empty_no_data)
             }
@@ -252,13 +252,13 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
         } else {
             // Begin and end times are epoch seconds, multiplied by 1000 for Date, and formatted
             // like "9:05 PM".
-            val s1 = h.beginTime?.let {
+            val beginText = program.beginTime?.let {
                 SimpleDateFormat(
                     "h:mm aa",
                     Locale.getDefault()
                 ).format(Date(it * 1000L))
             }
-            val s3 = h.endTime?.let {
+            val endText = program.endTime?.let {
                 SimpleDateFormat(
                     "h:mm aa",
                     Locale.getDefault()
@@ -266,7 +266,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
             }
 
             val tagBean = viewModel.tagListLiveData.value?.second?.find { it.id == viewModel.selectedTagId }
-            val b = tagBean?.name?.let {
+            val isSportsTag = tagBean?.name?.let {
                 AppBootstrap.isSportsLeague(
                     it,
                     Config.getInstance().sportChannel
@@ -276,10 +276,10 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
 
             // 频道名称
             val channelName =
-                viewModel.channelListLiveData.value?.find { it.channelId == h.channelId?.toLong() }?.name ?: ""
+                viewModel.channelListLiveData.value?.find { it.channelId == program.channelId?.toLong() }?.name ?: ""
 
             // The value is nullable, so only a definite true counts as a sports tag.
-            if (b == true) {//章节是体育
+            if (isSportsTag == true) {//章节是体育
                 //频道名称
                 mTvTitle.text = if (TextUtils.isEmpty(channelName)) {
                     getString(R.string.empty_no_game)
@@ -287,18 +287,18 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
                     channelName
                 }
                 //时间-时间
-                mTvDuration.text = "$s1-$s3"
+                mTvDuration.text = "$beginText-$endText"
                 //赛事
-                mTvProgram.text = if (TextUtils.isEmpty(h.name)) {
+                mTvProgram.text = if (TextUtils.isEmpty(program.name)) {
                     getString(R.string.empty_no_game)
                 } else {
-                    h.name
+                    program.name
                 }
                 builder.append(
-                    if (TextUtils.isEmpty(h.description)) {
+                    if (TextUtils.isEmpty(program.description)) {
                         getString(R.string.empty_no_game)
                     } else {
-                        h.description
+                        program.description
                     }
                 )
             } else {//章节都不是体育，默认-无数据
@@ -308,13 +308,13 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
                 } else {
                     channelName
                 }
-                mTvDuration.text = "$s1-$s3"
-                mTvProgram.text = if (TextUtils.isEmpty(h.name)) {
+                mTvDuration.text = "$beginText-$endText"
+                mTvProgram.text = if (TextUtils.isEmpty(program.name)) {
                     getString(R.string.empty_no_data)
                 } else {
-                    h.name
+                    program.name
                 }
-                builder.append(if (TextUtils.isEmpty(h.description)) getString(R.string.empty_no_data) else h.description)
+                builder.append(if (TextUtils.isEmpty(program.description)) getString(R.string.empty_no_data) else program.description)
             }
             builder.setSpan(
                 ForegroundColorSpan(resources.getColor(R.color.white_ccc)), part1.length, builder.length,
