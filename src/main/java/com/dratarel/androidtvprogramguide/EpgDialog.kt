@@ -79,15 +79,15 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
         // Pixel distance from the manager's start to the visible start. For example, with 300 px
         // per hour and a visible start 90 minutes after the start, 5,400,000 * 300 / 3,600,000 =
         // 450 px.
-        val i =
+        val scrollOffset =
             ((programManager.visibleStartMillis - programManager.startTimeMillis) * pixelsPerHour / HOUR_MILLIS).toInt()
 
-        Log.v("EpgDialog", "Scrolling program guide with ${i}px.")
+        Log.v("EpgDialog", "Scrolling program guide with ${scrollOffset}px.")
         // With no laid-out children the timeline cannot scroll yet, so the scroll is posted to run
         // after layout.
         if (getTimelineRow()?.layoutManager?.childCount == 0) {
             getTimelineRow()?.post {
-                getTimelineRow()?.scrollToTime(i, true)
+                getTimelineRow()?.scrollToTime(scrollOffset, true)
             }
         } else {
             // While the grid lacks focus, its children cannot take focus during the programmatic
@@ -142,7 +142,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
                 )
             }
             // Runs after both listeners are registered, so they see the scroll events it causes.
-            getTimelineRow()?.scrollToTime(i, true)
+            getTimelineRow()?.scrollToTime(scrollOffset, true)
         }
     }
 
@@ -173,7 +173,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
         ProgramGuideUtil.lastClickedSchedule = schedule
 
         //获取当前标签
-        val bean1 = mEpgTagAdapter[mRvTag.selectedPosition] as TagBean
+        val tagBean = mEpgTagAdapter[mRvTag.selectedPosition] as TagBean
         // Read by onDismiss to report whether a program was picked.
         selectionMade = true
         val program = schedule.program
@@ -181,9 +181,9 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
         // in epoch seconds, is not in the future. Otherwise a null program is passed on and a
         // toast is shown.
         if ((bean.playback == null || bean.playback != 0) && program != null && program.beginTime!! <= System.currentTimeMillis() / 1000) {
-            mOnProgramSelectListener.onProgramSelected(bean1, bean, schedule.program)
+            mOnProgramSelectListener.onProgramSelected(tagBean, bean, schedule.program)
         } else {
-            mOnProgramSelectListener.onProgramSelected(bean1, bean, null)
+            mOnProgramSelectListener.onProgramSelected(tagBean, bean, null)
             AppUtils.showToast(
                 requireActivity(),
                 getString(R.string.no_playback_to_live)
@@ -422,8 +422,8 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
             } else {
                 System.currentTimeMillis()
             }
-            val l = millis - HOUR_MILLIS
-            programManager.shiftTime((l) - programManager.visibleStartMillis, false)
+            val startMillis = millis - HOUR_MILLIS
+            programManager.shiftTime(startMillis - programManager.visibleStartMillis, false)
             scrollDelayHandler.postDelayed(
                 { onTimeRangeUpdated() },
                 200L
@@ -438,9 +438,9 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
         } else {
             //判断是否是选择当天数据
             if (userSelectedDate) {
-                val h = viewModel.selectedDate
+                val selectedDate = viewModel.selectedDate
                 val isToday =
-                    h?.let {
+                    selectedDate?.let {
                         // Days are compared as yyyy-MM-dd text in the default time zone.
                         SimpleDateFormat(
                             "yyyy-MM-dd",
@@ -455,8 +455,8 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
                 if (isToday) {
                     userSelectedDate = false
                     //跳转到当前时间节目
-                    val l = System.currentTimeMillis() - HOUR_MILLIS
-                    programManager.shiftTime(l - programManager.visibleStartMillis, false)
+                    val startMillis = System.currentTimeMillis() - HOUR_MILLIS
+                    programManager.shiftTime(startMillis - programManager.visibleStartMillis, false)
                 } else {
                     getProgramGrid().scrollToPosition(0)
                 }
@@ -490,7 +490,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
     val timeIndicator: FrameLayout? get() = view?.findViewById(R.id.programguide_current_time_indicator)
 
     fun getTimelineRow() = view?.findViewById<ProgramGuideTimelineRow>(R.id.programguide_time_row)
-    private fun updateTimeIndicator(mOffsetMilliseconds: Long) {
+    private fun updateTimeIndicator(timeMillis: Long) {
         if (!indicatorEnabled) {
             timeIndicator?.visibility = View.GONE
             return
@@ -498,7 +498,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
         // Pixel offset of the given time from the window start. The scrolled distance and the
         // timeline adjustment are then removed. A negative result means the time lies left of the
         // visible area.
-        val timeOffset = ProgramGuideUtil.convertMillisToPixel(windowStartTime, mOffsetMilliseconds)
+        val timeOffset = ProgramGuideUtil.convertMillisToPixel(windowStartTime, timeMillis)
         val pixelOffset = timeOffset - (getTimelineRow()?.currentScrollOffset ?: 0) - nowOffset
         if (pixelOffset < 0) {
             timeIndicator?.visibility = View.GONE
