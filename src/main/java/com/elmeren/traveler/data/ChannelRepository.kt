@@ -30,36 +30,36 @@ class ChannelRepository(mDBApi: BoxQueryRepository) {
                 val channels: MutableList<ChannelBean> = ArrayList()
                 val builder = dbApi.historyStore.query()
                 builder.order(ChannelHistoryBean_.createTime, QueryBuilder.DESCENDING)
-                val historyTemp: MutableList<ChannelHistoryBean> = builder.build().find(0, 10)
+                val history: MutableList<ChannelHistoryBean> = builder.build().find(0, 10)
                 builder.close()
-                for (ch in historyTemp) {
+                for (ch in history) {
                     val builderC =
                         dbApi.channelStore.query(ChannelBean_.id.equal(ch.unid ?: -1L))
-                    val hottestChannels: MutableList<ChannelBean> = builderC.build().find()
+                    val matches: MutableList<ChannelBean> = builderC.build().find()
                     builderC.close()
 
-                    val hottestFinal: MutableList<ChannelBean> = ArrayList()
-                    for (channels in hottestChannels) {
+                    val shown: MutableList<ChannelBean> = ArrayList()
+                    for (channel in matches) {
                         // Channels whose tags hold "p":1 are dropped; a channel without tags stays.
-                        if (channels.tags?.contains("\"p\":1") != true) {
-                            hottestFinal.add(channels)
+                        if (channel.tags?.contains("\"p\":1") != true) {
+                            shown.add(channel)
                         }
                     }
                     // Result follows history order, newest first; a channel in several history
                     // rows appears once per row.
-                    channels.addAll(hottestFinal)
+                    channels.addAll(shown)
                 }
 
                 channels
             } else if (tag == -4L) {
                 // Channels saved in the collections, ordered by channel number
                 val channels: MutableList<ChannelBean> = ArrayList()
-                val channelUpdates = LongArray(dbApi.getChannelCollections().size)
-                for (i in channelUpdates.indices) {
+                val channelIds = LongArray(dbApi.getChannelCollections().size)
+                for (i in channelIds.indices) {
                     // Collections without a unid map to -1 and match no channel.
-                    channelUpdates[i] = dbApi.getChannelCollections().get(i).unid ?: -1
+                    channelIds[i] = dbApi.getChannelCollections().get(i).unid ?: -1
                 }
-                val builderC = dbApi.channelStore.query().`in`(ChannelBean_.id, channelUpdates)
+                val builderC = dbApi.channelStore.query().`in`(ChannelBean_.id, channelIds)
                     .order(ChannelBean_.channelNumber)
                 val result = builderC.build().find()
                 builderC.close()
@@ -69,9 +69,9 @@ class ChannelRepository(mDBApi: BoxQueryRepository) {
                 val builder: QueryBuilder<ChannelBean> =
                     dbApi.channelStore.query(ChannelBean_.tags.contains(":\"$tag\""))
                 builder.order(ChannelBean_.intOrder)
-                val channels1 = builder.build().find()
+                val channels = builder.build().find()
                 builder.close()
-                channels1.toMutableList()
+                channels.toMutableList()
             }
         }
     }
