@@ -18,9 +18,6 @@ class SwitchFocusListener(
                 val presenter = target as BaseScalePresenter<*>
                 // Records the tag of the view that last gained focus (true) or lost it (false).
                 presenter.focusStates[hasFocus] = view.tag
-                if (presenter.focusStates[true] == presenter.focusStates[false]) {
-                    // Comparison result is not used.
-                }
                 // With focus, the view grows 5% and rises in z; without it, scale returns to 1 and
                 // z to 0.
                 view.isSelected = hasFocus
