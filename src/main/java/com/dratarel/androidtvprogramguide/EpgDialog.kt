@@ -726,7 +726,6 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
         }
 
 
-        val resources = resources
         val timeListAdapter = ProgramGuideTimeListAdapter(
             resources,
             SYSTEM_ZONE
