@@ -16,7 +16,7 @@ import epg.schedule.ProgramGuideSchedule
 import org.threeten.bp.Instant
 
 /**
- * Publishes all screen state through postValue; changeDate and changeTag drop results that a newer
+ * Publishes all screen state through postValue; selectDate and selectTag drop results that a newer
  * call of the same kind has replaced.
  */
 class EpgDialogViewModel(
@@ -57,7 +57,7 @@ class EpgDialogViewModel(
                 val epgs = mEpgRepository.loadEpgListByDay(channel, selectedDate)
                 epgList[channel.id.toString()] = buildEpgItems(channel, epgs)
             }
-            // A newer changeDate or changeTag call has raised a counter, so this result is stale and
+            // A newer selectDate or selectTag call has raised a counter, so this result is stale and
             // dropped.
             if (dateChangeCount == currentDateChangeCount && tagChangeCount == currentTagChangeCount) {
                 scheduleMapLiveData.postValue(epgList)
@@ -82,7 +82,7 @@ class EpgDialogViewModel(
                 val epgs = mEpgRepository.loadEpgListByDay(channel, selectedDate)
                 epgList[channel.id.toString()] = buildEpgItems(channel, epgs)
             }
-            // Only the newest changeTag publishes EPG, though an older call may already have
+            // Only the newest selectTag publishes EPG, though an older call may already have
             // posted its channels above.
             if (tagChangeCount == currentTagChangeCount) {
                 scheduleMapLiveData.postValue(epgList)
