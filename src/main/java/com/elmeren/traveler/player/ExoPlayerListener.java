@@ -33,8 +33,8 @@ import java.util.List;
  * Only onPlayerError, onTracksChanged and onIsLoadingChanged have bodies. Every other callback is a no-op.
  */
 public class ExoPlayerListener implements Player.Listener {
-    public final PlayerManager player;
-    public ExoPlayerListener(PlayerManager player) { this.player = player; }
+    public final PlayerManager manager;
+    public ExoPlayerListener(PlayerManager manager) { this.manager = manager; }
 
     @Override public void onRenderedFirstFrame() {}
     @Override public void onTimelineChanged(Timeline timeline, int reason) {}
@@ -67,7 +67,7 @@ public class ExoPlayerListener implements Player.Listener {
     @Override
     public void onPlayerError(@NonNull PlaybackException error) {
         // Captured first so the restart below resumes at the position where the failure happened.
-        long position = player.player.getCurrentPosition();
+        long position = manager.player.getCurrentPosition();
         int errorCode = error.errorCode;
         error.printStackTrace();
         // Reported only when lastIndex is 0. The cause's message is preferred over the error's
@@ -81,7 +81,7 @@ public class ExoPlayerListener implements Player.Listener {
         if (errorCode == PlaybackException.ERROR_CODE_TIMEOUT ||
                 errorCode == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT) {
             // Restart playback from the current position
-            player.startPlayback(position, player.currentUrl, player.currentMimeType);
+            manager.startPlayback(position, manager.currentUrl, manager.currentMimeType);
         } else if (0 != Config.getInstance().lastIndex) {
             Throwable cause = error.getCause();
             if ((cause instanceof HttpDataSource.HttpDataSourceException) || (cause instanceof ParserException)) {
@@ -97,10 +97,10 @@ public class ExoPlayerListener implements Player.Listener {
     public void onTracksChanged(@NonNull Tracks tracksInfo) {
         // Cleared first so each tracks change rebuilds both lists instead of appending to stale
         // entries.
-        player.audioTracks.clear();
-        player.textTracks.clear();
+        manager.audioTracks.clear();
+        manager.textTracks.clear();
         DebugPrinter.Companion.getInstance().logFixed("====================");
-        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = player.trackSelector.getCurrentMappedTrackInfo();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = manager.trackSelector.getCurrentMappedTrackInfo();
         //circle all tracks.
         if (mappedTrackInfo != null) {
             for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
@@ -122,7 +122,7 @@ public class ExoPlayerListener implements Player.Listener {
                             // Null or empty languages are skipped. Duplicates from several groups
                             // are kept.
                             if (!TextUtils.isEmpty(lang)) {
-                                player.audioTracks.add(lang);
+                                manager.audioTracks.add(lang);
                             }
                         }
                     }
@@ -132,7 +132,7 @@ public class ExoPlayerListener implements Player.Listener {
                         for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
                             String lang = trackGroup.getFormat(trackIndex).language;
                             if (!TextUtils.isEmpty(lang)) {
-                                player.textTracks.add(lang);
+                                manager.textTracks.add(lang);
                             }
                         }
                     }
