@@ -36,7 +36,7 @@ class a_2(private val target: Any, private val kind: Int) : Runnable {
             }
             16 -> {
                 val listener = target as TvCoreListener
-                PlayerManager.getInstance().startPlayback(0, listener.player.playbackState.url, null)
+                PlayerManager.getInstance().startPlayback(0, listener.engine.playbackState.url, null)
             }
         }
     }

@@ -22,7 +22,7 @@ class e_2(private val target: Any, private val kind: Int) : Runnable {
                     PlayerManager.getInstance().startPlayback(0, url, null)
                 }
             }
-            9 -> (target as TvCoreListener).player.restartPlayback()
+            9 -> (target as TvCoreListener).engine.restartPlayback()
         }
     }
 }

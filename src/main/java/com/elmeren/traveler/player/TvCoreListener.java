@@ -11,9 +11,9 @@ import logging.AppLogger;
 import app.session.TaskRunnable;
 
 public class TvCoreListener implements TVListener {
-    public final TvEngineManager player;
-    public TvCoreListener(TvEngineManager player) {
-        this.player = player;
+    public final TvEngineManager engine;
+    public TvCoreListener(TvEngineManager engine) {
+        this.engine = engine;
     }
 
     @Override
@@ -21,10 +21,10 @@ public class TvCoreListener implements TVListener {
         JSONObject object = JSON.parseObject(s);
         // getIntValue yields 0 for a missing key, so an absent field resets hlsLastConn or buffer
         // to 0.
-        player.playbackState.hlsLastConn = object.getIntValue("hls_last_conn");
-        player.playbackState.buffer = object.getIntValue("buffer");
+        engine.playbackState.hlsLastConn = object.getIntValue("hls_last_conn");
+        engine.playbackState.buffer = object.getIntValue("buffer");
         org.greenrobot.eventbus.EventBus.getDefault().post(new IntRange(1, object.getInteger("download_rate")));
-        TvEngineManager.runOnMain(new androidx.appcompat.widget.e_2(player, 8));
+        TvEngineManager.runOnMain(new androidx.appcompat.widget.e_2(engine, 8));
     }
 
     @Override
@@ -46,10 +46,10 @@ public class TvCoreListener implements TVListener {
         String http = object.getString("http");
         // url and deadline change only when "http" is present. Otherwise the previous values stay.
         if (null != http) {
-            player.playbackState.url = http;
+            engine.playbackState.url = http;
             // nanoTime is monotonic, so the deadline is unaffected by wall-clock changes. Compare
             // against it by subtraction.
-            player.playbackState.deadline = System.nanoTime() + 10_000_000_000L;
+            engine.playbackState.deadline = System.nanoTime() + 10_000_000_000L;
             TvEngineManager.runOnMain(new androidx.activity.a_2(this, 16));
         }
     }
@@ -74,7 +74,7 @@ public class TvCoreListener implements TVListener {
         // below.
         if (-104 == errorCode) {
             // errno -104: restart playback
-            player.restartPlayback();
+            engine.restartPlayback();
         }
         if (errorCode < 0) {
             // Negative errno: post it as an error state
