@@ -10,8 +10,7 @@ import io.objectbox.query.QueryBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class ChannelRepository(mDBApi: BoxQueryRepository) {
-    val dbApi: BoxQueryRepository = mDBApi
+class ChannelRepository(val dbApi: BoxQueryRepository) {
 
     suspend fun getTagList(): List<TagBean> {
         return withContext(Dispatchers.IO) {

@@ -11,9 +11,7 @@ import app.net.HttpCallback
 import logging.AppLogger
 import tasks.ChannelSwitchRunnable
 
-class VodUrlCallback(epgBean: EpgBean, activity: MainActivity) : HttpCallback() {
-    private val epg = epgBean
-    private val activity = activity
+class VodUrlCallback(private val epg: EpgBean, private val activity: MainActivity) : HttpCallback() {
 
     override fun onError(err: String) {
         AppLogger.log(err)
