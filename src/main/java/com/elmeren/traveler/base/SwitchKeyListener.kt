@@ -72,24 +72,24 @@ class SwitchKeyListener(
                 val fragment = target as MenuFavoriteFragment
                 if (event.action == KeyEvent.ACTION_UP) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                        val layoutManager = fragment.recyclerView
-                        if (layoutManager.selectedPosition == -1) {
-                            layoutManager.selectedPosition = 0
-                            layoutManager[0].requestFocus()
+                        val recyclerView = fragment.recyclerView
+                        if (recyclerView.selectedPosition == -1) {
+                            recyclerView.selectedPosition = 0
+                            recyclerView[0].requestFocus()
                         } else {
-                            layoutManager[layoutManager.selectedPosition].requestFocus()
+                            recyclerView[recyclerView.selectedPosition].requestFocus()
                         }
                     }
                     // Key-up is never consumed, even after focus has moved.
                     return false
                 }
                 if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                    val layoutManager = fragment.recyclerView
-                    if (layoutManager.selectedPosition == -1) {
-                        layoutManager.selectedPosition = 0
-                        layoutManager[0].requestFocus()
+                    val recyclerView = fragment.recyclerView
+                    if (recyclerView.selectedPosition == -1) {
+                        recyclerView.selectedPosition = 0
+                        recyclerView[0].requestFocus()
                     } else {
-                        layoutManager[layoutManager.selectedPosition].requestFocus()
+                        recyclerView[recyclerView.selectedPosition].requestFocus()
                     }
                     return true
                 }
