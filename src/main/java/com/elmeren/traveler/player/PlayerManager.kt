@@ -86,12 +86,12 @@ class PlayerManager private constructor() {
         playerView!!.setKeepContentOnPlayerReset(true)
         this.player!!.stop()
         this.player!!.clearMediaItems()
-        val build = MediaItem.Builder().setUri(Uri.parse(url)).apply {
+        val mediaItem = MediaItem.Builder().setUri(Uri.parse(url)).apply {
             if (mimeType != null) {
                 setMimeType(mimeType)
             }
         }.build()
-        this.player!!.setMediaItem(build)
+        this.player!!.setMediaItem(mediaItem)
         // The position is in milliseconds within the current item; 0 plays from the start.
         this.player!!.seekTo(this.player!!.currentMediaItemIndex, position)
         this.player!!.prepare()
@@ -169,12 +169,12 @@ class PlayerManager private constructor() {
             // The first league name found in the upper-cased tag name picks the image. Entries
             // must be upper case to match, and sportsLeagues order breaks ties.
             if (!TextUtils.isEmpty(tagName)) {
-                val it = Config.getInstance().sportsLeagues.iterator()
+                val leagues = Config.getInstance().sportsLeagues.iterator()
                 while (true) {
-                    if (!it.hasNext()) {
+                    if (!leagues.hasNext()) {
                         break
                     }
-                    val next = it.next()
+                    val next = leagues.next()
                     if (tagName!!.uppercase(Locale.getDefault()).contains(next)) {
                         league = next
                         break
