@@ -207,15 +207,15 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
         val program = schedule.program
         val builder = SpannableStringBuilder()
         // The label keeps a white colour and a fixed size; the appended text gets white_ccc from
-        // part1.length on.
-        builder.append(part1)
+        // descriptionLabel.length on.
+        builder.append(descriptionLabel)
         builder.setSpan(
             ForegroundColorSpan(resources.getColor(R.color.white)), 0,
-            part1.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
+            descriptionLabel.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         )
         builder.setSpan(
             mAbsoluteSizeSpan, 0,
-            part1.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
+            descriptionLabel.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         )
         if (program == null) {
             // Double-checked creation of the shared repository instance.
@@ -245,7 +245,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
             //简介
             builder.append(getString(R.string.empty_no_data))
             builder.setSpan(
-                ForegroundColorSpan(resources.getColor(R.color.white_ccc)), part1.length, builder.length,
+                ForegroundColorSpan(resources.getColor(R.color.white_ccc)), descriptionLabel.length, builder.length,
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             )
             mTvDescription.text = builder
@@ -317,7 +317,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
                 builder.append(if (TextUtils.isEmpty(program.description)) getString(R.string.empty_no_data) else program.description)
             }
             builder.setSpan(
-                ForegroundColorSpan(resources.getColor(R.color.white_ccc)), part1.length, builder.length,
+                ForegroundColorSpan(resources.getColor(R.color.white_ccc)), descriptionLabel.length, builder.length,
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             )
             mTvDescription.text = builder
@@ -377,7 +377,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
      * 无需执行的日期变更
      */
     private var ignoreDayObserve = true
-    private lateinit var part1: String
+    private lateinit var descriptionLabel: String
 
 
     override fun onSchedulesUpdated() {
@@ -638,7 +638,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
         mTvTagTip = view.findViewById(R.id.tv_current_tag)
         mRvTag = view.findViewById(R.id.rv_tag)
         mRvDate = view.findViewById(R.id.rv_dialog_epg_date)
-        part1 =
+        descriptionLabel =
             getString(R.string.dialog_epg_description)
 
         // 12 dp converted to pixels and rounded. For example, density 2.0 gives 24.5, which
