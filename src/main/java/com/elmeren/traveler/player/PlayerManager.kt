@@ -122,13 +122,13 @@ class PlayerManager private constructor() {
             if (gbValue >= 1) {
                 showSpeed = decimalFormat.format(gbValue) + "GB/s"
             } else {
-                var data2 = data / 1048576
-                if (data2 >= 1) {
-                    showSpeed = decimalFormat.format(data2) + "MB/s"
+                var scaled = data / 1048576
+                if (scaled >= 1) {
+                    showSpeed = decimalFormat.format(scaled) + "MB/s"
                 } else {
-                    data2 = data / 1024
-                    showSpeed = if (data2 >= 1) {
-                        decimalFormat.format(data2) + "KB/s"
+                    scaled = data / 1024
+                    showSpeed = if (scaled >= 1) {
+                        decimalFormat.format(scaled) + "KB/s"
                     } else {
                         data.toString() + "B/s"
                     }
