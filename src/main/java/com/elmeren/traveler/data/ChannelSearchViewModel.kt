@@ -21,16 +21,16 @@ class ChannelSearchViewModel(mMenuSearchRepository: MenuSearchRepository) : Base
 
     // Letters A to Z followed by the digits 1 to 9
     private fun getLetters(): MutableList<Char> {
-        val setlist = mutableListOf<Char>()
+        val chars = mutableListOf<Char>()
         // 26 characters starting at 'A', giving 'A' to 'Z'.
-        val list = CharArray(26) { ('A'.code + it).toChar() }
-        setlist.addAll(list.toList())
+        val alphabet = CharArray(26) { ('A'.code + it).toChar() }
+        chars.addAll(alphabet.toList())
 
         // 9 characters starting at '1', so the list totals 35 entries and has no '0'.
-        val list2 = CharArray(9) { ('1'.code + it).toChar() }
-        setlist.addAll(list2.toList())
+        val digits = CharArray(9) { ('1'.code + it).toChar() }
+        chars.addAll(digits.toList())
 
-        return setlist
+        return chars
     }
 
     init {
