@@ -37,7 +37,7 @@ class SyncAndPlayRunnable(private val target: Any, private val kind: Int) : Runn
             }
             16 -> {
                 val listener = target as TvCoreListener
-                PlayerManager.getInstance().startPlayback(0, listener.player.callbacks.url, null)
+                PlayerManager.getInstance().startPlayback(0, listener.engine.playbackState.url, null)
             }
         }
     }

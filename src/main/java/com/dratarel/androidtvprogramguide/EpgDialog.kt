@@ -39,7 +39,7 @@ import com.dratarel.androidtvprogramguide.timeline.ProgramGuideTimeListAdapter
 import com.dratarel.androidtvprogramguide.timeline.ProgramGuideTimelineRow
 import com.google.heatlive.R
 import com.elmeren.traveler.common.Config
-import com.elmeren.traveler.data.EpgViewModel2
+import com.elmeren.traveler.data.EpgDialogViewModel
 import com.elmeren.traveler.entity.ChannelBean
 import com.elmeren.traveler.entity.ChannelBean_
 import com.elmeren.traveler.entity.EpgBean
@@ -79,15 +79,15 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
         // Pixel distance from the manager's start to the visible start. For example, with 300 px
         // per hour and a visible start 90 minutes after the start, 5,400,000 * 300 / 3,600,000 =
         // 450 px.
-        val i =
+        val scrollOffset =
             ((programManager.visibleStartMillis - programManager.startTimeMillis) * pixelsPerHour / HOUR_MILLIS).toInt()
 
-        Log.v("EpgDialog", "Scrolling program guide with ${i}px.")
+        Log.v("EpgDialog", "Scrolling program guide with ${scrollOffset}px.")
         // With no laid-out children the timeline cannot scroll yet, so the scroll is posted to run
         // after layout.
         if (getTimelineRow()?.layoutManager?.childCount == 0) {
             getTimelineRow()?.post {
-                getTimelineRow()?.scrollToTime(i, true)
+                getTimelineRow()?.scrollToTime(scrollOffset, true)
             }
         } else {
             // While the grid lacks focus, its children cannot take focus during the programmatic
@@ -142,7 +142,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
                 )
             }
             // Runs after both listeners are registered, so they see the scroll events it causes.
-            getTimelineRow()?.scrollToTime(i, true)
+            getTimelineRow()?.scrollToTime(scrollOffset, true)
         }
     }
 
@@ -173,7 +173,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
         ProgramGuideUtil.lastClickedSchedule = schedule
 
         //获取当前标签
-        val bean1 = mEpgTagAdapter[mRvTag.selectedPosition] as TagBean
+        val tagBean = mEpgTagAdapter[mRvTag.selectedPosition] as TagBean
         // Read by onDismiss to report whether a program was picked.
         selectionMade = true
         val program = schedule.program
@@ -181,9 +181,9 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
         // in epoch seconds, is not in the future. Otherwise a null program is passed on and a
         // toast is shown.
         if ((bean.playback == null || bean.playback != 0) && program != null && program.beginTime!! <= System.currentTimeMillis() / 1000) {
-            mOnProgramSelectListener.onProgramSelected(bean1, bean, schedule.program)
+            mOnProgramSelectListener.onProgramSelected(tagBean, bean, schedule.program)
         } else {
-            mOnProgramSelectListener.onProgramSelected(bean1, bean, null)
+            mOnProgramSelectListener.onProgramSelected(tagBean, bean, null)
             AppUtils.showToast(
                 requireActivity(),
                 getString(R.string.no_playback_to_live)
@@ -192,7 +192,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
     }
 
 
-    private val viewModel: EpgViewModel2 by activityViewModel()
+    private val viewModel: EpgDialogViewModel by activityViewModel()
 
     /**
      * Throws when called while no view exists.
@@ -200,26 +200,24 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
     override fun getProgramGrid(): ProgramGuideGridView<EpgBean> =
         view?.findViewById<ProgramGuideGridView<EpgBean>>(R.id.programguide_grid)!!
 
-    val programGrid0: ProgramGuideGridView<EpgBean> get() = getProgramGrid()
-
     override fun updateProgramDetails(schedule: ProgramGuideSchedule<EpgBean>?) {
         if (schedule == null) {
             return
         }
-        val h = schedule.program
+        val program = schedule.program
         val builder = SpannableStringBuilder()
         // The label keeps a white colour and a fixed size; the appended text gets white_ccc from
-        // part1.length on.
-        builder.append(part1)
+        // descriptionLabel.length on.
+        builder.append(descriptionLabel)
         builder.setSpan(
             ForegroundColorSpan(resources.getColor(R.color.white)), 0,
-            part1.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
+            descriptionLabel.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         )
         builder.setSpan(
             mAbsoluteSizeSpan, 0,
-            part1.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
+            descriptionLabel.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         )
-        if (h == null) {
+        if (program == null) {
             // Double-checked creation of the shared repository instance.
             if (BoxQueryRepository.instance == null) {
                 synchronized(BoxQueryRepository::class.java) {
@@ -233,10 +231,10 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
             val channels = queryBuilder.build().find()
             // The builder is closed once the query has been built and run.
             queryBuilder.close()
-            val oldChnnels = channels
+            val shownChannels = channels
                 .filterNot { it.tags?.contains("\"p\":1") == true }
-            if (oldChnnels.isNotEmpty()) {
-                mTvTitle.text = oldChnnels[0].name
+            if (shownChannels.isNotEmpty()) {
+                mTvTitle.text = shownChannels[0].name
             } else {
                 mTvTitle.text = getString(R.string.empty_no_data)
             }
@@ -247,20 +245,20 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
             //简介
             builder.append(getString(R.string.empty_no_data))
             builder.setSpan(
-                ForegroundColorSpan(resources.getColor(R.color.white_ccc)), part1.length, builder.length,
+                ForegroundColorSpan(resources.getColor(R.color.white_ccc)), descriptionLabel.length, builder.length,
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             )
             mTvDescription.text = builder
         } else {
             // Begin and end times are epoch seconds, multiplied by 1000 for Date, and formatted
             // like "9:05 PM".
-            val s1 = h.beginTime?.let {
+            val beginText = program.beginTime?.let {
                 SimpleDateFormat(
                     "h:mm aa",
                     Locale.getDefault()
                 ).format(Date(it * 1000L))
             }
-            val s3 = h.endTime?.let {
+            val endText = program.endTime?.let {
                 SimpleDateFormat(
                     "h:mm aa",
                     Locale.getDefault()
@@ -268,7 +266,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
             }
 
             val tagBean = viewModel.tagListLiveData.value?.second?.find { it.id == viewModel.selectedTagId }
-            val b = tagBean?.name?.let {
+            val isSportsTag = tagBean?.name?.let {
                 AppBootstrap.isSportsLeague(
                     it,
                     Config.getInstance().sportChannel
@@ -278,10 +276,10 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
 
             // 频道名称
             val channelName =
-                viewModel.channelListLiveData.value?.find { it.channelId == h.channelId?.toLong() }?.name ?: ""
+                viewModel.channelListLiveData.value?.find { it.channelId == program.channelId?.toLong() }?.name ?: ""
 
             // The value is nullable, so only a definite true counts as a sports tag.
-            if (b == true) {//章节是体育
+            if (isSportsTag == true) {//章节是体育
                 //频道名称
                 mTvTitle.text = if (TextUtils.isEmpty(channelName)) {
                     getString(R.string.empty_no_game)
@@ -289,18 +287,18 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
                     channelName
                 }
                 //时间-时间
-                mTvDuration.text = "$s1-$s3"
+                mTvDuration.text = "$beginText-$endText"
                 //赛事
-                mTvProgram.text = if (TextUtils.isEmpty(h.name)) {
+                mTvProgram.text = if (TextUtils.isEmpty(program.name)) {
                     getString(R.string.empty_no_game)
                 } else {
-                    h.name
+                    program.name
                 }
                 builder.append(
-                    if (TextUtils.isEmpty(h.description)) {
+                    if (TextUtils.isEmpty(program.description)) {
                         getString(R.string.empty_no_game)
                     } else {
-                        h.description
+                        program.description
                     }
                 )
             } else {//章节都不是体育，默认-无数据
@@ -310,16 +308,16 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
                 } else {
                     channelName
                 }
-                mTvDuration.text = "$s1-$s3"
-                mTvProgram.text = if (TextUtils.isEmpty(h.name)) {
+                mTvDuration.text = "$beginText-$endText"
+                mTvProgram.text = if (TextUtils.isEmpty(program.name)) {
                     getString(R.string.empty_no_data)
                 } else {
-                    h.name
+                    program.name
                 }
-                builder.append(if (TextUtils.isEmpty(h.description)) getString(R.string.empty_no_data) else h.description)
+                builder.append(if (TextUtils.isEmpty(program.description)) getString(R.string.empty_no_data) else program.description)
             }
             builder.setSpan(
-                ForegroundColorSpan(resources.getColor(R.color.white_ccc)), part1.length, builder.length,
+                ForegroundColorSpan(resources.getColor(R.color.white_ccc)), descriptionLabel.length, builder.length,
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             )
             mTvDescription.text = builder
@@ -379,7 +377,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
      * 无需执行的日期变更
      */
     private var ignoreDayObserve = true
-    private lateinit var part1: String
+    private lateinit var descriptionLabel: String
 
 
     override fun onSchedulesUpdated() {
@@ -424,8 +422,8 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
             } else {
                 System.currentTimeMillis()
             }
-            val l = millis - HOUR_MILLIS
-            programManager.shiftTime((l) - programManager.visibleStartMillis, false)
+            val startMillis = millis - HOUR_MILLIS
+            programManager.shiftTime(startMillis - programManager.visibleStartMillis, false)
             scrollDelayHandler.postDelayed(
                 { onTimeRangeUpdated() },
                 200L
@@ -440,9 +438,9 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
         } else {
             //判断是否是选择当天数据
             if (userSelectedDate) {
-                val h = viewModel.selectedDate
+                val selectedDate = viewModel.selectedDate
                 val isToday =
-                    h?.let {
+                    selectedDate?.let {
                         // Days are compared as yyyy-MM-dd text in the default time zone.
                         SimpleDateFormat(
                             "yyyy-MM-dd",
@@ -457,8 +455,8 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
                 if (isToday) {
                     userSelectedDate = false
                     //跳转到当前时间节目
-                    val l = System.currentTimeMillis() - HOUR_MILLIS
-                    programManager.shiftTime(l - programManager.visibleStartMillis, false)
+                    val startMillis = System.currentTimeMillis() - HOUR_MILLIS
+                    programManager.shiftTime(startMillis - programManager.visibleStartMillis, false)
                 } else {
                     getProgramGrid().scrollToPosition(0)
                 }
@@ -492,7 +490,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
     val timeIndicator: FrameLayout? get() = view?.findViewById(R.id.programguide_current_time_indicator)
 
     fun getTimelineRow() = view?.findViewById<ProgramGuideTimelineRow>(R.id.programguide_time_row)
-    private fun updateTimeIndicator(mOffsetMilliseconds: Long) {
+    private fun updateTimeIndicator(timeMillis: Long) {
         if (!indicatorEnabled) {
             timeIndicator?.visibility = View.GONE
             return
@@ -500,7 +498,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
         // Pixel offset of the given time from the window start. The scrolled distance and the
         // timeline adjustment are then removed. A negative result means the time lies left of the
         // visible area.
-        val timeOffset = ProgramGuideUtil.convertMillisToPixel(windowStartTime, mOffsetMilliseconds)
+        val timeOffset = ProgramGuideUtil.convertMillisToPixel(windowStartTime, timeMillis)
         val pixelOffset = timeOffset - (getTimelineRow()?.currentScrollOffset ?: 0) - nowOffset
         if (pixelOffset < 0) {
             timeIndicator?.visibility = View.GONE
@@ -640,7 +638,7 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
         mTvTagTip = view.findViewById(R.id.tv_current_tag)
         mRvTag = view.findViewById(R.id.rv_tag)
         mRvDate = view.findViewById(R.id.rv_dialog_epg_date)
-        part1 =
+        descriptionLabel =
             getString(R.string.dialog_epg_description)
 
         // 12 dp converted to pixels and rounded. For example, density 2.0 gives 24.5, which
@@ -728,7 +726,6 @@ class EpgDialog(val mOnProgramSelectListener: OnProgramSelectListener) : DialogF
         }
 
 
-        val resources = resources
         val timeListAdapter = ProgramGuideTimeListAdapter(
             resources,
             SYSTEM_ZONE

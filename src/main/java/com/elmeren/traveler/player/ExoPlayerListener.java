@@ -5,6 +5,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.ParserException;
@@ -32,8 +33,8 @@ import java.util.List;
  * Only onPlayerError, onTracksChanged and onIsLoadingChanged have bodies. Every other callback is a no-op.
  */
 public class ExoPlayerListener implements Player.Listener {
-    public final PlayerManager player;
-    public ExoPlayerListener(PlayerManager player) { this.player = player; }
+    public final PlayerManager manager;
+    public ExoPlayerListener(PlayerManager manager) { this.manager = manager; }
 
     @Override public void onRenderedFirstFrame() {}
     @Override public void onTimelineChanged(Timeline timeline, int reason) {}
@@ -66,7 +67,7 @@ public class ExoPlayerListener implements Player.Listener {
     @Override
     public void onPlayerError(@NonNull PlaybackException error) {
         // Captured first so the restart below resumes at the position where the failure happened.
-        long position = player.player.getCurrentPosition();
+        long position = manager.player.getCurrentPosition();
         int errorCode = error.errorCode;
         error.printStackTrace();
         // Reported only when lastIndex is 0. The cause's message is preferred over the error's
@@ -76,17 +77,17 @@ public class ExoPlayerListener implements Player.Listener {
             String cause = null != localError ? localError.getMessage() : error.getMessage();
             PlayerManager.reportPlaybackError(-1, cause, "ExoPlayer error");
         }
-        // These two codes restart regardless of lastIndex, reusing the stored URL and user agent.
-        if (errorCode == 1003 ||
-                errorCode == 2002) {
+        // These two codes restart regardless of lastIndex, reusing the stored URL and mime type.
+        if (errorCode == PlaybackException.ERROR_CODE_TIMEOUT ||
+                errorCode == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT) {
             // Restart playback from the current position
-            player.startPlayback(position, player.currentUrl, player.currentUserAgent);
+            manager.startPlayback(position, manager.currentUrl, manager.currentMimeType);
         } else if (0 != Config.getInstance().lastIndex) {
             Throwable cause = error.getCause();
             if ((cause instanceof HttpDataSource.HttpDataSourceException) || (cause instanceof ParserException)) {
                 LibtvcarManager instance = LibtvcarManager.getInstance();
                 // The failure position is stored before the stream restarts from cachedUrl.
-                instance.lastUpdate = position;
+                instance.resumePosition = position;
                 LibtvcarManager.startStream(instance.cachedUrl);
             }
         }
@@ -96,10 +97,10 @@ public class ExoPlayerListener implements Player.Listener {
     public void onTracksChanged(@NonNull Tracks tracksInfo) {
         // Cleared first so each tracks change rebuilds both lists instead of appending to stale
         // entries.
-        player.channelBuffer.clear();
-        player.epgBuffer.clear();
+        manager.audioTracks.clear();
+        manager.textTracks.clear();
         DebugPrinter.Companion.getInstance().logFixed("====================");
-        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = player.trackSelector.getCurrentMappedTrackInfo();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = manager.trackSelector.getCurrentMappedTrackInfo();
         //circle all tracks.
         if (mappedTrackInfo != null) {
             for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
@@ -112,8 +113,8 @@ public class ExoPlayerListener implements Player.Listener {
                         Log.e("track", trackGroup.getFormat(trackIndex).toString());
                     }
                 }
-                int renderer_type = mappedTrackInfo.getRendererType(rendererIndex);
-                if (1 == renderer_type) {//有audio track
+                int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
+                if (C.TRACK_TYPE_AUDIO == rendererType) {//有audio track
                     for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
                         TrackGroup trackGroup = trackGroups.get(groupIndex);
                         for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
@@ -121,17 +122,17 @@ public class ExoPlayerListener implements Player.Listener {
                             // Null or empty languages are skipped. Duplicates from several groups
                             // are kept.
                             if (!TextUtils.isEmpty(lang)) {
-                                player.channelBuffer.add(lang);
+                                manager.audioTracks.add(lang);
                             }
                         }
                     }
-                } else if (3 == renderer_type) {
+                } else if (C.TRACK_TYPE_TEXT == rendererType) {
                     for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
                         TrackGroup trackGroup = trackGroups.get(groupIndex);
                         for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
                             String lang = trackGroup.getFormat(trackIndex).language;
                             if (!TextUtils.isEmpty(lang)) {
-                                player.epgBuffer.add(lang);
+                                manager.textTracks.add(lang);
                             }
                         }
                     }

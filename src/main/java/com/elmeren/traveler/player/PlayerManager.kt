@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSONObject
 import com.bumptech.glide.Glide
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
@@ -37,7 +38,7 @@ import java.util.Locale
 class PlayerManager private constructor() {
     @JvmField var currentUrl: String? = null
 
-    @JvmField var currentUserAgent: String? = null
+    @JvmField var currentMimeType: String? = null
     @JvmField var player: ExoPlayer? = null
     @JvmField var trackSelector: DefaultTrackSelector? = null
     var placeholderView: View? = null
@@ -48,12 +49,9 @@ class PlayerManager private constructor() {
     var errorImage: ImageView? = null
     var channelNameText: TextView? = null
     var epgAdapter: EpgAdapter? = null
-    @JvmField val channelBuffer = ArrayList<String>()
-    @JvmField val epgBuffer = ArrayList<String>()
-
     /** Languages of the audio and text tracks, as ExoPlayerListener gathers them. */
-    val audioTracks: ArrayList<String> get() = channelBuffer
-    val textTracks: ArrayList<String> get() = epgBuffer
+    @JvmField val audioTracks = ArrayList<String>()
+    @JvmField val textTracks = ArrayList<String>()
     private var errorPending = false
 
     init {
@@ -71,29 +69,29 @@ class PlayerManager private constructor() {
             val duration = this.player!!.duration
             // ExoPlayer reports this value (C.TIME_UNSET) when the duration is unknown, as for
             // live streams. It is returned as 0.
-            if (duration == -9223372036854775807L) {
+            if (duration == C.TIME_UNSET) {
                 return 0
             }
             return this.player!!.duration
         }
 
     /**
-     * Needs player, playerView and placeholderView set. mimeType is kept in currentUserAgent; when
+     * Needs player, playerView and placeholderView set. mimeType is kept in currentMimeType; when
      * it is null, ExoPlayer infers the type.
      */
     fun startPlayback(position: Long, url: String?, mimeType: String?) {
         this.currentUrl = url
-        this.currentUserAgent = mimeType
+        this.currentMimeType = mimeType
         // Keeps the last frame on screen while the player resets for the new item.
         playerView!!.setKeepContentOnPlayerReset(true)
         this.player!!.stop()
         this.player!!.clearMediaItems()
-        val build = MediaItem.Builder().setUri(Uri.parse(url)).apply {
+        val mediaItem = MediaItem.Builder().setUri(Uri.parse(url)).apply {
             if (mimeType != null) {
                 setMimeType(mimeType)
             }
         }.build()
-        this.player!!.setMediaItem(build)
+        this.player!!.setMediaItem(mediaItem)
         // The position is in milliseconds within the current item; 0 plays from the start.
         this.player!!.seekTo(this.player!!.currentMediaItemIndex, position)
         this.player!!.prepare()
@@ -124,13 +122,13 @@ class PlayerManager private constructor() {
             if (gbValue >= 1) {
                 showSpeed = decimalFormat.format(gbValue) + "GB/s"
             } else {
-                var data2 = data / 1048576
-                if (data2 >= 1) {
-                    showSpeed = decimalFormat.format(data2) + "MB/s"
+                var scaled = data / 1048576
+                if (scaled >= 1) {
+                    showSpeed = decimalFormat.format(scaled) + "MB/s"
                 } else {
-                    data2 = data / 1024
-                    showSpeed = if (data2 >= 1) {
-                        decimalFormat.format(data2) + "KB/s"
+                    scaled = data / 1024
+                    showSpeed = if (scaled >= 1) {
+                        decimalFormat.format(scaled) + "KB/s"
                     } else {
                         data.toString() + "B/s"
                     }
@@ -166,24 +164,24 @@ class PlayerManager private constructor() {
 
             this.errorText!!.text = livePlaybackEvent.status.toString()
             this.errorText!!.visibility = View.VISIBLE
-            val liveUrl = Config.getInstance().lastTag.name
+            val tagName = Config.getInstance().lastTag.name
             var league: String? = ""
             // The first league name found in the upper-cased tag name picks the image. Entries
             // must be upper case to match, and sportsLeagues order breaks ties.
-            if (!TextUtils.isEmpty(liveUrl)) {
-                val it = Config.getInstance().sportsLeagues.iterator()
+            if (!TextUtils.isEmpty(tagName)) {
+                val leagues = Config.getInstance().sportsLeagues.iterator()
                 while (true) {
-                    if (!it.hasNext()) {
+                    if (!leagues.hasNext()) {
                         break
                     }
-                    val next = it.next()
-                    if (liveUrl!!.uppercase(Locale.getDefault()).contains(next)) {
+                    val next = leagues.next()
+                    if (tagName!!.uppercase(Locale.getDefault()).contains(next)) {
                         league = next
                         break
                     }
                 }
             }
-            val errorImage = when (league) {
+            val errorImageRes = when (league) {
                 "MLB" -> R.drawable.img_channel_error_mlb
                 "NBA" -> R.drawable.img_channel_error_nba
                 "NFL" -> R.drawable.img_channel_error_nfl
@@ -191,11 +189,11 @@ class PlayerManager private constructor() {
                 "PPV" -> R.drawable.img_channel_error_ppv
                 else -> R.drawable.img_channel_error
             }
-            Glide.with(MyApplication.appContext).load(errorImage).into(
+            Glide.with(MyApplication.appContext).load(errorImageRes).into(
                 this.errorImage!!
             )
             // Only league images other than PPV show the channel name and programme guide.
-            if (errorImage != R.drawable.img_channel_error && errorImage != R.drawable.img_channel_error_ppv) {
+            if (errorImageRes != R.drawable.img_channel_error && errorImageRes != R.drawable.img_channel_error_ppv) {
                 this.channelNameText!!.text = Config.getInstance().lastChannel.name
                 this.channelNameText!!.visibility = View.VISIBLE
                 this.epgList!!.visibility = View.VISIBLE
