@@ -303,7 +303,7 @@ class ChannelFragment(
                 channelViewModel.loadEpgListByDay((child!!.itemView.tag as Date))
             }
         })
-        mRvWeek.setOnKeyInterceptListener(com.dratarel.androidtvprogramguide.ListKeyInterceptor(this, 1))
+        mRvWeek.setOnKeyInterceptListener(com.dratarel.androidtvprogramguide.DayListKeyInterceptor(this, 1))
     }
 
     var mFocusTopEnabled = false
