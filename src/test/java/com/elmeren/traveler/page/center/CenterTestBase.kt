@@ -51,9 +51,13 @@ abstract class CenterTestBase : AppTestBase() {
 
     /** Moves along the tag list to the tag named. */
     fun selectTag(name: String) {
+        waitFor { channels.mRvTag.hasFocus() }
         val to = (0 until channels.mTagAdapter.size()).first { (channels.mTagAdapter.get(it) as TagBean).name == name }
-        val from = channels.mRvTag.selectedPosition
-        repeat(Math.abs(to - from)) { press(if (to > from) KEYCODE_DPAD_DOWN else KEYCODE_DPAD_UP) }
+        repeat(channels.mTagAdapter.size()) {
+            val from = channels.mRvTag.selectedPosition
+            if (from != to) press(if (to > from) KEYCODE_DPAD_DOWN else KEYCODE_DPAD_UP)
+        }
+        waitFor { channels.mRvTag.selectedPosition == to }
     }
 
     fun press(vararg keys: Int) = keys.forEach {
