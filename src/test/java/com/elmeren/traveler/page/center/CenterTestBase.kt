@@ -80,7 +80,7 @@ abstract class CenterTestBase : AppTestBase() {
         press(KEYCODE_DPAD_CENTER)
     }
 
-    fun waitFor(condition: () -> Boolean) = check(host.pumpUntil(20_000, condition)) { host.describe() }
+    fun waitFor(millis: Long = 20_000, condition: () -> Boolean) = check(host.pumpUntil(millis, condition)) { host.describe() }
 
     fun focused(): View? = host.top()!!.window.decorView.findFocus()
 

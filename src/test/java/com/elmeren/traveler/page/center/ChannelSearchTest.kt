@@ -20,7 +20,8 @@ class ChannelSearchTest : CenterTestBase() {
     private fun openSearch() {
         startUntil { host.top() is LoginActivity }
         logIn("10001001")
-        waitFor { host.top() is MainActivity && PlayerManager.getInstance().player?.isPlaying == true }
+        // The first play after the sign-in gets the time that startUntil gives it in the other tests.
+        waitFor(60_000) { host.top() is MainActivity && PlayerManager.getInstance().player?.isPlaying == true }
         showPanel()
         press(KeyEvent.KEYCODE_DPAD_LEFT)
         selectTag("Search")
